@@ -1,0 +1,57 @@
+package app.auth.sms.repository
+
+import app.di.api.ApiClient
+import app.util.network.safeApiCall
+import com.pelnovia.FeedbackRequest
+import com.pelnovia.LoginData
+import com.petcare.result.ApiResult
+import com.valrazo.rriaos.ApiResponse
+import java.io.IOException
+
+class AgreementPreferences {
+
+    suspend fun requestLogin(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, code: String): ApiResult<LoginData> {
+        val response: ApiResponse<LoginData> = ApiClient(1).createApiService().login(phone,code,headers)
+        // Only code 200 counts as success; any other code, even another 2xx, becomes an Error
+        // whose IOException carries the server message.
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            // A null message becomes the text "null" here.
+            ApiResult.Error(IOException("${response.message.toString()}"))
+        }
+    }
+
+    suspend fun login(map: Map<String, @JvmSuppressWildcards Any>, phone: String, code: String): ApiResult<LoginData> {
+        // The request functions make the call and map the status code; this entry point runs that
+        // inside safeApiCall.
+        return safeApiCall { requestLogin(map,phone,code) }
+    }
+
+    suspend fun requestSMS(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, mode: String): ApiResult<Any> {
+        val response: ApiResponse<Any> = ApiClient(1).createApiService().sendSms(headers,phone,mode)
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException("${response.message.toString()}"))
+        }
+    }
+
+    suspend fun getSMS(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, from: String): ApiResult<Any> {
+        return safeApiCall { requestSMS(headers,phone,from) }
+    }
+
+    suspend fun requestFeedback(feedbackRequest: FeedbackRequest): ApiResult<String> {
+        val response: ApiResponse<String> = ApiClient(1).createApiService().feedback(feedbackRequest)
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            // The server message is appended directly after the fixed prefix.
+            ApiResult.Error(IOException("Failed to get feedback${response.message}"))
+        }
+    }
+
+    suspend fun feedback(beanTT: FeedbackRequest): ApiResult<String> {
+        return safeApiCall { requestFeedback(beanTT) }
+    }
+}

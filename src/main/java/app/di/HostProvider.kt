@@ -1,0 +1,17 @@
+package app.di
+
+/**
+ * 根据序号选择请求地址
+ */
+fun getBaseUrl(index: Int): String {
+    lateinit var host: String
+    // An index outside 1 to 4 leaves host unset; returning it throws.
+    when (index) {
+        1 -> host = "https://app-api.example/"
+        2 -> host = "https://api.jisuapi.com/"
+        // 百度
+        3 -> host = "https://aip.baidubce.com/"
+        4 -> host = "https://api.kuyinyun.com/"
+    }
+    return host
+}

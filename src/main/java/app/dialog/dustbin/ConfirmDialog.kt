@@ -1,0 +1,53 @@
+package app.dialog.dustbin
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.widget.TextView
+import app.dialog.logout.BaseDialog
+import com.bs.camera.fudge.R
+
+class ConfirmDialog(context: Context) : BaseDialog(context) {
+    private val layoutId = R.layout.dialog_confirm_dustbin_layout
+
+
+    override fun getLayoutId(): Int {
+        return layoutId
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initListeners() {
+
+        findViewById<TextView>(R.id.bt_quit).setOnClickListener {
+            // The callback runs before dismiss; with no callback set, confirming only closes the
+            // dialog.
+            callback?.onConfirm()
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
+            dismiss()
+        }
+    }
+
+    override fun getDimAmount(): Float {
+        return 0.8f
+    }
+
+    override fun getHeaderView(): Nothing? {
+        return null
+    }
+
+    override fun getFooterView(): Nothing? {
+        return null
+    }
+
+    interface AgreementPreferences {
+        fun onConfirm()
+    }
+
+    /**
+     * Only the confirm button invokes this; cancel dismisses without notifying.
+     */
+    var callback: AgreementPreferences? = null
+
+}

@@ -1,0 +1,153 @@
+package app.dialog.logout;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+
+import app.core.util.ToastUtils;
+
+//自定义更新提醒
+public class ImageViewHelper extends Dialog {
+    public TextView btnUpdate;
+
+    public TextView btnCancel;
+
+    public Activity activity;
+    public String version;
+    public String content;
+    public String showCancel;
+    public String apkPath;
+
+    public ProgressBar progressBar;
+    public LinearLayout layoutDownload;
+
+
+    /**
+     * apkPath must be non-null because initView() calls lastIndexOf on it. showCancel is compared
+     * as text, not parsed.
+     */
+    public ImageViewHelper(Activity activity, String version, String content,String apkPath,String showCancel) {
+        super(activity,R.style.TransparentDialog);
+        this.activity = activity;
+        this.version = version;
+        this.content = content;
+        this.showCancel = showCancel;
+        this.apkPath = apkPath;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_update_show);
+        // The back key and outside taps cannot close the dialog. Only btnCancel's dismiss() can,
+        // and only while it is visible.
+        setCancelable(false);
+        // Color 0 is fully transparent, so only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        initView();
+    }
+
+    public final void initView() {
+        btnUpdate = (TextView) findViewById(R.id.tv_update);
+        btnCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) findViewById(R.id.layout_content);
+        TextView textCountTime = (TextView) findViewById(R.id.textCountTime);
+        progressBar = (ProgressBar) findViewById(R.id.pb_update_progress);
+
+        layoutDownload = (LinearLayout) findViewById(R.id.layout_download);
+
+        tvTitle.setText("V" + version);
+        tvContent.setText(this.content);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        // With no "/", lastIndex is -1 and the substring starts at 0. For example, "a/b/c.apk"
+        // gives "c.apk", while "c.apk" stays "c.apk".
+        int lastIndex = apkPath.lastIndexOf("/");
+        String fileName =  apkPath.substring(lastIndex+1,apkPath.length());
+
+        File fileDel = new File(Environment.getExternalStorageDirectory()+"/xiya/"+ fileName);
+        // This removes an earlier copy with the same name under external storage's xiya folder,
+        // whether it is a file or a folder.
+        deleteFile(fileDel);
+
+        String state = Environment.getExternalStorageState();
+        String filePath;
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
+            filePath = activity.getFilesDir().getAbsolutePath() + "/xiya/xiya.apk";
+            File file = new File(filePath);
+        } else {
+            ToastUtils.showShort("SDCard不存在或者写保护");
+        }
+
+        // The cancel button is shown only when showCancel is exactly "false". Any other value,
+        // including null, hides it.
+        if("false".equals(showCancel)) {
+            btnCancel.setVisibility(View.VISIBLE);
+        }else {
+            btnCancel.setVisibility(View.GONE);
+        }
+
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ToastUtils.showShort("开始下载");
+                // The progress bar is shown and the download layout hidden before startDownload()
+                // runs, so the view switches even if the download returns at once.
+                progressBar.setVisibility(View.VISIBLE);
+                layoutDownload.setVisibility(View.GONE);
+                startDownload();
+            }
+        });
+    }
+
+
+
+    /**
+     * Deletes depth-first: children first, then the directory itself. A missing path is neither a
+     * file nor a directory, so nothing happens. Results of delete() are ignored.
+     */
+    public  void deleteFile(File file) {
+        if (file.isFile()) {
+            file.delete();
+            return;
+        }
+
+        if(file.isDirectory()){
+            File[] childFiles = file.listFiles();
+            // A null listing (unreadable directory) and an empty listing are treated alike: only
+            // the directory itself is deleted.
+            if (childFiles == null || childFiles.length == 0) {
+                file.delete();
+                return;
+            }
+
+            for (File childFile : childFiles) {
+                deleteFile(childFile);
+            }
+            file.delete();
+        }
+    }
+
+
+
+    public void startDownload() {
+
+    }
+
+
+
+}

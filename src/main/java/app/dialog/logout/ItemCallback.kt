@@ -1,0 +1,81 @@
+package app.dialog.logout
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.util.ext.setClickAction
+import app.util.ext.setupTitleBar
+import com.bs.camera.fudge.R
+import com.common.span.AgreementSpanBuilder
+
+/**
+ * This dialog confirms withdrawing consent to the privacy policy and user agreement. Confirm calls
+ * the listener and then dismisses; cancel only dismisses.
+ */
+class ItemCallback(mContext: Context) : BaseDialog(mContext) {
+
+    interface AgreementPreferences {
+        fun onConfirm()
+    }
+
+    private val context: Context = mContext
+
+
+    /**
+     * This can be set only through setOnClickListen. If it is never set, confirm just closes the
+     * dialog.
+     */
+    var confirmListener: AgreementPreferences? = null
+        private set
+
+    fun setOnClickListen(onClickListen: AgreementPreferences) {
+        confirmListener = onClickListen
+    }
+
+    // layout resource id
+    override val layoutId: Int = 2131427399
+
+    override fun initViews() {
+        // This cast throws unless the dialog was created with an Activity context.
+        val context = context as Activity
+        setupTitleBar(
+            context, findViewById<FrameLayout>(R.id.fl_container),
+            type = 1
+        )
+
+        setClickAction(findViewById<TextView>(R.id.tv_sure)) {
+            confirmListener?.onConfirm()
+            dismiss()
+        }
+
+        setClickAction(findViewById<TextView>(R.id.tv_cancel)) {
+            dismiss()
+        }
+
+        // The pieces are appended in reading order, and the app name fills three slots in the
+        // sentence. build() comes after the last append.
+        val spanBuilder = AgreementSpanBuilder.from(findViewById<TextView>(R.id.tv_content))
+        spanBuilder.append(
+            "撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对"
+        )
+        spanBuilder.append(getContext().getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append(
+            "隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为"
+        )
+        spanBuilder.append(getContext().getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append(
+            "服务的提供依赖于必要的个人信息收集，如您撤销同意，则视为您不同意我们继续向您提供"
+        )
+        spanBuilder.append(getContext().getString(com.umeng.umzid.R.string.app_name))
+        spanBuilder.append("的服务。确定撤销?")
+        spanBuilder.build()
+    }
+
+    override val widthRatio: Float = 0.8f
+
+    override val enterAnimator: AnimatorSet? = null
+
+    override val exitAnimator: AnimatorSet? = null
+}

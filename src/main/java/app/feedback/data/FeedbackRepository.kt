@@ -1,0 +1,20 @@
+package app.feedback.data
+
+import app.feedback.data.remote.FeedbackTTRemoteDataSource
+import com.pelnovia.FeedbackRequest
+import com.petcare.result.ApiResult
+
+class FeedbackRepository(
+    private val feedbackTTRemoteDataSource: FeedbackTTRemoteDataSource
+) {
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
+        val result = feedbackTTRemoteDataSource.feedback(request)
+        if (result is ApiResult.Success) {
+
+        }
+        // Returned unchanged for both success and failure results.
+        return result
+
+
+    }
+}

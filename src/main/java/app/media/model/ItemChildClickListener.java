@@ -1,0 +1,620 @@
+package app.media.model;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.ny.key.AccountCallBack;
+import com.ny.key.KeyInfro;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3029u311bu3080u3080u3080u311b_2;
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u311bu3029u311bu3080u3080u3029u3029;
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3029u3080u311bu3029u3029u311b;
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u311bu3029u311bu3080;
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080;
+import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080u3029u311bu311bu3080;
+
+import app.core.util.MmkvUtils;
+
+/**
+ * Builds, signs and sends one image request; each call to start overwrites the shared fields, so
+ * one instance carries one request at a time.
+ */
+public class ItemChildClickListener {
+    // 设置状态类
+    public String accessKey = "";
+    public String serviceLazy = "";
+    public final ImageViewHelper signerConfig = new ImageViewHelper();
+    public final SignRequest signRequest = new SignRequest();
+    public final AgreementPreferences request = new AgreementPreferences();
+
+    // 参数类
+    public String encodedImage = "";
+    public String encodedTemplate = "";
+    public int actionType = 1;
+    public String imageData = "";
+    public String templateData = "";
+    public String bodyHash = "";
+    public String typeValue = "";
+    public String option = "0";
+    public int targetAge = 5;
+
+    // 网络请求类
+    public ItemCallback callback = null;
+    public String reqKey = "JPCartoon";
+    public String version = "2020-08-26";
+    public String contentType = "application/x-www-form-urlencoded";
+    public String jsonBody = "";
+
+    /**
+     * The order matters: configure sets jsonBody for types 4, 23 and 25 before buildBody hashes
+     * it, and encoding precedes hashing. buildBody must run before prepareSigner, which copies
+     * bodyHash into the signed headers.
+     */
+    public final void execute() {
+        try {
+            configure();
+            encodeImage();
+            encodeTemplate();
+            buildBody();
+            prepareSigner();
+            String authorization = buildAuthorization();
+            // Any exception thrown before the request is queued reaches callback.error; failures
+            // after that arrive through the response handlers in send.
+            send(imageData, templateData, authorization);
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.error();
+            }
+        }
+    }
+
+    /**
+     * Key chain: secret bytes, then short date, region, service and the literal "request", each
+     * step keyed by the previous result. The final hex HMAC over stringToSign is the signature.
+     */
+    public final String computeSignature(String stringToSign) {
+        byte[] kDate = null;
+        byte[] kService = null;
+        byte[] kRegion = null;
+        byte[] signKdate = null;
+        String signature = null;
+        try {
+            // A failure in the chain is only printed, which leaves signKdate null for the final
+            // step.
+            kDate = CommonExtKt.REQUEST_CODE(serviceLazy.getBytes(StandardCharsets.UTF_8), signRequest.getShortDate());
+            kRegion = CommonExtKt.REQUEST_CODE(kDate, signerConfig.getRegion());
+            kService = CommonExtKt.REQUEST_CODE(kRegion, signerConfig.getService());
+            signKdate = CommonExtKt.REQUEST_CODE(kService, "request");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            signature  = CommonExtKt.toHex(CommonExtKt.REQUEST_CODE(signKdate, stringToSign));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Returns null if the final HMAC step threw, and buildAuthorization then concatenates
+        // "null" into the header.
+        return signature;
+    }
+
+    /**
+     * Used only when no cached key pair exists; on success it stores the pair and restarts the
+     * pipeline.
+     */
+    public final void fetchCredentials() {
+        //获取火山信息
+        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_KEY", new AccountCallBack() {
+            @Override
+            public void error() {
+                if (callback != null) callback.error();
+            }
+
+            @Override
+            public void zijieInfro(String ak, String sk) {
+                accessKey = ak;
+                serviceLazy = sk;
+                // Cached under hs_ak and hs_sk so that start can skip this lookup next time.
+                MmkvUtils.put("hs_ak", ak);
+                MmkvUtils.put("hs_sk", sk);
+                execute();
+            }
+        });
+    }
+
+    /**
+     * Four lines joined by "\n" with no trailing newline: algorithm, X-Date, credential scope, and
+     * hex SHA-256 of the canonical request.
+     */
+    public final String buildStringToSign(String canonicalRequest) {
+        String[] strArray = {
+                signRequest.getAlgorithm(),
+                signerConfig.getXDate(),
+                signRequest.getCredentialScope(),
+                CommonExtKt.sha256Hex(canonicalRequest)
+        };
+        return TextUtils.join("\n", strArray);
+    }
+
+    /**
+     * The hashed text must match the body send transmits byte for byte, in the same field order,
+     * because the server compares it with X-Content-Sha256. A field added in send needs the same
+     * change here.
+     */
+    public final void buildBody() {
+        // 获取 Body sha256 hash 值
+        if (actionType == 1) {
+            // 图像风格化
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&cartoon_type=" + typeValue);
+        } else if (actionType == 2) {
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+        } else if (actionType == 3) {
+            // 美颜
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&do_risk=false");
+        } else if (actionType == 4) {
+            // 全年龄生成
+            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+        } else if (actionType == 5) {
+            // 图像动画
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+        } else if (actionType == 6) {
+            // 人像抠图
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&refine=0&return_foreground_image=1");
+        } else if (actionType == 7) {
+            // 人脸融合
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&template_base64=" + encodedTemplate + "&action_id=faceswap&version=2.0&do_risk=false");
+        } else if (actionType == 8) {
+            // 发型设计
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&hair_type=" + option + "&do_risk=false");
+        } else if (actionType == 9) {
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+        } else if (actionType == 10) {
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+        } else if (actionType == 11) {
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+        } else if (actionType == 12) {
+            // 风格转换
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&type=" + typeValue);
+        } else if (actionType == 13) {
+            // 人像特效
+            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&type=" + option);
+        } else if (actionType == 23) {
+            // JSON types hash the raw jsonBody string, the same text send posts.
+            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+        } else if (actionType == 25) {
+            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+        }
+    }
+
+    /**
+     * Lines: method, path, query, header block, signed-header list, body hash.
+     */
+    public final String buildCanonicalRequest() {
+        // 构建规范请求串
+        String[] arrSignedHeaders = signRequest.getSignedHeaders().split(";");
+        StringBuilder signedHeaders = new StringBuilder();
+        Map<String, String> headers = request.getHeaders();
+        for (String header : arrSignedHeaders) {
+            // Each header line already ends in "\n" and the join adds another, so a blank line
+            // separates the header block from the signed-header list. A name absent from the map
+            // is skipped here but still named in SignedHeaders.
+            if (headers.containsKey(header)) signedHeaders.append(header).append(":").append(headers.get(header)).append("\n");
+        }
+
+        return TextUtils.join("\n", new String[]{
+                request.getMethod(),
+                request.getPath(),
+                request.getQuery(),
+                signedHeaders.toString(),
+                signRequest.getSignedHeaders(),
+                headers.get("x-content-sha256")});
+    }
+
+    /**
+     * For example shortDate/cn-north-1/cv/request; it must use the same short date, region and
+     * service as the key chain in computeSignature.
+     */
+    public final String buildCredentialScope(String signName) {
+        return TextUtils.join("/", new String[]{signRequest.getShortDate(), signerConfig.getRegion(), signerConfig.getService(), signName});
+    }
+
+    /**
+     * Gives "content-type;host;x-content-sha256;x-date". The canonical header lines follow this
+     * order, so both sides agree only while it stays sorted.
+     */
+    public final String buildSignedHeaders() {
+        // 生成 SignedHeaders
+        List<String> signedHeaders = new ArrayList<>();
+        signedHeaders.add("content-type");
+        signedHeaders.add("host");
+        signedHeaders.add("x-content-sha256");
+        signedHeaders.add("x-date");
+        // The list is already in order; sorting keeps that true if a header is added out of place.
+        Collections.sort(signedHeaders);
+        return TextUtils.join(";", signedHeaders.toArray(new String[0]));
+    }
+
+    /**
+     * Produces "HMAC-SHA256 Credential=<ak>/<scope>, SignedHeaders=<list>, Signature=<hex>".
+     */
+    public final String buildAuthorization() {
+        // 计算签名串
+        String strCanonicalRequest = buildCanonicalRequest();
+        String strStringToSign = buildStringToSign(strCanonicalRequest);
+        String strSignature = computeSignature(strStringToSign);
+        String scopeString = signRequest.getCredentialScope();
+        Log.d("123:", "strCanonicalRequest : " + strCanonicalRequest);
+        Log.d("123:", "strStringToSign : " + strStringToSign);
+        Log.d("123:", "strSignature : " + strSignature);
+        // 构建权限头
+        return signRequest.getAlgorithm() + " Credential=" + accessKey + "/" + scopeString
+                + ", SignedHeaders=" + signRequest.getSignedHeaders() + ", Signature=" + strSignature;
+    }
+
+    /**
+     * Sets the Action and Version query values and the content type for each actionType. Values
+     * other than those listed leave the previous request's settings, and jsonBody, in place.
+     */
+    public final void configure() {
+        if (actionType == 1) {
+            // 图像风格化
+            reqKey = "JPCartoon";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 2) {
+            reqKey = "ConvertPhoto";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 3) {
+            // 美颜
+            reqKey = "FacePretty";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 4) {
+            // 全年龄生成
+            reqKey = "AllAgeGeneration";
+            version = "2022-08-31";
+            contentType = "application/json";
+            // JSON types carry the raw imageData, not the URL-encoded form, in a one-element
+            // binary_data_base64 array.
+            List<String> list = new ArrayList<>();
+            list.add(imageData);
+            JSONObject dataObject = new JSONObject();
+            try {
+                dataObject.put("req_key", "all_age_generation");
+                dataObject.put("binary_data_base64", new JSONArray(list));
+                dataObject.put("target_age", targetAge);
+                jsonBody = dataObject.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        } else if (actionType == 5) {
+            // 图像动画
+            reqKey = "ImageAnimation";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 6) {
+            // 人像抠图
+            reqKey = "HumanSegment";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 7) {
+            // 人脸融合
+            reqKey = "FaceSwap";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 8) {
+            // 发型设计
+            reqKey = "HairStyle";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 9) {
+            reqKey = "DollyZoom";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 10) {
+            reqKey = "ImageFlow";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 11) {
+            reqKey = "StretchRecovery";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 12) {
+            reqKey = "ImageStyleConversion";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 13) {
+            reqKey = "PotraitEffect";
+            version = "2020-08-26";
+            contentType = "application/x-www-form-urlencoded";
+        } else if (actionType == 23) {
+            reqKey = "OverResolutionV2";
+            version = "2022-08-31";
+            contentType = "application/json";
+            List<String> list = new ArrayList<>();
+            list.add(imageData);
+            JSONObject dataObject = new JSONObject();
+            try {
+                dataObject.put("req_key", "lens_vida_nnsr");
+                dataObject.put("binary_data_base64", new JSONArray(list));
+                jsonBody = dataObject.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }  else if (actionType == 25) {
+            // 画质打分
+            reqKey = "ImageScoreV2";
+            version = "2022-08-31";
+            contentType = "application/json";
+            List<String> list = new ArrayList<>();
+            list.add(imageData);
+            JSONObject dataObject = new JSONObject();
+            try {
+                dataObject.put("req_key", "lens_vida_single_pic");
+                dataObject.put("binary_data_base64", new JSONArray(list));
+                jsonBody = dataObject.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * typeValue is used only by types 1 and 12, option by 8 and 13, templateData by 7, targetAge
+     * by 4.
+     */
+    public void start(int actionType, String imageData, String templateData, String typeValue, int targetAge, String option, ItemCallback callback) {
+        this.actionType = actionType;
+        this.imageData = imageData;
+        this.templateData = templateData;
+        this.typeValue = typeValue;
+        this.targetAge = targetAge;
+        this.option = option;
+        this.callback = callback;
+        accessKey = MmkvUtils.getString("hs_ak");
+        serviceLazy = MmkvUtils.getString("hs_sk");
+        // A missing cached value counts as empty.
+        if (accessKey == null) accessKey = "";
+        if (serviceLazy == null) serviceLazy = "";
+        // Both key and secret must be cached to skip fetchCredentials.
+        if (!accessKey.isEmpty() && !serviceLazy.isEmpty()) {
+            execute();
+        } else {
+            fetchCredentials();
+        }
+    }
+
+    /**
+     * The form types send imageData percent-encoded, so the hashed string uses the encoded value.
+     * UTF-8 is always available, so the catch never fires in practice.
+     */
+    public final void encodeImage() {
+        try {
+            encodedImage = URLEncoder.encode(imageData, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * These values enter the canonical request, so send must put the same content type, host, hash
+     * and date on the wire.
+     */
+    public final Map<String, String> buildHeaders(String bodyHash) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("content-type", contentType);
+        headers.put("host", "visual.volcengineapi.com");
+        headers.put("x-content-sha256", bodyHash);
+        headers.put("x-date", signerConfig.getXDate());
+        return headers;
+    }
+
+    public final void encodeTemplate() {
+        try {
+            encodedTemplate = URLEncoder.encode(templateData, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Must run after buildBody, since the headers capture bodyHash at this point.
+     */
+    public final void prepareSigner() {
+        signerConfig.setAccessKey(accessKey);
+        signerConfig.setSecretKey(serviceLazy);
+        signerConfig.setRegion("cn-north-1");
+        signerConfig.setService("cv");
+        // X-Date is taken once here and reused by the headers, the string to sign and send; taking
+        // it again would break the signature.
+        signerConfig.setXDate(CommonExtKt.currentXDate());
+        signRequest.setAlgorithm("HMAC-SHA256");
+        signRequest.setSignedHeaders(buildSignedHeaders());
+        // The short date derives from the same X-Date, so scope and header cannot fall on
+        // different days.
+        signRequest.setShortDate(CommonExtKt.toShortDate(signerConfig.getXDate()));
+        signRequest.setCredentialScope(buildCredentialScope("request"));
+        request.setMethod("POST");
+        request.setPath("/");
+        request.setQuery("Action=" + reqKey + "&Version=" + version);
+        // The query string must match the URL used in send exactly, in the same parameter order.
+        request.setHeaders(buildHeaders(bodyHash));
+    }
+
+    /**
+     * Each form branch must add fields in the order buildBody hashes them. An actionType not
+     * listed here leaves requestBody null.
+     */
+    public final void send(String imageData, String templateData, String authorization) throws JSONException {
+        u3080u311bu3029u311bu3080u3080u3029u3029 okHttpClient = new u3080u311bu3029u311bu3080u3080u3029u3029();
+        u311bu3080u311bu3080u3029u311bu311bu3080 requestBody = null;
+        if (actionType == 1) {
+            // 图像风格化
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("cartoon_type", typeValue);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 2) {
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 3) {
+            // 美颜
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 4) {
+            // 全年龄生成
+            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+        } else if (actionType == 5) {
+            // 图像动画
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 6) {
+            // 人像抠图
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("refine", "0");
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("return_foreground_image", "1");
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 7) {
+            // 人脸融合
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("template_base64", templateData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("action_id", "faceswap");
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("version", "2.0");
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 8) {
+            // 发型设计
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("hair_type", option);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 9) {
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 10) {
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 11) {
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 12) {
+            // 风格转换
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("type", typeValue);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 13) {
+            // 人像特效
+            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
+            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("type", option);
+            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+        } else if (actionType == 23) {
+            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+        } else if (actionType == 25) {
+            // 画质打分
+            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+        }
+        u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b request = new u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+        // The query part repeats request.getQuery(), which was signed.
+        request.むむむむ("https://visual.volcengineapi.com/?Action=" + reqKey + "&Version=" + version);
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Host", "visual.volcengineapi.com");
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("User-Agent", "volc-sdk-android/v1.0.0");
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Content-Type", contentType);
+        // Date, hash and content type are sent with the exact values that were signed.
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("X-Date", signerConfig.getXDate());
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("X-Content-Sha256", bodyHash);
+        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Authorization", authorization);
+        request.〩ㄛむむむㄛ(requestBody);
+
+        okHttpClient.ㄛㄛㄛ〩ㄛ(request.ㄛㄛㄛ〩ㄛ()).〩ㄛㄛむㄛ〩(new u3029u311bu3080u3080u3080u311b_2() {
+            @Override
+            public void むㄛ〩ㄛむㄛㄛㄛㄛㄛ(@NonNull u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u3029u3029u3029u3029u3029_2 call, @NonNull u311bu3080u311bu3080 response) throws IOException {
+                // A non-success status skips body parsing and reports an error.
+                if (response.〩む〩〩ㄛ()) {
+                    final String result = response.むㄛ〩ㄛむㄛㄛㄛㄛㄛ().string();
+                    try {
+                        JSONObject obj = new JSONObject(result);
+                        // Missing code or data become "error". Code "10000" is the only value
+                        // treated as success.
+                        String code = obj.optString("code", "error");
+                        String data = obj.optString("data", "error");
+                        if (code.equals("10000")) {
+                            if (callback != null) {
+                                if (actionType == 1 || actionType == 2 || actionType == 3 || actionType == 7 || actionType == 8 || actionType == 11 || actionType == 12 || actionType == 13) {
+                                    // Parsing the "error" placeholder throws JSONException, which
+                                    // the catch below turns into callback.error.
+                                    JSONObject dataObject = new JSONObject(data);
+                                    callback.onSuccess(dataObject.optString("image", "error"));
+                                } else if (actionType == 4 || actionType == 23) {
+                                    JSONObject dataObject = new JSONObject(data);
+                                    JSONArray base64Array = dataObject.optJSONArray("binary_data_base64");
+                                    if (base64Array != null && base64Array.length() > 0) {
+                                        callback.onSuccess(base64Array.get(0).toString());
+                                    } else {
+                                        callback.error();
+                                    }
+                                } else if (actionType == 5 || actionType == 9 || actionType == 10) {
+                                    JSONObject dataObject = new JSONObject(data);
+                                    callback.onSuccess(dataObject.optString("video", "error"));
+                                } else if (actionType == 6) {
+                                    JSONObject dataObject = new JSONObject(data);
+                                    callback.onSuccess(dataObject.optString("foreground_image", "error"));
+                                } else if (actionType == 25) {
+                                    // Type 25 passes the raw data string through, so a missing
+                                    // field reaches onSuccess as the text "error".
+                                    callback.onSuccess(data);
+                                }
+                            }
+                        } else {
+                            if (callback != null) callback.error();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        if (callback != null) callback.error();
+                    }
+                    Log.e("123:", "onResponse1: " + result);
+                } else {
+                    Log.e("123:", "onResponse2: " + response.toString());
+                    if (callback != null) callback.error();
+                }
+            }
+
+            // Transport failure reports the error and never calls onSuccess.
+            @Override
+            public void ㄛㄛㄛ〩ㄛ(@NonNull u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u3029u3029u3029u3029u3029_2 call, @NonNull IOException e) {
+                if (callback != null) callback.error();
+            }
+        });
+    }
+}

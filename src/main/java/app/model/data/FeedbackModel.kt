@@ -1,0 +1,7 @@
+package app.model.data
+
+/**
+ * 反馈
+ *
+ */
+class FeedbackModel

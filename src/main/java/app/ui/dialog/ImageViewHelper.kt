@@ -1,0 +1,41 @@
+package app.ui.dialog
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.dialog.logout.BaseDialog
+import app.util.ext.showBanner
+import com.bs.camera.fudge.R
+
+class ImageViewHelper(context: Context) : BaseDialog(context) {
+    override fun getLayoutId(): Int {
+        // layout resource id
+        return 2131427408
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun setupViews() {
+        // The host must be an Activity. Another context type makes the cast throw, and a null
+        // context fails at the !! below.
+        val activity = hostContext as Activity?
+        activity!!.showBanner(findViewById<FrameLayout>(R.id.fl_container), 1)
+        // Cancel only dismisses. No result is reported.
+        findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
+            dismiss()
+        }
+    }
+
+    override fun getHeaderText(): Void? {
+        return null
+    }
+
+    override fun getFooterText(): Void? {
+        return null
+    }
+
+    override fun getWidthRatio(): Float {
+        return 0.8f
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui.notebook.notes
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Context
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.dialog.logout.BaseDialog
+import app.util.ext.attachToContainer
+import app.util.ext.setClickAction
+import com.bs.camera.fudge.R
+
+class DeleteNoteDialog(
+    context: Context,
+) : BaseDialog(context) {
+
+    private var deleteListener: AgreementPreferences? = null
+
+    /**
+     * Replaces any earlier listener; only the last one set is called.
+     */
+    fun setOnDeleteListener(onClickListener: AgreementPreferences) {
+        deleteListener = onClickListener
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_notebook_delete
+    }
+
+
+    /**
+     * mContext must be an Activity, or this cast throws ClassCastException.
+     */
+    override fun initViews() {
+        (mContext as Activity).attachToContainer(
+            findViewById<FrameLayout>(R.id.fl_container),
+            1
+        )
+
+
+        // The listener runs before dismissing; with none set, confirming only closes the dialog.
+        findViewById<TextView>(R.id.notebook_delete_sure).setClickAction {
+            deleteListener?.delete()
+            dismiss()
+        }
+
+        findViewById<TextView>(R.id.notebook_delete_cancel).setClickAction {
+            dismiss()
+        }
+    }
+
+    override fun getDimAmount(): Float {
+        return 0.8f
+    }
+
+    override fun createEnterAnimator(): AnimatorSet? {
+        return null
+    }
+
+    override fun createExitAnimator(): AnimatorSet? {
+        return null
+    }
+
+
+
+    interface AgreementPreferences {
+        fun delete()
+    }
+}

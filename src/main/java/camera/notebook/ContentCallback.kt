@@ -1,0 +1,8 @@
+package camera.notebook
+
+/**
+ * Receives one text value through onContent.
+ */
+interface ContentCallback {
+    fun onContent(content: String)
+}

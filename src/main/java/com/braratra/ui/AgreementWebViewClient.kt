@@ -1,0 +1,6 @@
+package com.braratra.ui
+
+import android.webkit.WebViewClient
+
+class AgreementWebViewClient : WebViewClient() {
+}

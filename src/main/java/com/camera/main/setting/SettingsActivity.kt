@@ -1,0 +1,371 @@
+package com.camera.main.setting
+
+import android.content.Intent
+import android.graphics.Paint
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.RequiresApi
+import androidx.appcompat.widget.AppCompatTextView
+import com.pelnovia.ChannelConfig
+import com.pelnovia.VersionInfo
+import com.bs.camera.fudge.R
+import com.google.gson.Gson
+import com.soldero.base.BaseLoadingActivity
+import com.project.main.auth.LoginActivity
+import app.agreement.store.AgreementPreferences
+import app.util.ext.DialogHelper
+import app.core.util.ActivityStackManager
+import app.core.util.AppUtils
+import app.core.util.ChannelUtils
+import app.core.util.LogoutHelper
+import app.core.util.MmkvUtils
+import app.core.util.SpUtils
+import app.core.util.StatusBarHelper
+import app.core.util.ToastUtils
+import app.core.util.VersionComparator
+import app.core.util.ViewClickHelper
+import app.dialog.logout.ImageViewHelper
+import app.dialog.logout.ItemCallback
+import app.dialog.logout.SaveDialog
+import app.net.api.ApiClient
+import app.web.ui.page.WebPageLauncher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.jetbrains.anko.startActivity
+
+class SettingsActivity : BaseLoadingActivity() {
+
+    private var deleteDialog: SaveDialog? = null
+    private var cancelDialog: SaveDialog? = null
+    private var revokeDialog: ItemCallback? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
+    var handler = Handler(Looper.getMainLooper())
+
+    // Clears login and agreement state, then closes all activities.
+    private val exitRunnable = Runnable {
+        // Clearing every pending post on this handler means that if both the revoke and the
+        // cancellation confirmations queued an exit, only the first one runs.
+        handler.removeCallbacksAndMessages(null)
+
+        // All flags are written before the activities are finished, so the next launch starts
+        // logged out, without agreement and with push off.
+        MmkvUtils.put("permission", 0L)
+        AgreementPreferences.setAgreed(false)
+        SpUtils.getInstance().putBoolean2("push", false)
+        LogoutHelper().logout()
+        MmkvUtils.put("is_login", false)
+        MmkvUtils.put("login_token", "")
+        MmkvUtils.put("login_phone", "")
+
+        ActivityStackManager.getInstance().finishAll()
+    }
+
+    override val layoutId: Int get() = 2131427524
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        StatusBarHelper.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
+        StatusBarHelper.init(this)
+
+        findViewById<TextView>(R.id.tv_version).text = "V ${AppUtils.getVersionName()}"
+
+        bindLoginViews()
+
+        DialogHelper.fillContainer(this, findViewById<FrameLayout>(R.id.fl_container))
+
+        findViewById<AppCompatTextView>(R.id.tv_ba).apply { paint.flags = Paint.UNDERLINE_TEXT_FLAG }
+
+        // Each action below runs only inside DialogHelper.requireAgreement, so nothing opens until
+        // the user has agreed. The back button is outside that gate.
+        ViewClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_ba), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    WebPageLauncher.open(
+                        this@SettingsActivity,
+                        "https://beian.miit.gov.cn/#/Integrated/recordQuery",
+                        "备案",
+                        1
+                    )
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_back), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                finish()
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_about), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    startActivity<AboutActivity>()
+                }
+            }
+        })
+
+        // The box shows the stored value. A change is saved only if requireAgreement runs its
+        // block; otherwise the stored value stays unchanged.
+        findViewById<CheckBox>(R.id.cb_switch).isChecked = MmkvUtils.getBoolean("person_p")
+        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { _, isChecked ->
+            DialogHelper.requireAgreement(this@SettingsActivity) {
+                MmkvUtils.put("person_p", isChecked)
+            }
+        }
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    WebPageLauncher.open(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    WebPageLauncher.open(this@SettingsActivity, "user_agreement", "用户协议", 0)
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    startActivity<FeedbackActivity>()
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_update), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    update()
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    // The dialog is built once and reused, but its confirm listener is set again
+                    // on every click.
+                    if (deleteDialog == null) {
+                        deleteDialog = SaveDialog(this@SettingsActivity, 0)
+                    }
+                    // Confirming this first dialog (type 0) only opens the second dialog (type 1).
+                    // The exit is scheduled only when that second dialog is confirmed.
+                    deleteDialog?.setConfirmListener {
+                        showCancelDialog()
+                    }
+                    deleteDialog?.show()
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    if (revokeDialog == null) {
+                        revokeDialog = ItemCallback(this@SettingsActivity)
+                    }
+                    revokeDialog?.setConfirmListener {
+                        Toast.makeText(
+                            this@SettingsActivity,
+                            "已撤销协议，3s后将自动退出应用",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        // The exit runs 3000 ms later on the main looper, matching the 3s in the
+                        // toast. Until then the screen stays usable.
+                        handler.postDelayed(exitRunnable, 3000L)
+                    }
+                    revokeDialog?.show()
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    WebPageLauncher.open(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
+                }
+            }
+        })
+
+        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    WebPageLauncher.open(
+                        this@SettingsActivity,
+                        "detailed_list_agreement",
+                        "收集个人信息明示清单"
+                    )
+                }
+            }
+        })
+    }
+
+    override fun initData() {
+    }
+
+    private var updateDialog: ImageViewHelper? = null
+
+    fun update() {
+        val updateEntity = ChannelConfig()
+        updateEntity.appSource = "rtxj"
+        updateEntity.channelName = ChannelUtils.getChannel(this)
+        updateEntity.configKey = "version_message_info"
+        // The coroutine runs on the main dispatcher so the dialog and the toasts can touch views.
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val apiService = ApiClient(1).createService()
+                val response = apiService.getConfig(updateEntity)
+                val configEntity = response.data
+                // Every outcome except a newer version shows the same up-to-date toast. That
+                // covers a non-200 code, a null or empty config, a status other than 1, and any
+                // exception.
+                if (response.code == 200 && configEntity != null) {
+                    if (configEntity.configValue?.isNotEmpty() == true) {
+                        val versionInfo = Gson().fromJson(configEntity.configValue, VersionInfo::class.java)
+                        // Only status 1 allows the update prompt.
+                        if (configEntity.status == 1) {
+                            if (versionInfo != null) {
+                                // A null versionInfo or a missing versionId ends with no toast at
+                                // all, unlike the other branches.
+                                val newVersion = versionInfo.versionId ?: return@launch
+                                val currentVersion = AppUtils.getVersionName()
+                                // The installed version is passed first and the remote one second.
+                                val isNewer = VersionComparator.isNewerVersion(currentVersion, newVersion)
+                                if (isNewer) {
+                                    // If the body, URL or mustUpdate is absent, the !! throws, and
+                                    // the catch below shows the up-to-date toast instead.
+                                    updateDialog = ImageViewHelper(
+                                        this@SettingsActivity,
+                                        versionInfo.versionId!!,
+                                        versionInfo.versionBody!!,
+                                        versionInfo.downloadUrl!!,
+                                        versionInfo.mustUpdate!!
+                                    )
+                                    updateDialog?.show()
+                                } else {
+                                    ToastUtils.showShort("您已是最新版本")
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShort("您已是最新版本")
+                        }
+                    } else {
+                        ToastUtils.showShort("您已是最新版本")
+                    }
+                } else {
+                    ToastUtils.showShort("您已是最新版本")
+                }
+            } catch (e: Exception) {
+                ToastUtils.showShort("您已是最新版本")
+            }
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+            // 100 is the request code both login entry points use. Only result code 200 refreshes
+            // the header.
+            if (requestCode == 100 && resultCode == 200) {
+                updateLoginState()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun onResume() {
+        super.onResume()
+    }
+
+    fun bindLoginViews() {
+        updateLoginState()
+        ViewClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_logout), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                DialogHelper.requireAgreement(this@SettingsActivity) {
+                    if (DialogHelper.isLoggedIn()) {
+                        // This logout clears only the three login keys and refreshes the header.
+                        // Unlike exitRunnable, it keeps the agreement and push state and does not
+                        // close any activity.
+                        MmkvUtils.put("is_login", false)
+                        MmkvUtils.put("login_token", "")
+                        MmkvUtils.put("login_phone", "")
+                        updateLoginState()
+                    } else {
+                        startActivityForResult(Intent(this@SettingsActivity, LoginActivity::class.java), 100)
+                    }
+                }
+            }
+        })
+        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.im_photo), object : ViewClickHelper.OnClickCallback {
+            override fun onClick() {
+                // Tapping the avatar does nothing once logged in.
+                if (DialogHelper.isLoggedIn().not()) {
+                    DialogHelper.requireAgreement(this@SettingsActivity) {
+                        startActivityForResult(Intent(this@SettingsActivity, LoginActivity::class.java), 100)
+                    }
+                }
+            }
+        })
+    }
+
+    private fun updateLoginState() {
+
+        if (DialogHelper.isLoggedIn() == true) {
+            val value = findViewById<AppCompatTextView>(R.id.tv_logout)
+            value.visibility = View.VISIBLE
+            val phone = MmkvUtils.getString("login_phone")
+            // With no saved phone, tv_phone keeps whatever text it had before.
+            if (!phone.isNullOrEmpty()) {
+                val value = findViewById<TextView>(R.id.tv_phone)
+                value.text = DialogHelper.maskPhone(phone)
+            }
+        } else {
+
+            // This text replaces any masked phone shown while logged in.
+            findViewById<TextView>(R.id.tv_phone).text = "点击头像登录"
+            findViewById<AppCompatTextView>(R.id.tv_logout).visibility = View.GONE
+        }
+    }
+
+    fun showCancelDialog() {
+        if (cancelDialog == null) {
+            cancelDialog = SaveDialog(this, 1)
+        }
+        cancelDialog?.setConfirmListener {
+
+            Toast.makeText(
+                this,
+                "已注销，3s后将自动退出应用",
+                Toast.LENGTH_SHORT
+            ).show()
+            // This is the same delayed exit as revoking the agreement. Both paths share
+            // exitRunnable and its handler.
+            handler.postDelayed(exitRunnable, 3000L)
+
+        }
+        cancelDialog?.show()
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.camera.model
+
+import androidx.lifecycle.MutableLiveData
+import com.pelnovia.FeedbackRequest
+import com.petcare.result.ApiResult
+import com.mivotix.rroidf.viewmodel.LaunchViewModel
+import app.source.repository.FeedbackRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class FeedbackViewModel(private val repository: FeedbackRepository) : LaunchViewModel() {
+
+    val feedbackLiveData = MutableLiveData<String>()
+
+    fun getFeedback(beanTT: FeedbackRequest) = launchUI {
+        val result = withContext(Dispatchers.IO) {
+            repository.fetchFeedback(beanTT)
+        }
+        // Only a Success result updates feedbackLiveData; any other result leaves its current
+        // value unchanged.
+        if (result is ApiResult.Success) {
+            feedbackLiveData.value = result.data
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.soldero.home
+
+import android.content.Intent
+import android.graphics.Paint
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import app.common.util.runWithAccess
+import app.common.util.runWithAgreement
+import app.core.util.StatusBarHelper
+import app.core.util.ViewClickHelper
+import app.web.util.page.WebPageHelper
+import com.bs.camera.fudge.R
+import com.soldero.base.BaseFragment
+import com.app.home.ui.cartoon.FunctionalDisplayActivity
+import com.camera.main.setting.FeedbackActivity
+import com.camera.main.setting.SettingsActivity
+import app.ui.launch.ActivityLauncher
+
+class MineFragment : BaseFragment() {
+    // layout resource id
+    override val layoutId: Int
+        get() = 2131427412
+
+    override fun initViews() {
+
+        // requireView throws IllegalStateException when the view does not exist, so every lookup
+        // here depends on initViews running while the view is alive.
+        StatusBarHelper.fitStatusBar(requireActivity(), requireView().findViewById(R.id.rl_top))
+
+        // Assigning rather than OR-ing leaves UNDERLINE_TEXT_FLAG as the only paint flag set on
+        // this label.
+        requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatTextView>(R.id.tv_ba),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    // requireActivity is resolved at click time and throws if the fragment has
+                    // been detached by then.
+                    requireActivity().runWithAgreement() {
+                        WebPageHelper.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<LinearLayout>(R.id.im_report),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        // Feedback uses its own extra, jubao_type = 11, and does not go through
+                        // openType.
+                        ActivityLauncher.start(requireActivity(), FeedbackActivity::class.java, arrayOf(Pair("jubao_type", 11)))
+                    }
+                }
+            }
+        )
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_setting),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        // The empty array opens settings with no extras.
+                        ActivityLauncher.start(requireActivity(), SettingsActivity::class.java, arrayOf())
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_fun_tpld),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        // The access step runs only from inside the agreement callback, so the
+                        // agreement step always comes first.
+                        requireActivity().runWithAccess {
+                            openType(10)
+                        }
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_carme_bbfx),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        requireActivity().runWithAccess {
+                            openType(8)
+                        }
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_fun_fgzh),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        requireActivity().runWithAccess {
+                            openType(12)
+                        }
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_carme_nlbh),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        requireActivity().runWithAccess {
+                            openType(4)
+                        }
+                    }
+                }
+            })
+
+        ViewClickHelper.bindClick(
+            requireView().findViewById<AppCompatImageView>(R.id.im_carme_znbm),
+            object : ViewClickHelper.ClickCallback() {
+                override fun run() {
+                    requireActivity().runWithAgreement() {
+                        requireActivity().runWithAccess {
+                            openType(3)
+                        }
+                    }
+                }
+            })
+    }
+
+    override fun initData() {
+    }
+
+    /**
+     * This always passes false. For example, tapping im_carme_znbm sends type 3.
+     */
+    private fun openType(type: Int) {
+        launchFunction(type, false)
+    }
+
+    // flag is not read here
+    private fun launchFunction(type: Int, flag: Boolean) {
+        // The extra key "type" and the codes 3, 4, 8, 10 and 12 are the only things that tell the
+        // one target activity which button was tapped.
+        startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", type))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

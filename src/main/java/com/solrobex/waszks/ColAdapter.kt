@@ -1,0 +1,21 @@
+package com.solrobex.waszks
+
+import android.text.TextUtils
+import com.pelnovia.CategoryResponse
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class ColAdapter : BaseQuickAdapter<CategoryResponse.Data.Col, BaseViewHolder>(R.layout.layout_col_item) {
+    override fun convert(helper: BaseViewHolder, item: CategoryResponse.Data.Col) {
+        // Nothing is set when the name is empty.
+        if (!TextUtils.isEmpty(item.name)) {
+            helper.setText(R.id.item_col, item.name)
+            // Only the selected column shows its name in item_col3.
+            if (item.isSelected) {
+                helper.setText(R.id.item_col3, item.name)
+            } else {
+                helper.setText(R.id.item_col3, "")
+            }
+        }
+    }
+}
