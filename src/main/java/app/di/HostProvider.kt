@@ -15,3 +15,13 @@ fun getBaseUrl(index: Int): String {
     }
     return host
 }
+
+/**
+ * With the system property "fudge.host" set (scheme, host and port, e.g. "http://127.0.0.1:8089"),
+ * [url] is sent to that server instead, path and query kept; unset, [url] stays as it is.
+ */
+fun localHost(url: String): String {
+    val host = System.getProperty("fudge.host") ?: return url
+    val uri = java.net.URI(url)
+    return host.trimEnd('/') + uri.rawPath + (uri.rawQuery?.let { "?$it" } ?: "")
+}

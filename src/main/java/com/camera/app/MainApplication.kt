@@ -13,8 +13,8 @@ import androidx.multidex.MultiDex
 import app.core.util.ActivityStackManager
 import app.core.util.ChannelUtils
 import app.core.util.MmkvUtils
-import app.data.local.AgreementPreferences
-import app.di.modules.getModules
+import app.prefs.AgreementPreferences
+import app.di.modules.modules as appModules
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -32,8 +32,9 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
 
     @JvmField
     val processName = "com.bs.camera.fudge"
-    companion object ApplicationContextHolder {
+    companion object {
         var CONTEXT : Context by Delegates.notNull()
+        val contextLazy: Context get() = CONTEXT
     }
 
     override fun attachBaseContext(base: Context?) {
@@ -91,13 +92,13 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@MainApplication)
-            modules(getModules())
+            modules(appModules)
         }
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         setChannel()
-        if (AgreementPreferences.agreed){
+        if (AgreementPreferences.isAgreed()){
             initUmeng()
         }
 
@@ -118,6 +119,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
 
     // Reads the current process name from /proc/self/cmdline; null on failure
     fun getProcessName(context: Context): String? {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var cmdAsciiFromFile: String? = null
         try {
             val br = BufferedReader(FileReader(File("/proc/self/cmdline")))

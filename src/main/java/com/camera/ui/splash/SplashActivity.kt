@@ -12,7 +12,7 @@ import com.soldero.main.HomeActivity
 import com.camera.app.MainApplication
 import app.core.util.ChannelUtils
 import app.core.util.CacheHelper
-import app.core.util.LogUtils
+import android.util.Log
 import app.net.api.ApiClient
 import app.prefs.store.AgreementPreferences
 import app.privacy.dialog.AgreementDialog
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class SplashActivity : BaseLoadingActivity() {
     private val handler = Handler()
     private val goMainTask = Runnable {
-        LogUtils.e("splash", "goMain")
+        Log.e("splash", "goMain")
         goToMain()
     }
 
@@ -41,7 +41,7 @@ class SplashActivity : BaseLoadingActivity() {
                     // Saved first so later launches skip the dialog; on this path, initUmeng runs
                     // only after consent.
                     AgreementPreferences.setAgreed(true)
-                    (MainApplication.getContextLazy() as MainApplication).initUmeng()
+                    (MainApplication.contextLazy as MainApplication).initUmeng()
                     startProgressAnimation()
                 }
 
