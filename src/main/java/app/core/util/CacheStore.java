@@ -50,6 +50,16 @@ public class CacheStore {
         editor.commit();
     }
 
+    /** Stores a string; null is stored as "". */
+    public static void put(String key, String value) {
+        getInstance().putValue(key, value == null ? "" : value);
+    }
+
+    /** The stored string, "" when the key is missing. */
+    public static String getString(String key) {
+        return (String) getInstance().getValue(key, "");
+    }
+
     /**
      * A missing key yields an empty list. T is erased, so Gson decodes elements as its default
      * types: numbers come back as Double, objects as maps.
