@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import app.AgreementPreferences.impl.MainDispatcherFactoryImpl;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 /**
  * Each loader yields exactly one fixed instance, and a failure while building it surfaces as
@@ -29,7 +29,7 @@ public final class CoroutineServiceLoader {
   public static Iterator loadMainDispatcherFactories() {
     try {
       return Arrays.asList(
-        new MainDispatcherFactory[]{new MainDispatcherFactoryImpl()}
+        new MainDispatcherFactory[]{new AndroidDispatcherFactory()}
       ).iterator();
     } catch (Throwable e) {
       throw new ServiceConfigurationError(e.getMessage(), e);

@@ -4,12 +4,13 @@ import com.pelnovia.AppConfigEntity
 import com.pelnovia.ChannelConfig
 import com.pelnovia.FeedbackRequest
 import com.pelnovia.ImageRecord
-import com.pelnovia.LoginData
+import com.pelnovia.UserInfo as LoginData
 import com.pelnovia.ProtocolInfo
 import com.valrazo.rriaos.ApiResponse
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PartMap
@@ -33,6 +34,7 @@ interface ApiService {
         @Query("reqimei") reqimei: String
     ): ApiResponse<LoginData>
 
+    @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/phoneLoginAccount.json")
     suspend fun phoneLoginAccount(
         @Field("phoneNumber") phoneNumber: String,
@@ -51,6 +53,7 @@ interface ApiService {
     @POST("ntyyap/agmbrv/protocol/config/getConfig.json")
     suspend fun getConfig(): ApiResponse<List<ProtocolInfo>>
 
+    @FormUrlEncoded
     @POST("ntyyap/agmbrv/user/sendAuthSms.json")
     suspend fun sendAuthSms(
         @FieldMap entityMap: Map<String, @JvmSuppressWildcards Any>,

@@ -84,7 +84,7 @@ abstract class BaseApiClient {
         params["reqAppSource"] = "rtxj"
         // Version "1.2.3" becomes 123; any non-digit left after removing the dots makes toInt
         // throw.
-        params["appver"] = AppUtils.getAppVersionName().replace(".", "").toInt()
+        params["appver"] = AppUtils.getVersionName().replace(".", "").toInt()
         params["reqimei"] = ""
         val channel = MmkvUtils.getString("cpt_chl")
         params["channel"] = channel ?: ""

@@ -20,7 +20,7 @@ public class DensityHelper {
             for(String key:headers.keySet()){
                 // A null value in headers throws NullPointerException; a null or empty map leaves
                 // the request's headers as they were.
-                requestBuilder.ㄛ〩ㄛむ(key, Objects.requireNonNull(headers.get(key)).toString());
+                requestBuilder.header(key, Objects.requireNonNull(headers.get(key)).toString());
             }
         }
         //修改请求的method

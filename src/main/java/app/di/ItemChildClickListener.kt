@@ -17,7 +17,7 @@ class ItemChildClickListener(hostType: Int) : BaseApiClient() {
      */
     override fun configureBuilder(builder: OkHttpClient.Builder) {
         builder.addInterceptor(
-            interceptor.createClient()
+            app.network.interceptor.createClient()
         )
     }
 }

@@ -33,7 +33,7 @@ public class LoggingInterceptor implements Interceptor {
         // Headers from the constructor map are applied to every outgoing request before it
         // proceeds.
         request = DensityHelper.toRequestBuilder(request,headers).build();
-        System.out.println("=== "+chain.request().ㄛむㄛ〩む());
+        System.out.println("=== "+chain.request().url());
 
         Response response = chain.proceed(request);
         String output = "";

@@ -6,13 +6,13 @@ import app.dialog.logout.BaseDialog
 import com.bs.camera.fudge.R
 
 class SaveDialog(context: Context) : BaseDialog(context) {
-    var listener: AgreementPreferences? = null
+    private var listener: DismissCallback? = null
 
     override fun initViews() {
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
             // The listener is optional; when none is set, the quit button only dismisses the
             // dialog.
-            if (listener != null) listener!!.onAgree()
+            if (listener != null) listener!!.onDismiss()
             dismiss()
         }
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener { dismiss() }
@@ -35,13 +35,13 @@ class SaveDialog(context: Context) : BaseDialog(context) {
     }
 
     /**
-     * Same as assigning listener directly; passing null turns the agree callback off.
+     * Passing null turns the quit callback off.
      */
-    fun setOnClickListener(listener: AgreementPreferences?) {
+    fun setListener(listener: DismissCallback?) {
         this.listener = listener
     }
 
-    interface AgreementPreferences {
-        fun onAgree()
+    interface DismissCallback {
+        fun onDismiss()
     }
 }

@@ -1,7 +1,7 @@
 package app.login
 
-import app.data.source.remote.LoginRemoteDataSource
-import com.pelnovia.LoginData
+import app.auth.sms.repository.AgreementPreferences as LoginRemoteDataSource
+import com.pelnovia.UserInfo as LoginData
 import com.petcare.result.ApiResult
 
 class LoginRepository(private val remoteDataSource: LoginRemoteDataSource) {

@@ -6,7 +6,8 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.logout.BaseDialog
-import app.util.ext.DialogHelper
+import app.util.ext.setClickListener
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 /**
@@ -23,15 +24,13 @@ class NotebookDeleteDialog(context: Context, private var content: String) : Base
         deleteListener = onClickListener
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         // Throws ClassCastException unless hostContext is an Activity.
         val activity = hostContext as Activity
 // 在 Dialog 中显示广告
         val flAdContainer = findViewById<FrameLayout>(R.id.fl_ad_select_temperature)
-        DialogHelper.showAd(activity, flAdContainer, 1)
-        DialogHelper.setClickListener(
-            findViewById<TextView>(R.id.notebook_delete_sure)
-        ) { v: TextView ->
+        activity.setupView(flAdContainer, 1)
+        findViewById<TextView>(R.id.notebook_delete_sure).setClickListener { v: TextView ->
             if (deleteListener != null) {
                 // The listener is optional; the dialog closes on confirm either way, after delete
                 // runs.
@@ -40,24 +39,22 @@ class NotebookDeleteDialog(context: Context, private var content: String) : Base
             dismiss()
         }
         findViewById<TextView>(R.id.tv_content).text = content
-        DialogHelper.setClickListener(
-            findViewById<TextView>(R.id.notebook_delete_cancel)
-        ) { view: TextView -> dismiss() }
+        findViewById<TextView>(R.id.notebook_delete_cancel).setClickListener { view: TextView -> dismiss() }
     }
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_notebook_delete_layout
     }
 
-    override fun getDimAmount(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 
-    override fun createEnterAnimator(): AnimatorSet? {
+    override fun enterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun createExitAnimator(): AnimatorSet? {
+    override fun exitAnimator(): AnimatorSet? {
         return null
     }
 }

@@ -2,6 +2,7 @@ package app.core.util
 
 import android.view.View
 import com.jakewharton.rxbinding.view.RxView
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 object ThrottledClicks {
@@ -9,7 +10,7 @@ object ThrottledClicks {
         // Only the first click in each 2-second window runs onEvent; later taps within it are
         // dropped.
         RxView.clicks(view)
-                .throttleFirst(2, TimeUnit.SECONDS)
+                .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe { v: Void? -> emitClick(onEvent, v) }
     }
 
@@ -17,7 +18,7 @@ object ThrottledClicks {
         onEvent.run()
     }
 
-    interface ClickAction {
+    fun interface ClickAction {
         fun run()
     }
 }

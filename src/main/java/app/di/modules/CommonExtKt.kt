@@ -1,8 +1,8 @@
 package app.di.modules
 
-import app.data.repository.CameraRepository
-import app.data.repository.FeedbackRepository
-import app.data.repository.api.ApiClient
+import app.feedback.data.CameraRepository
+import app.feedback.data.FeedbackRepository
+import app.auth.sms.repository.AgreementPreferences as ApiClient
 import app.login.LoginRepository
 import com.soldero.ssjahzn.auth.AuthViewModel
 import com.camera.model.CameraViewModel

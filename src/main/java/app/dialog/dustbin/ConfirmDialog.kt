@@ -15,7 +15,7 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initListeners() {
+    override fun initViews() {
 
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
             // The callback runs before dismiss; with no callback set, confirming only closes the
@@ -29,15 +29,15 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
         }
     }
 
-    override fun getDimAmount(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 
-    override fun getHeaderView(): Nothing? {
+    override fun enterAnimator(): Nothing? {
         return null
     }
 
-    override fun getFooterView(): Nothing? {
+    override fun exitAnimator(): Nothing? {
         return null
     }
 

@@ -8,11 +8,11 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.FrameLayout
-import app.app.helper.loadAd
-import app.app.helper.setOnClick
 import app.app.helper.showDraftDialog
 import app.core.util.MmkvUtils
 import app.dialog.logout.BaseDialog
+import app.util.ext.setClickListener
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 import kotlinx.android.synthetic.main.dialog_dustbin_edit.*
 
@@ -70,7 +70,7 @@ class DustbinEditDialog : BaseDialog {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        (mContext as Activity).loadAd(findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe), 1)
+        (mContext as Activity).setupView(findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe), 1)
         // An empty bin restarts at 1; otherwise the stored last id plus one is used, e.g. stored 4
         // gives 5.
         val list = DustbinRepository.loadItems()
@@ -109,7 +109,7 @@ class DustbinEditDialog : BaseDialog {
             }
 
         })
-        tv_cancel.setOnClick {
+        tv_cancel.setClickListener {
             // The callback keeps the current text as a draft before closing.
             showDraftDialog(mContext as Activity
             ) {
@@ -117,10 +117,10 @@ class DustbinEditDialog : BaseDialog {
                 dismiss()
             }
         }
-        tv_sure.setOnClick {
+        tv_sure.setClickListener {
             // Blank or whitespace-only input is ignored and the dialog stays open.
             if (TextUtils.isEmpty(edt_content.text.toString().trim())) {
-                return@setOnClick
+                return@setClickListener
             }
             // Clears the draft on submit so the next dialog opens empty.
             MmkvUtils.put("dustbin_history", "")

@@ -2,6 +2,9 @@ package app.dialog.logout;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -10,9 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.bs.camera.fudge.R;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import app.core.util.ToastUtils;
+import app.di.HostProviderKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 //自定义更新提醒
 public class ImageViewHelper extends Dialog {
@@ -144,8 +162,75 @@ public class ImageViewHelper extends Dialog {
 
 
 
+    /**
+     * Downloads apkPath into external storage's xiya folder (where initView() cleared an earlier
+     * copy), moving the progress bar from 0 to 100, then hands the file to the package installer.
+     * An optional update closes the dialog after that; a forced one stays up, its update button back
+     * so the installer can be opened again.
+     */
     public void startDownload() {
+        final File apk = new File(Environment.getExternalStorageDirectory() + "/xiya/" + apkPath.substring(apkPath.lastIndexOf("/") + 1));
+        progressBar.setMax(100);
+        progressBar.setProgress(0);
+        Request request = new Request.Builder().url(HostProviderKt.localHost(apkPath)).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(() -> downloadFailed());
+            }
 
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    if (!response.isSuccessful() || body == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    apk.getParentFile().mkdirs();
+                    long total = body.contentLength();
+                    long done = 0;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(apk)) {
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            if (total > 0) {
+                                final int percent = (int) (done * 100 / total);
+                                activity.runOnUiThread(() -> progressBar.setProgress(percent));
+                            }
+                        }
+                    }
+                    activity.runOnUiThread(() -> {
+                        progressBar.setProgress(100);
+                        install(apk);
+                    });
+                } catch (IOException e) {
+                    activity.runOnUiThread(() -> downloadFailed());
+                }
+            }
+        });
+    }
+
+    private void downloadFailed() {
+        ToastUtils.showShort("下载失败，请重试");
+        progressBar.setVisibility(View.GONE);
+        layoutDownload.setVisibility(View.VISIBLE);
+    }
+
+    private void install(File apk) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(intent);
+        if ("false".equals(showCancel)) {
+            dismiss();
+        } else {
+            progressBar.setVisibility(View.GONE);
+            layoutDownload.setVisibility(View.VISIBLE);
+        }
     }
 
 

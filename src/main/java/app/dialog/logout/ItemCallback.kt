@@ -5,10 +5,10 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.ext.setClickAction
-import app.util.ext.setupTitleBar
+import app.util.ext.setClickListener
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
-import com.common.span.AgreementSpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 
 /**
  * This dialog confirms withdrawing consent to the privacy policy and user agreement. Confirm calls
@@ -16,7 +16,7 @@ import com.common.span.AgreementSpanBuilder
  */
 class ItemCallback(mContext: Context) : BaseDialog(mContext) {
 
-    interface AgreementPreferences {
+    fun interface AgreementPreferences {
         fun onConfirm()
     }
 
@@ -30,33 +30,33 @@ class ItemCallback(mContext: Context) : BaseDialog(mContext) {
     var confirmListener: AgreementPreferences? = null
         private set
 
-    fun setOnClickListen(onClickListen: AgreementPreferences) {
+    fun setConfirmListener(onClickListen: AgreementPreferences) {
         confirmListener = onClickListen
     }
 
     // layout resource id
-    override val layoutId: Int = 2131427399
+    override fun getLayoutId(): Int = 2131427399
 
     override fun initViews() {
         // This cast throws unless the dialog was created with an Activity context.
         val context = context as Activity
-        setupTitleBar(
-            context, findViewById<FrameLayout>(R.id.fl_container),
-            type = 1
+        context.setupView(
+            findViewById<FrameLayout>(R.id.fl_container),
+            1
         )
 
-        setClickAction(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setClickListener {
             confirmListener?.onConfirm()
             dismiss()
         }
 
-        setClickAction(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).setClickListener {
             dismiss()
         }
 
         // The pieces are appended in reading order, and the app name fills three slots in the
         // sentence. build() comes after the last append.
-        val spanBuilder = AgreementSpanBuilder.from(findViewById<TextView>(R.id.tv_content))
+        val spanBuilder = SpanUtils.with(findViewById<TextView>(R.id.tv_content))
         spanBuilder.append(
             "撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对"
         )
@@ -70,12 +70,12 @@ class ItemCallback(mContext: Context) : BaseDialog(mContext) {
         )
         spanBuilder.append(getContext().getString(com.umeng.umzid.R.string.app_name))
         spanBuilder.append("的服务。确定撤销?")
-        spanBuilder.build()
+        spanBuilder.create()
     }
 
-    override val widthRatio: Float = 0.8f
+    override fun widthRatio(): Float = 0.8f
 
-    override val enterAnimator: AnimatorSet? = null
+    override fun enterAnimator(): AnimatorSet? = null
 
-    override val exitAnimator: AnimatorSet? = null
+    override fun exitAnimator(): AnimatorSet? = null
 }

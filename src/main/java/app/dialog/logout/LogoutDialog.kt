@@ -6,13 +6,13 @@ import android.content.Context
 import android.text.Html
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.ext.bindClick
-import app.util.ext.initDialogLayout
+import app.util.ext.setClickListener
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) {
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 
@@ -22,7 +22,7 @@ class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) 
     /**
      * Only one listener is kept; a later call replaces it.
      */
-    fun setOnConfirmListener(onClickListen: ConfirmListener) {
+    fun setConfirmListener(onClickListen: ConfirmListener) {
         confirmListener = onClickListen
     }
 
@@ -33,8 +33,8 @@ class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) 
     /**
      * The context is cast to Activity, so this dialog must be built with one or the cast throws.
      */
-    override fun initView() {
-        (mContext as Activity).initDialogLayout(findViewById<FrameLayout>(R.id.fl_container), 1)
+    override fun initViews() {
+        (mContext as Activity).setupView(findViewById<FrameLayout>(R.id.fl_container), 1)
         // Type 1 shows the final confirmation wording; any other value shows the warning wording.
         if (type == 1) {
             findViewById<TextView>(R.id.tv_sure).text = "确定"
@@ -46,24 +46,24 @@ class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) 
             findViewById<TextView>(R.id.tv_content).text = Html.fromHtml("注销账号是<font color=" + "\"" + "#FF3E3E" + "\"" + ">" + "不可恢复的操作，</font>操作之前请确认与账号相关的服务均可进行妥善处理")
         }
         // The listener runs before dismiss; with no listener set, the button only dismisses.
-        findViewById<TextView>(R.id.tv_sure).bindClick {
+        findViewById<TextView>(R.id.tv_sure).setClickListener {
             confirmListener?.onConfirm()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).bindClick {
+        findViewById<TextView>(R.id.tv_cancel).setClickListener {
             dismiss()
         }
     }
 
-    override fun getDimAmount(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 
-    override fun getEnterAnimator(): AnimatorSet? {
+    override fun enterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimator(): AnimatorSet? {
+    override fun exitAnimator(): AnimatorSet? {
         return null
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.ext.setupTitleBar
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 /**
@@ -13,16 +13,21 @@ import com.bs.camera.fudge.R
  * text.
  */
 class PermissionDialog(mContext: Context, val type: Int) : BaseDialog(mContext) {
-    interface AgreementPreferences {
-        fun onConfirm()
+    abstract class OnConfirmListener {
+        abstract fun onConfirm()
     }
 
     private val context: Context = mContext
 
-    var confirmListener: AgreementPreferences? = null
+    var confirmListener: OnConfirmListener? = null
+        private set
+
+    fun setConfirmListener(listener: OnConfirmListener?) {
+        confirmListener = listener
+    }
 
     // layout resource id
-    override val layoutId = 2131427404
+    override fun getLayoutId() = 2131427404
 
     private fun onCancelClick(view: View) {
         dismiss()
@@ -36,17 +41,17 @@ class PermissionDialog(mContext: Context, val type: Int) : BaseDialog(mContext) 
         dismiss()
     }
 
-    override val widthRatio: Float = 0.8f
+    override fun widthRatio(): Float = 0.8f
 
-    override val enterAnimator: Nothing? = null
+    override fun enterAnimator(): Nothing? = null
 
-    override val exitAnimator: Nothing? = null
+    override fun exitAnimator(): Nothing? = null
 
     override fun initViews() {
         // The dialog must be built with an Activity context, or this cast throws when the views
         // are set up.
         val context = context as Activity
-        setupTitleBar(context, findViewById<FrameLayout>(R.id.fy_perr), type = 1)
+        context.setupView(findViewById<FrameLayout>(R.id.fy_perr), 1)
         findViewById<TextView>(R.id.bt_setting).setOnClickListener {
             onSettingClick(it)
         }

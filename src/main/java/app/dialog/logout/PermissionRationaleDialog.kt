@@ -9,7 +9,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.util.ext.setupTitleBar
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 /**
@@ -25,7 +25,7 @@ class PermissionRationaleDialog(context: Context, val type: Int) : BaseDialog(co
     var cancelListener: AgreementPreferences? = null
 
     // layout resource id
-    override val layoutId = 2131427540
+    override fun getLayoutId() = 2131427540
 
     private val context: Context? = context
 
@@ -49,18 +49,18 @@ class PermissionRationaleDialog(context: Context, val type: Int) : BaseDialog(co
         dismiss()
     }
 
-    override val enterAnimator: Nothing? = null
+    override fun enterAnimator(): Nothing? = null
 
-    override val widthRatio: Float = 0.8f
+    override fun widthRatio(): Float = 0.8f
 
-    override val exitAnimator: Nothing? = null
+    override fun exitAnimator(): Nothing? = null
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         // The dialog must be built with an Activity context, or this cast and the settings launch
         // throw.
         val context = context as Activity
-        setupTitleBar(context, findViewById<FrameLayout>(R.id.fl_container), 1)
+        context.setupView(findViewById<FrameLayout>(R.id.fl_container), 1)
         when (type) {
             1 -> {
                 findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"

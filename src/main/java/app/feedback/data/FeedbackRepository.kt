@@ -1,6 +1,6 @@
 package app.feedback.data
 
-import app.feedback.data.remote.FeedbackTTRemoteDataSource
+import app.auth.sms.repository.AgreementPreferences as FeedbackTTRemoteDataSource
 import com.pelnovia.FeedbackRequest
 import com.petcare.result.ApiResult
 

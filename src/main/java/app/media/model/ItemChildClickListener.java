@@ -30,6 +30,7 @@ import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080;
 import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080u3029u311bu311bu3080;
 
 import app.core.util.MmkvUtils;
+import app.di.HostProviderKt;
 
 /**
  * Builds, signs and sends one image request; each call to start overwrites the shared fields, so
@@ -122,7 +123,7 @@ public class ItemChildClickListener {
      */
     public final void fetchCredentials() {
         //获取火山信息
-        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_KEY", new AccountCallBack() {
+        KeyInfro.getAcccount("rtxj", false, "acmesoft", new AccountCallBack() {
             @Override
             public void error() {
                 if (callback != null) callback.error();
@@ -547,7 +548,7 @@ public class ItemChildClickListener {
         }
         u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b request = new u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
         // The query part repeats request.getQuery(), which was signed.
-        request.むむむむ("https://visual.volcengineapi.com/?Action=" + reqKey + "&Version=" + version);
+        request.むむむむ(HostProviderKt.localHost("https://visual.volcengineapi.com/?Action=" + reqKey + "&Version=" + version));
         request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Host", "visual.volcengineapi.com");
         request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("User-Agent", "volc-sdk-android/v1.0.0");
         request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Content-Type", contentType);

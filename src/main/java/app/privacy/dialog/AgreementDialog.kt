@@ -16,7 +16,7 @@ import android.widget.TextView
 import app.ui.launch.ActivityLauncher
 import com.airbnb.lottie.LottieAnimationView
 import com.bs.camera.fudge.R
-import com.text.span.AgreementSpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 
 class AgreementDialog(context: Context) : Dialog(context) {
 
@@ -24,11 +24,11 @@ class AgreementDialog(context: Context) : Dialog(context) {
 
     object DensityHelper {
         fun openUserAgreement(context: Context) {
-            ActivityLauncher.openWeb(context, "user_agreement", "用户协议", 1)
+            ActivityLauncher.openAgreement(context, "user_agreement", "用户协议", 1)
         }
 
         fun openPrivacyAgreement(context: Context) {
-            ActivityLauncher.openWeb(context, "privacy_agreement", "隐私协议", 1)
+            ActivityLauncher.openAgreement(context, "privacy_agreement", "隐私协议", 1)
         }
     }
 
@@ -62,13 +62,13 @@ class AgreementDialog(context: Context) : Dialog(context) {
         tvAgreement.highlightColor = Color.TRANSPARENT
         findViewById<TextView>(R.id.tv_agreement_title).text = "欢迎使用" + context.getString(R.string.app_name)
 
-        val builder = AgreementSpanBuilder.from(findViewById(R.id.tv_agreement))
+        val builder = SpanUtils.with(findViewById(R.id.tv_agreement))
         builder.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，"
                 + context.getString(R.string.app_name) + "为拍摄美化类APP，基本功能服务为“拍摄、美颜、滤镜”。")
         builder.append("\n\n在您使用我们产品前，请仔细阅读")
         builder.append("《隐私政策》")
-        builder.setSpanColor(Color.parseColor("#1277FF"))
-        builder.appendSpan(object : ClickableSpan() {
+        builder.setForegroundColor(Color.parseColor("#1277FF"))
+        builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 DensityHelper.openPrivacyAgreement(context)
             }
@@ -84,8 +84,8 @@ class AgreementDialog(context: Context) : Dialog(context) {
         })
         builder.append("和")
         builder.append("《用户服务协议》")
-        builder.setSpanColor(Color.parseColor("#1277FF"))
-        builder.appendSpan(object : ClickableSpan() {
+        builder.setForegroundColor(Color.parseColor("#1277FF"))
+        builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 DensityHelper.openUserAgreement(context)
             }
@@ -99,7 +99,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         builder.append("全部条款。您同意隐私政策仅代表您已了解应用提供的功能。无须个人信息，即可使用基本功能服务。")
 
         // Runs only after every append, so all pieces reach the TextView.
-        builder.build()
+        builder.create()
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(it) }
         findViewById<LottieAnimationView>(R.id.tv_agree).setOnClickListener { onAgreeClick(it) }

@@ -19,26 +19,30 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
      */
     private var selectedAge : Int = 5
 
-    fun setWheelSelection(select: Int) {
+    fun setSelectedIndex(select: Int) {
         findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(select)
     }
 
-    interface AgreementPreferences {
+    interface AgeSelectListener {
         fun onAgeSelected(select : Int)
     }
 
-    private var agreementPreferences: AgreementPreferences? = null
+    abstract class OnAgeSelectListener : AgeSelectListener
 
-    fun setAgreementPreferences(agreementPreferences: AgreementPreferences?) {
+    private var agreementPreferences: AgeSelectListener? = null
+
+    fun setListener(agreementPreferences: AgeSelectListener?) {
         this.agreementPreferences = agreementPreferences
     }
+
+    fun setOnAgeSelectListener(listener: AgeSelectListener?) = setListener(listener)
 
     override fun getLayoutId(): Int {
         // layout resource id
         return 2131427391
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         findViewById<WheelView>(R.id.scroll_age_select_age).setItems(ages)
         findViewById<WheelView>(R.id.scroll_age_select_age).onWheelViewListener = object : WheelView.OnWheelViewListener {
             override fun onItemSelected(position: Int, item: String) {
@@ -58,15 +62,15 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
 
     }
 
-    override fun getHeaderText(): Void? {
+    override fun enterAnimator(): Nothing? {
         return null
     }
 
-    override fun getFooterText(): Void? {
+    override fun exitAnimator(): Nothing? {
         return null
     }
 
-    override fun getWidthRatio(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.logout.BaseDialog
-import app.util.ext.showBanner
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 class ImageViewHelper(context: Context) : BaseDialog(context) {
@@ -16,26 +16,26 @@ class ImageViewHelper(context: Context) : BaseDialog(context) {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setupViews() {
+    override fun initViews() {
         // The host must be an Activity. Another context type makes the cast throw, and a null
         // context fails at the !! below.
         val activity = hostContext as Activity?
-        activity!!.showBanner(findViewById<FrameLayout>(R.id.fl_container), 1)
+        activity!!.setupView(findViewById<FrameLayout>(R.id.fl_container), 1)
         // Cancel only dismisses. No result is reported.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()
         }
     }
 
-    override fun getHeaderText(): Void? {
+    override fun enterAnimator(): Nothing? {
         return null
     }
 
-    override fun getFooterText(): Void? {
+    override fun exitAnimator(): Nothing? {
         return null
     }
 
-    override fun getWidthRatio(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 }

@@ -1,7 +1,9 @@
 package app.ui.launch
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.core.os.bundleOf
 import com.braratra.ui.AgreementActivity
 import com.braratra.ui.PayWebActivity
 
@@ -33,5 +35,10 @@ object ActivityLauncher {
         // "type" is always sent, as 0 when the caller omits it.
         intent.putExtra("type", type)
         context.startActivity(intent)
+    }
+
+    /** Starts [cls] with each pair of [params] as an extra under its key. */
+    fun start(context: Context, cls: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        context.startActivity(Intent(context, cls).putExtras(bundleOf(*params)))
     }
 }

@@ -20,9 +20,9 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.core.util.MmkvUtils
 import app.core.util.ToastUtils
-import app.ui.dialog.PermissionDialog
-import app.ui.dialog.PermissionRationaleDialog
-import com.account.ui.auth.LoginActivity
+import app.dialog.logout.PermissionDialog
+import app.dialog.logout.PermissionRationaleDialog
+import com.app.ui.auth.LoginActivity
 import com.camera.app.MainApplication
 import java.util.regex.Pattern
 import u3029u311bu3080u3080u3080u311b.u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u311bu311bu311bu3029u311b

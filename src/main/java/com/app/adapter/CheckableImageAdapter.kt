@@ -9,7 +9,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.ui.util.density.DensityHelper
+import app.core.util.DimenUtils
+import com.bs.camera.fudge.R
 
 /**
  * Image grid whose check icon depends on layoutMode. Mode 7 reads checkStates and the other listed
@@ -51,7 +52,7 @@ class CheckableImageAdapter(context: Context, list:MutableList<ImageItem>?, mode
                 val requestOptions = RequestOptions().centerCrop()
                     .placeholder(R.mipmap.glide_error_img)
                     .error(R.mipmap.glide_error_img)
-                    .transform(RoundedCorners(DensityHelper.dp2px(context, 10)))
+                    .transform(RoundedCorners(DimenUtils.dpToPx(10f)))
                 Glide.with(context).load(item.url)
                     .apply(requestOptions)
                     .into(ivItem)

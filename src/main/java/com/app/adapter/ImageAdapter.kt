@@ -1,6 +1,7 @@
 package com.app.adapter
 
 import android.widget.ImageView
+import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import media.image.util.ImageViewHelper
+import com.bs.camera.fudge.R
 
 /**
  * @description: 图片选择 Adapter ImageChoiceAdapter
@@ -41,9 +41,9 @@ class ImageChoiceAdapter(list:MutableList<ImageItem>?,splitNum:Int) : BaseMultiI
                 // The check icon is set in both branches so a recycled holder never keeps the
                 // previous item's state.
                 if (item.isChecked) {
-                    ImageViewHelper.title(ivCheck, R.mipmap.image_select)
+                    ivCheck.setImageResource(R.mipmap.image_select)
                 } else {
-                    ImageViewHelper.title(ivCheck, R.mipmap.image_select_n)
+                    ivCheck.setImageResource(R.mipmap.image_select_n)
                 }
             }
             // Split rows are collapsed to zero height, so they keep an adapter position but take

@@ -3,6 +3,7 @@ package com.app.adapter
 import android.view.View
 import android.widget.ImageView
 import app.core.util.ThrottledClicks
+import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -25,7 +26,7 @@ class ImageDeleteAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.ite
         // The position is read when the click happens, not captured at bind. After earlier rows
         // are removed it still reports the row's current index. It is -1 (NO_POSITION) if the
         // holder no longer maps to a row.
-        ThrottledClicks.bindClick(holder.getView<View>(R.id.iv_delete),object : ThrottledClicks.ClickAction() {
+        ThrottledClicks.bindClick(holder.getView<View>(R.id.iv_delete),object : ThrottledClicks.ClickAction {
             override fun run() {
                 if (deleteListener != null) {
                     deleteListener?.delete(holder.adapterPosition)

@@ -3,7 +3,8 @@ package com.app.adapter
 import android.content.Context
 import android.text.TextUtils
 import com.pelnovia.SelectItem
-import app.core.util.CacheHelper
+import app.core.util.CacheStore as CacheHelper
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 

@@ -15,14 +15,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.core.util.ActivityStackManager
-import app.core.util.CacheHelper
-import app.core.util.TitleBarHelper
+import app.core.util.CacheStore as CacheHelper
+import app.core.util.StatusBarHelper
 import app.di.ItemChildClickListener
 import com.bs.camera.fudge.R
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AgreementActivity : AppCompatActivity() {
     private val layoutId: Int
@@ -132,8 +133,8 @@ class AgreementActivity : AppCompatActivity() {
 
     private fun loadPage() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        TitleBarHelper.setTitleBar(this, rlTop)
-        TitleBarHelper.setLightMode(this, true)
+        StatusBarHelper.setTitleBar(this, rlTop)
+        StatusBarHelper.setLightStatusBar(this, true)
 
         setupWebSettings()
 
@@ -179,10 +180,10 @@ class AgreementActivity : AppCompatActivity() {
     private fun getAgreementList() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ItemChildClickListener(1).api.fetchProtocols()
+                val response = ItemChildClickListener(1).apiService.getConfig()
                 if (response.code == 200 && response.data != null) {
                     // Cache each agreement URL under its key by protocol type
-                    for (item in response.data) {
+                    for (item in response.data!!) {
                         if (item != null && item.protocolType != null && item.protocolType == 1) {
                             CacheHelper.put("privacy_agreement", item.protocolUrl)
                         }
@@ -197,9 +198,9 @@ class AgreementActivity : AppCompatActivity() {
                         }
                     }
                 }
-                loadAgreementUrl()
+                withContext(Dispatchers.Main) { loadAgreementUrl() }
             } catch (e: Exception) {
-                loadAgreementUrl()
+                withContext(Dispatchers.Main) { loadAgreementUrl() }
             }
         }
     }

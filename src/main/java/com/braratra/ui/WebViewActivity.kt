@@ -102,7 +102,7 @@ class WebViewActivity : BaseLoadingActivity() {
     // 初始化内容
     private fun initContent() {
         val topBar = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.setupTitleBar(this, topBar)
+        StatusBarHelper.setTitleBar(this, topBar)
         StatusBarHelper.setLightStatusBar(this, false)
         /*运行时添加js接口*/
         initWebView()

@@ -90,7 +90,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
         }
 
         startKoin {
-            androidLogger(Level.INFO)
+            androidLogger(Level.ERROR)
             androidContext(this@MainApplication)
             modules(appModules)
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import com.mivotix.rroidf.viewmodel.LaunchViewModel
-import app.source.repository.ItemChildClickListener
+import app.feedback.data.CameraRepository as ItemChildClickListener
 
 class CameraViewModel(cameraRepositoryLM: ItemChildClickListener) : LaunchViewModel() {
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.pelnovia.FeedbackRequest
 import com.petcare.result.ApiResult
 import com.mivotix.rroidf.viewmodel.LaunchViewModel
-import app.source.repository.FeedbackRepository
+import app.feedback.data.FeedbackRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ class FeedbackViewModel(private val repository: FeedbackRepository) : LaunchView
 
     fun getFeedback(beanTT: FeedbackRequest) = launchUI {
         val result = withContext(Dispatchers.IO) {
-            repository.fetchFeedback(beanTT)
+            repository.feedback(beanTT)
         }
         // Only a Success result updates feedbackLiveData; any other result leaves its current
         // value unchanged.

@@ -15,11 +15,11 @@ class FolderAdapter : BaseQuickAdapter<NotebookEntry, BaseViewHolder>(2131427442
 
     override fun convert(holder: BaseViewHolder, item: NotebookEntry) {
         // Glide is not called for a null or empty cover.
-        if (!item.coverUrl.isNullOrEmpty()) {
-            Glide.with(context).load(item.coverUrl).into(holder.getView<ImageView>(R.id.iv_folder))
+        if (!item.content.isNullOrEmpty()) {
+            Glide.with(context).load(item.content).into(holder.getView<ImageView>(R.id.iv_folder))
         }
         holder.setText(R.id.tv_title, item.title)
-        holder.setText(R.id.tv_time, item.subtitle)
+        holder.setText(R.id.tv_time, item.date)
         // isChecked decides whether iv_more shows at all; isSelected only picks its image.
         if (item.isChecked) {
             holder.setVisible(R.id.iv_more, true)

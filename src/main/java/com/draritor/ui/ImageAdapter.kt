@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.camera.notebook.model.SaveDialog
+import com.pelnovia.ImageItem as SaveDialog
 
 class ImageAdapter(context: Context, list: MutableList<SaveDialog>) :
     BaseMultiItemQuickAdapter<SaveDialog, BaseViewHolder>(list) {

@@ -18,11 +18,12 @@ import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.soldero.base.BaseLoadingActivity
-import app.util.ext.DialogHelper
+import app.util.ext.runCallback
+import app.util.ext.setupView
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import app.core.util.ToastUtils
-import app.camera.notebook.model.SaveDialog
+import com.pelnovia.ImageItem as SaveDialog
 import java.io.File
 
 class ImagePickerActivity : BaseLoadingActivity() {
@@ -53,10 +54,10 @@ class ImagePickerActivity : BaseLoadingActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        DialogHelper.showInFrame(this, this.getCachedView<FrameLayout>(R.id.fl_container)!!)
+        setupView(this.getCachedView<FrameLayout>(R.id.fl_container)!!)
 
-        StatusBarHelper.setupTitleBar(this, getCachedView<LinearLayout>(R.id.rl)!!)
-        StatusBarHelper.setupStatusBar(this)
+        StatusBarHelper.setTitleBar(this, getCachedView<LinearLayout>(R.id.rl)!!)
+        StatusBarHelper.setLightStatusBar(this)
         val layoutManager = GridLayoutManager(this, 4)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         this.getCachedView<RecyclerView>(R.id.rv)!!.layoutManager = layoutManager
@@ -94,9 +95,9 @@ class ImagePickerActivity : BaseLoadingActivity() {
         val btnConfirm = this.getCachedView<TextView>(R.id.tv_sure)
 
         // The confirm dialog opens first; only its confirm callback returns the selection.
-        ThrottledClicks.bindClick(btnConfirm!!, object : ThrottledClicks.ClickCallback {
+        ThrottledClicks.bindClick(btnConfirm!!, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.showConfirm(this@ImagePickerActivity) {
+                this@ImagePickerActivity.runCallback {
                     returnSelection()
                 }
 
@@ -151,9 +152,9 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
 
                 var date = cursor.getString(index)
-                // The extension is everything after the first dot, compared lowercased, e.g.
+                // The extension is everything after the last dot, compared lowercased, e.g.
                 // "IMG.JPG" matches "jpg".
-                var fex = date.substring(date.indexOf(".") + 1, date.length)
+                var fex = date.substring(date.lastIndexOf(".") + 1, date.length)
                 if ((fex.lowercase() == "jpg" || fex.lowercase() == "png"
                             || fex.lowercase() == "jpeg" || fex.lowercase() == "bmp")
                 ) {

@@ -7,7 +7,8 @@ import app.core.util.MmkvUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import app.core.util.ToastUtils
-import app.util.ext.DialogHelper
+import app.util.ext.runCallback
+import app.util.ext.setupView
 import camera.notebook.ContentCallback
 import camera.notebook.NotebookDeleteDialog
 import camera.notebook.NotebookEntry
@@ -17,9 +18,6 @@ import kotlinx.android.synthetic.main.fragment_notebook.*
 class NotebookFragment : BaseFragment(), ContentCallback {
     private var notes: MutableList<NotebookEntry> = mutableListOf()
     private var adapter: FolderAdapter? = null
-    // This is evaluated once, when the fragment is created, so every entry added from the add
-    // button gets this value rather than one taken at click time.
-    private var selectedIds = NotebookStore.currentDateTimeParts()
     private var selectedCount = 0
     private var deleteDialog: NotebookDeleteDialog? = null
 
@@ -30,34 +28,34 @@ class NotebookFragment : BaseFragment(), ContentCallback {
         // clears it and shows the tip, so the tip appears once per view creation.
         MmkvUtils.put("is_note_na", true)
         // 状态栏适配
-        StatusBarHelper.adjustLayoutForStatus(
+        StatusBarHelper.setTitleBar(
             requireActivity(),
             rl_notebook_top
         )
         StatusBarHelper.setLightStatusBar(requireActivity())
 
-        ThrottledClicks.setOnClick(iv_notebook_add, object : ThrottledClicks.OnThrottledClickListener {
-            override fun onClick() {
-                DialogHelper.runAfterCheck(requireActivity()) {
+        ThrottledClicks.bindClick(iv_notebook_add, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                requireActivity().runCallback {
                     AddActivity.launch(
                         requireActivity(),
-                        NotebookEntry(date = selectedIds),
+                        NotebookEntry(dateTimeParts = NotebookStore.currentDateTimeParts()),
                         this@NotebookFragment
                     )
                 }
             }
         })
 
-        ThrottledClicks.setOnClick(iv_notebook_edit, object : ThrottledClicks.OnThrottledClickListener {
-            override fun onClick() {
-                DialogHelper.runAfterCheck(requireActivity()) {
+        ThrottledClicks.bindClick(iv_notebook_edit, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                requireActivity().runCallback {
                     // The visibility of the edit panel doubles as the edit-mode flag, so the same
                     // button both enters and leaves edit mode.
                     if (ly_edit_funciton.visibility == View.GONE) {
                         ly_edit_funciton.visibility = View.VISIBLE
                         iv_notebook_edit.text = "取消"
                         for (i in adapter?.data!!.indices) {
-                            adapter?.data!![i].edit = true
+                            adapter?.data!![i].isChecked = true
                             adapter?.notifyDataSetChanged()
                         }
                     } else {
@@ -67,23 +65,23 @@ class NotebookFragment : BaseFragment(), ContentCallback {
             }
         })
 
-        ThrottledClicks.setOnClick(tv_delete, object : ThrottledClicks.OnThrottledClickListener {
-            override fun onClick() {
-                DialogHelper.runAfterCheck(requireActivity()) {
+        ThrottledClicks.bindClick(tv_delete, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                requireActivity().runCallback {
                     if (selectedCount == 0) {
                         ToastUtils.showShort("请选择要删除的照相")
-                        return@runAfterCheck
+                        return@runCallback
                     }
                     // The dialog is created once and reused; the listener is set again on every
                     // show so that it reads the current adapter data.
                     if (deleteDialog == null) {
                         deleteDialog = NotebookDeleteDialog(requireActivity(), "是否删除照相")
                     }
-                    deleteDialog!!.setDeleteListener(object : NotebookDeleteDialog.AgreementPreferences {
+                    deleteDialog!!.setOnDeleteListener(object : NotebookDeleteDialog.AgreementPreferences {
                         override fun delete() {
                             val data = adapter?.data!!
                             for (i in data.indices) {
-                                if (data[i].check) {
+                                if (data[i].isSelected) {
                                     NotebookStore.removeNotebook(data[i])
                                 }
                             }
@@ -102,7 +100,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
         adapter?.addChildClickViewIds(R.id.cb_selector)
 
         adapter?.setOnItemClickListener { _, _, position ->
-            DialogHelper.openAfterCheck(requireActivity()) {
+            requireActivity().runCallback {
                 // The position indexes notes, the list last passed to setNewData.
                 AddActivity.launch(
                     requireActivity(),
@@ -114,8 +112,8 @@ class NotebookFragment : BaseFragment(), ContentCallback {
 
         adapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == 2131231085) {
-                adapter?.data!![position].check =
-                    !adapter?.data!![position].check
+                adapter?.data!![position].isSelected =
+                    !adapter?.data!![position].isSelected
                 adapter?.notifyDataSetChanged()
                 changeData()
             }
@@ -123,7 +121,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
 
         iv_all_selector.setOnClickListener {
             for (i in adapter?.data!!.indices) {
-                adapter?.data!![i].check = true
+                adapter?.data!![i].isSelected = true
                 adapter?.notifyDataSetChanged()
                 changeData()
             }
@@ -137,7 +135,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
     private fun changeData() {
         selectedCount = 0
         for (i in adapter?.data!!.indices) {
-            if (adapter?.data!![i].check) selectedCount++
+            if (adapter?.data!![i].isSelected) selectedCount++
         }
         // With an empty list, 0 equals 0 here, so the select-all icon shows as checked.
         if (selectedCount == adapter?.data!!.size) {
@@ -155,8 +153,8 @@ class NotebookFragment : BaseFragment(), ContentCallback {
         ly_edit_funciton.visibility = View.GONE
         iv_notebook_edit.text = "编辑"
         for (i in adapter?.data!!.indices) {
-            adapter?.data!![i].edit = false
-            adapter?.data!![i].check = false
+            adapter?.data!![i].isChecked = false
+            adapter?.data!![i].isSelected = false
             adapter?.notifyDataSetChanged()
         }
         selectedCount = 0
@@ -189,12 +187,12 @@ class NotebookFragment : BaseFragment(), ContentCallback {
             // The flag is cleared before the tip is shown, so further resumes do not show it
             // again.
             MmkvUtils.put("is_note_na", false)
-            DialogHelper.showTip(requireActivity(), fl_container)
+            requireActivity().setupView(fl_container)
         }
     }
 
     /** 回调 "add" → 刷新列表 */
-    override fun onStatusChanged(status: String) {
+    override fun onContent(status: String) {
         // Only "add" refreshes the list; other statuses are ignored.
         if (status == "add") {
             resetEditMode()

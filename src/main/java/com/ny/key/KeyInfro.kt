@@ -1,6 +1,7 @@
 package com.ny.key
 
 import android.util.Log
+import app.di.localHost
 import app.utils.DataCipher
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -34,7 +35,7 @@ object KeyInfro {
                 val client = OkHttpClient()
                 val request = Request.Builder()
                     .addHeader("Content-Type", "application/json")
-                    .url(url)
+                    .url(localHost(url))
                     .post(
                         RequestBody.create(
                             "application/json; charset=utf-8".toMediaTypeOrNull(),

@@ -23,7 +23,7 @@ abstract class BaseLoadingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // As in BaseActivity, the theme must precede super.onCreate and setContentView. Here the
         // theme comes from DensityHelper.
-        setTheme(DensityHelper.getThemeRes())
+        setTheme(DensityHelper.themeRes)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
 

@@ -5,7 +5,7 @@ import com.mivotix.rroidf.viewmodel.LaunchViewModel
 
 abstract class BaseVmActivity<VM : LaunchViewModel> : BaseLoadingActivity() {
 
-    lateinit var mViewModel: VM
+    lateinit var viewModel: VM
 
 
     /**
@@ -13,7 +13,7 @@ abstract class BaseVmActivity<VM : LaunchViewModel> : BaseLoadingActivity() {
      * because both may use it.
      */
     override fun initPage(savedInstanceState: Bundle?) {
-        mViewModel = createViewModel()
+        viewModel = createViewModel()
         observeData()
         // 显式调用父类方法
         super.initPage(savedInstanceState)

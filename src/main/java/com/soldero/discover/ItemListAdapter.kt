@@ -2,6 +2,7 @@ package com.soldero.discover
 
 import android.content.Context
 import app.dialog.dustbin.BinItem
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -12,7 +13,7 @@ class ItemListAdapter(mcontext: Context) :
      * keep the state of an earlier row.
      */
     override fun convert(holder: BaseViewHolder, item: BinItem) {
-        holder.setText(R.id.text, item.getContent())
+        holder.setText(R.id.text, item.content)
         // Only the first row hides the divider
         if (holder.adapterPosition == 0) {
             holder.setGone(R.id.view_division, false)

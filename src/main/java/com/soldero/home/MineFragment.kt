@@ -5,11 +5,10 @@ import android.graphics.Paint
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.common.util.runWithAccess
-import app.common.util.runWithAgreement
+import app.util.ext.runOnStorage as runWithAccess
+import app.util.ext.runCallback as runWithAgreement
 import app.core.util.StatusBarHelper
-import app.core.util.ViewClickHelper
-import app.web.util.page.WebPageHelper
+import app.core.util.ThrottledClicks
 import com.bs.camera.fudge.R
 import com.soldero.base.BaseFragment
 import com.app.home.ui.cartoon.FunctionalDisplayActivity
@@ -19,34 +18,34 @@ import app.ui.launch.ActivityLauncher
 
 class MineFragment : BaseFragment() {
     // layout resource id
-    override val layoutId: Int
-        get() = 2131427412
+    override fun getLayoutId(): Int
+        = 2131427412
 
     override fun initViews() {
 
         // requireView throws IllegalStateException when the view does not exist, so every lookup
         // here depends on initViews running while the view is alive.
-        StatusBarHelper.fitStatusBar(requireActivity(), requireView().findViewById(R.id.rl_top))
+        StatusBarHelper.setTitleBar(requireActivity(), requireView().findViewById(R.id.rl_top))
 
         // Assigning rather than OR-ing leaves UNDERLINE_TEXT_FLAG as the only paint flag set on
         // this label.
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatTextView>(R.id.tv_ba),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     // requireActivity is resolved at click time and throws if the fragment has
                     // been detached by then.
                     requireActivity().runWithAgreement() {
-                        WebPageHelper.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
+                        ActivityLauncher.openAgreement(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
                     }
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<LinearLayout>(R.id.im_report),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         // Feedback uses its own extra, jubao_type = 11, and does not go through
@@ -57,9 +56,9 @@ class MineFragment : BaseFragment() {
             }
         )
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_setting),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         // The empty array opens settings with no extras.
@@ -68,9 +67,9 @@ class MineFragment : BaseFragment() {
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_fun_tpld),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         // The access step runs only from inside the agreement callback, so the
@@ -82,9 +81,9 @@ class MineFragment : BaseFragment() {
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_bbfx),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         requireActivity().runWithAccess {
@@ -94,9 +93,9 @@ class MineFragment : BaseFragment() {
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_fun_fgzh),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         requireActivity().runWithAccess {
@@ -106,9 +105,9 @@ class MineFragment : BaseFragment() {
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_nlbh),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         requireActivity().runWithAccess {
@@ -118,9 +117,9 @@ class MineFragment : BaseFragment() {
                 }
             })
 
-        ViewClickHelper.bindClick(
+        ThrottledClicks.bindClick(
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_znbm),
-            object : ViewClickHelper.ClickCallback() {
+            object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runWithAgreement() {
                         requireActivity().runWithAccess {

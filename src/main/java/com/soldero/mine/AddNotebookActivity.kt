@@ -13,16 +13,15 @@ import android.widget.TextView
 import app.core.util.MmkvUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import app.core.util.ViewClickHelper
+import app.core.util.ThrottledClicks
 import app.ui.notebook.notes.DeleteNoteDialog
 import app.ui.notebook.notes.Note
 import app.ui.notebook.notes.NoteKind
 import app.ui.notebook.notes.NoteStorage
 import app.ui.notebook.notes.StringCallback
-import app.util.ext.checkPosition
-import app.util.ext.nextIndex
-import app.util.ext.runAction
-import app.util.ext.runChecked
+import app.util.ext.callIfNotNull
+import app.util.ext.getNotebookId
+import app.util.ext.saveNotebookId
 import com.bs.camera.fudge.R
 import com.soldero.base.BaseLoadingActivity
 
@@ -68,24 +67,24 @@ class AddNotebookActivity : BaseLoadingActivity() {
         MmkvUtils.put("isFirst", true)
         MmkvUtils.put("isFirst4", true)
         val topViewBottom = findViewById<RelativeLayout>(R.id.rl_add_notebook_top)
-        StatusBarHelper.setupTitleBar(this, topViewBottom)
+        StatusBarHelper.setTitleBar(this, topViewBottom)
         StatusBarHelper.setLightStatusBar(this, true)
         val backView = findViewById<ImageView>(R.id.iv_add_notebook_back)
-        ViewClickHelper.bindClick(backView, object : ViewClickHelper.OnClickListener {
-            override fun onClick() {
+        ThrottledClicks.bindClick(backView, object : ThrottledClicks.ClickAction {
+            override fun run() {
                 finish()
             }
         })
         val deleteView = findViewById<ImageView>(R.id.iv_add_notebook_delete)
-        ViewClickHelper.bindClick(deleteView, object : ViewClickHelper.OnClickListener {
-            override fun onClick() {
-                runChecked {
+        ThrottledClicks.bindClick(deleteView, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                callIfNotNull {
                     // One dialog is created lazily and reused on every tap. The listener is set
                     // again each time before it is shown.
                     if (deleteDialog == null) {
                         deleteDialog = DeleteNoteDialog(this@AddNotebookActivity)
                     }
-                    deleteDialog!!.setOnDeleteListener(object : DeleteNoteDialog.OnDeleteListener {
+                    deleteDialog!!.setOnDeleteListener(object : DeleteNoteDialog.AgreementPreferences {
                         override fun delete() {
                             // Deletes the note that was passed to start(). The delete icon is only
                             // shown for notes whose id is not 0.
@@ -98,9 +97,9 @@ class AddNotebookActivity : BaseLoadingActivity() {
             }
         })
         val pictureAddLayout = findViewById<RelativeLayout>(R.id.iv_notebook_picture_add)
-        ViewClickHelper.bindClick(pictureAddLayout, object : ViewClickHelper.OnClickListener {
-            override fun onClick() {
-                runChecked {
+        ThrottledClicks.bindClick(pictureAddLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                callIfNotNull {
                     showPictureDialog()
                 }
             }
@@ -124,8 +123,8 @@ class AddNotebookActivity : BaseLoadingActivity() {
             }
         })
         val saveView = findViewById<TextView>(R.id.tv_add_notebook_save)
-        ViewClickHelper.bindClick(saveView, object : ViewClickHelper.OnClickListener {
-            override fun onClick() {
+        ThrottledClicks.bindClick(saveView, object : ThrottledClicks.ClickAction {
+            override fun run() {
                 // Title is checked before content, so at most one toast shows per tap, and saving
                 // runs only when both are non-empty.
                 if (TextUtils.isEmpty(findViewById<NotebookEditText>(R.id.et_add_notebook_title).text.toString())) {
@@ -136,14 +135,14 @@ class AddNotebookActivity : BaseLoadingActivity() {
                     ToastUtils.showShort("请编辑云签内容")
                     return
                 }
-                runAction {
+                callIfNotNull {
                     saveNotebook()
                 }
             }
         })
         val pictureDeleteView = findViewById<ImageView>(R.id.iv_notebook_picture_delete)
-        ViewClickHelper.bindClick(pictureDeleteView, object : ViewClickHelper.OnClickListener {
-            override fun onClick() {
+        ThrottledClicks.bindClick(pictureDeleteView, object : ThrottledClicks.ClickAction {
+            override fun run() {
                 // Clears only the selection. A save after this stores a null type on the note.
                 picture = null
                 updatePictureView()
@@ -153,11 +152,11 @@ class AddNotebookActivity : BaseLoadingActivity() {
 
     override fun initData() {
         // An id of 0 marks a new note. It gets a fresh position: 1 when storage is empty,
-        // otherwise nextIndex() + 1. If no note was passed, the else branch runs and the position
+        // otherwise getNotebookId() + 1. If no note was passed, the else branch runs and the position
         // falls back to 0.
         if (currentNotebook?.id == 0) {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
-            position = if (NoteStorage.loadNotes().size == 0) 1 else (nextIndex() + 1)
+            position = if (NoteStorage.loadNotes().size == 0) 1 else (getNotebookId() + 1)
             pictureIds = currentNotebook?.date
         } else {
             // An existing note keeps its own id as its position. Its title, content and picture
@@ -217,7 +216,7 @@ class AddNotebookActivity : BaseLoadingActivity() {
             NotebookPictureDialog.SelectionListener {
 
             override fun onPictureSelected(picture: NoteKind) {
-                runChecked {
+                callIfNotNull {
                     pictureDialogFragment!!.dismiss()
                     this@AddNotebookActivity.picture = picture
                     updatePictureView()
@@ -238,14 +237,15 @@ class AddNotebookActivity : BaseLoadingActivity() {
      * content are read from the fields, not from the loaded copies.
      */
     private fun saveNotebook() {
-        checkPosition(position)
+        // The id counter only moves forward: an edited note keeps its older id without lowering it.
+        if (position > getNotebookId()) saveNotebookId(position)
         currentNotebook?.id = position
         currentNotebook?.date = pictureIds
         currentNotebook?.title = findViewById<NotebookEditText>(R.id.et_add_notebook_title).text.toString()
         currentNotebook?.content =
             findViewById<NotebookEditText>(R.id.et_add_notebook_content).text.toString()
         currentNotebook?.type = picture
-        currentNotebook?.let { NoteStorage.updateNote(it) }
+        currentNotebook?.let { NoteStorage.saveNote(it) }
         // The callback gets "add" for both new and existing notes.
         resultCallback?.onValue("add")
         finish()

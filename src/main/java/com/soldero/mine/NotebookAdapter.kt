@@ -18,11 +18,11 @@ class NotebookAdapter : BaseQuickAdapter<Note, BaseViewHolder>(R.layout.layout_n
             R.id.tv_notebook_time,
             date?.get(1).toString() + "/" + date?.get(2)
         )
-        // date must be non-null with at least six elements, or the !! throws. date[3] below 13
-        // gives 上午, otherwise 下午; the last two parts are not zero-padded, so 9 and 5 give "9:5".
+        // date must be non-null with at least six elements, or the !! throws. Hour of day below 12
+        // gives 上午, otherwise 下午; the 12-hour part shows 0 as 12 and minutes take two digits (12:05).
         holder.setText(
             R.id.tv_notebook_tshi,
-            "  " + (if (date?.get(3)!! < 13) "上午" else "下午") + date?.get(4) + ":" + date?.get(5)
+            "  " + (if (date?.get(3)!! < 12) "上午" else "下午") + (if (date[4] == 0) 12 else date[4]) + ":" + "%02d".format(date[5])
         )
         holder.setText(R.id.tv_item_notebook_title, item.title)
         holder.setText(R.id.tv_item_notebook_content, item.content)

@@ -13,17 +13,13 @@ import app.core.util.ThrottledClicks
 import app.ui.notebook.notes.Note
 import app.ui.notebook.notes.NoteStorage
 import app.ui.notebook.notes.StringCallback
-import app.util.ext.DialogHelper
+import app.util.ext.callIfNotNull
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 import com.soldero.base.BaseFragment
 
 class NotebookFragment : BaseFragment(), StringCallback {
     private var adapter: NotebookAdapter? = null
-    /**
-     * Captured once when the fragment is created, so every new note gets this date, not the time
-     * the add button is pressed.
-     */
-    private var timeParts = NoteStorage.getCurrentDate()
     private var notebooks: MutableList<Note> = mutableListOf()
 
     override fun getLayoutId(): Int {
@@ -34,16 +30,16 @@ class NotebookFragment : BaseFragment(), StringCallback {
         // Marks that the popup should be shown on the next resume
         MmkvUtils.put("isFirst4",true)
         StatusBarHelper.setTitleBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
-        StatusBarHelper.setStatusBarLight(requireActivity(),true)
+        StatusBarHelper.setLightStatusBar(requireActivity(),true)
 
         requireView().findViewById<ImageView>(R.id.iv_back).visibility = View.GONE
         val ivAdd = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
-        ThrottledClicks.bindClick(ivAdd, object : ThrottledClicks.ClickCallback {
+        ThrottledClicks.bindClick(ivAdd, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.showNotebookMenu(requireActivity()) {
-                    AddNotebookActivity.launch(
+                requireActivity().callIfNotNull {
+                    AddNotebookActivity.start(
                         requireActivity(),
-                        Note(date = timeParts),
+                        Note(date = NoteStorage.currentDate),
                         this@NotebookFragment
                     )
                 }
@@ -61,12 +57,10 @@ class NotebookFragment : BaseFragment(), StringCallback {
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).setAdapter(adapter)
         adapter?.setOnItemClickListener { _, _, position ->
-            DialogHelper.showNotebookMenu(
-                requireActivity()
-            ) {
+            requireActivity().callIfNotNull {
                 // position indexes notebooks, which is the same list handed to the adapter in
                 // refreshNotebooks, so the two stay in step.
-                AddNotebookActivity.launch(
+                AddNotebookActivity.start(
                     requireActivity(),
                     notebooks[position],
                     this@NotebookFragment
@@ -115,7 +109,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
         // after initViews sets it again.
         if (MmkvUtils.getBoolean("isFirst4")) {
             MmkvUtils.put("isFirst4", false)
-            DialogHelper.showPopup(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fl_container))
+            requireActivity().setupView(requireView().findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 }

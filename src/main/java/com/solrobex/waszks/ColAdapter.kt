@@ -2,6 +2,7 @@ package com.solrobex.waszks
 
 import android.text.TextUtils
 import com.pelnovia.CategoryResponse
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 

@@ -1,6 +1,7 @@
 package com.solrobex.waszks
 
 import android.widget.ImageView
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 

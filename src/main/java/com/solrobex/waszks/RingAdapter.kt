@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.widget.TextView
 import app.ui.launch.ActivityLauncher
 import com.pelnovia.SongListResponse
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -41,7 +42,7 @@ class RingAdapter : BaseQuickAdapter<SongListResponse.Data, BaseViewHolder>(R.la
 
         // Listeners are reattached on every bind, so a reused holder acts on its current item.
         helper.getView<TextView>(R.id.item_choose).setOnClickListener {
-            ActivityLauncher.openUrl(
+            ActivityLauncher.openWebPage(
                 context,
                 "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + item.id,
                 "szcl"

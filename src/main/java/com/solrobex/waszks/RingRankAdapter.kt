@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.widget.TextView
 import app.ui.launch.ActivityLauncher
 import com.pelnovia.SongListResponse
+import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -51,7 +52,7 @@ class RingRankAdapter : BaseQuickAdapter<SongListResponse.Data, BaseViewHolder>(
             helper.setText(R.id.item_rank_text, "${helper.position + 1}")
         }
         helper.getView<TextView>(R.id.item_choose).setOnClickListener {
-            ActivityLauncher.openUrl(
+            ActivityLauncher.openWebPage(
                 context,
                 "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=" + item.id,
                 "szcl"

@@ -1,9 +1,9 @@
 package app.auth.sms.repository
 
-import app.di.api.ApiClient
-import app.util.network.safeApiCall
+import app.di.ItemChildClickListener as ApiClient
+import app.core.util.safeApiCall
 import com.pelnovia.FeedbackRequest
-import com.pelnovia.LoginData
+import com.pelnovia.UserInfo as LoginData
 import com.petcare.result.ApiResult
 import com.valrazo.rriaos.ApiResponse
 import java.io.IOException
@@ -11,7 +11,7 @@ import java.io.IOException
 class AgreementPreferences {
 
     suspend fun requestLogin(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, code: String): ApiResult<LoginData> {
-        val response: ApiResponse<LoginData> = ApiClient(1).createApiService().login(phone,code,headers)
+        val response: ApiResponse<LoginData> = ApiClient(1).apiService.phoneLoginAccount(phone,code,headers)
         // Only code 200 counts as success; any other code, even another 2xx, becomes an Error
         // whose IOException carries the server message.
         return if (response.code == 200) {
@@ -29,7 +29,7 @@ class AgreementPreferences {
     }
 
     suspend fun requestSMS(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, mode: String): ApiResult<Any> {
-        val response: ApiResponse<Any> = ApiClient(1).createApiService().sendSms(headers,phone,mode)
+        val response: ApiResponse<Any> = ApiClient(1).apiService.sendAuthSms(headers,phone,mode)
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
@@ -42,7 +42,7 @@ class AgreementPreferences {
     }
 
     suspend fun requestFeedback(feedbackRequest: FeedbackRequest): ApiResult<String> {
-        val response: ApiResponse<String> = ApiClient(1).createApiService().feedback(feedbackRequest)
+        val response: ApiResponse<String> = ApiClient(1).apiService.addFeedback(feedbackRequest)
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {

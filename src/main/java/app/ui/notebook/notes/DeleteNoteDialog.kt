@@ -6,8 +6,8 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.logout.BaseDialog
-import app.util.ext.attachToContainer
-import app.util.ext.setClickAction
+import app.util.ext.setClickListener
+import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
 class DeleteNoteDialog(
@@ -29,35 +29,35 @@ class DeleteNoteDialog(
 
 
     /**
-     * mContext must be an Activity, or this cast throws ClassCastException.
+     * hostContext must be an Activity, or this cast throws ClassCastException.
      */
     override fun initViews() {
-        (mContext as Activity).attachToContainer(
+        (hostContext as Activity).setupView(
             findViewById<FrameLayout>(R.id.fl_container),
             1
         )
 
 
         // The listener runs before dismissing; with none set, confirming only closes the dialog.
-        findViewById<TextView>(R.id.notebook_delete_sure).setClickAction {
+        findViewById<TextView>(R.id.notebook_delete_sure).setClickListener {
             deleteListener?.delete()
             dismiss()
         }
 
-        findViewById<TextView>(R.id.notebook_delete_cancel).setClickAction {
+        findViewById<TextView>(R.id.notebook_delete_cancel).setClickListener {
             dismiss()
         }
     }
 
-    override fun getDimAmount(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 
-    override fun createEnterAnimator(): AnimatorSet? {
+    override fun enterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun createExitAnimator(): AnimatorSet? {
+    override fun exitAnimator(): AnimatorSet? {
         return null
     }
 

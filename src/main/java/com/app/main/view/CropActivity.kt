@@ -8,12 +8,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.util.ImageSaver
+import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import app.core.util.ToastUtils
 import app.dialog.SaveSuccessDialog
+import com.bramerel.main.camera.dialog.CropTypeDialog
 import com.bs.camera.fudge.R
+import com.pelnovia.SelectItem
 import com.soldero.base.BaseLoadingActivity
 
 class CropActivity : BaseLoadingActivity() {
@@ -29,7 +31,7 @@ class CropActivity : BaseLoadingActivity() {
         private fun setupCropView(activity: CropActivity) {
             activity.findViewById<ImageCropView>(R.id.crop_view).apply {
                 cropType = activity.cropType
-                imgUris = activity.imageUri
+                setImgUris(activity.imageUri)
             }
         }
 
@@ -46,7 +48,7 @@ class CropActivity : BaseLoadingActivity() {
 
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarHelper.setLightStatusBar(this)
 
         // 1 is single crop and 9 is nine-grid; any other value keeps the default title and makes
@@ -78,10 +80,34 @@ class CropActivity : BaseLoadingActivity() {
 
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { v: View -> onBack(this, v) }
+        findViewById<TextView>(R.id.tv_crop_type).setOnClickListener { showCropTypeDialog() }
+    }
+
+    /**
+     * The crop type sheet: a tile switches between single and nine-grid cropping, and its reset
+     * goes back to the type the screen was opened with.
+     */
+    fun showCropTypeDialog() {
+        val dialog = CropTypeDialog(this)
+        dialog.items = listOf(SelectItem("裁剪", cropType == 1), SelectItem("九宫格裁剪", cropType == 9))
+        dialog.listener = object : CropTypeDialog.SelectionListener {
+            override fun onItemSelected(item: SelectItem) = applyCropType(if (item.title == "九宫格裁剪") 9 else 1)
+            override fun onReset() = applyCropType(intent.getIntExtra("crop_type", 1))
+        }
+        dialog.show()
+    }
+
+    fun applyCropType(type: Int) {
+        cropType = type
+        findViewById<TextView>(R.id.tv_title).text = if (type == 9) "九宫格裁剪" else "裁剪"
+        findViewById<ImageCropView>(R.id.crop_view).apply {
+            setCropType(type)
+            invalidate()
+        }
     }
 
     fun saveBitmapToGallery(bitmap: Bitmap) {
-        val saveImage: String = ImageSaver.saveImage(bitmap, this)
+        val saveImage: String = MediaUtils.saveBitmap(bitmap, this)!!
         try {
             // 构建图片 URI
             val contentUri = Uri.parse("file://$saveImage")

@@ -13,7 +13,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import shared.core.ui.util.DensityUtils;
+import app.core.util.DimenUtils;
 
 /**
  * 切图UI绘制
@@ -91,13 +91,13 @@ public class ImageCropView extends View {
         // 初始化边框画笔
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#6353FB"));
-        borderPaint.setStrokeWidth(DensityUtils.dip2px(getContext(), 2));
+        borderPaint.setStrokeWidth(DimenUtils.dpToPx(2));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
 
         gridPaint = new Paint();
         gridPaint.setColor(Color.parseColor("#FFFFFF"));
-        gridPaint.setStrokeWidth(DensityUtils.dip2px(getContext(), 1));
+        gridPaint.setStrokeWidth(DimenUtils.dpToPx(1));
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
 
@@ -107,7 +107,7 @@ public class ImageCropView extends View {
         handlePaint.setAntiAlias(true);
         handlePaint.setStyle(Paint.Style.FILL);
 
-        handleRadius = DensityUtils.dip2px(getContext(), 10); // 手柄半径为10dp
+        handleRadius = DimenUtils.dpToPx(10); // 手柄半径为10dp
     }
 
     @Override

@@ -17,16 +17,16 @@ import androidx.lifecycle.Observer
 
 import com.pelnovia.TaggedData
 import com.bs.camera.fudge.R
-import com.widget.span.AgreementSpanBuilder
+import com.blankj.utilcode.util.SpanUtils as AgreementSpanBuilder
 import com.soldero.base.BaseVmActivity
 
-import core.ext.common.CommonExt
-import core.net.common.ApiClient
+import app.util.ext.isValidPhone
+import app.di.ItemChildClickListener as ApiClient
 import app.ui.launch.ActivityLauncher
-import core.utils.common.ClickUtils
+import app.core.util.ThrottledClicks
 import app.core.util.DeviceIdUtils
 import app.core.util.MmkvUtils
-import app.core.util.NetworkUtils
+import app.core.util.isNetworkAvailable
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
 
@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import com.soldero.ssjahzn.auth.AuthViewModel
 
 class LoginActivity : BaseVmActivity<AuthViewModel>() {
     override fun getLayoutId() = 2131427370
@@ -54,8 +55,8 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         var rlTop: RelativeLayout = findViewById(R.id.rl_top)
-        StatusBarHelper.setEmptyView(this, rlTop)
-        StatusBarHelper.setStatusBarDarkTheme(this)
+        StatusBarHelper.setTitleBar(this, rlTop)
+        StatusBarHelper.setLightStatusBar(this)
 
         EventBus.getDefault().register(this);
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -71,7 +72,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.setForegroundColor(Color.parseColor("#4C47FF"))
         builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ActivityLauncher.startWebActivity(this@LoginActivity, "user_agreement", "用户协议", 0)
+                ActivityLauncher.openAgreement(this@LoginActivity, "user_agreement", "用户协议", 0)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -87,7 +88,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         builder.setForegroundColor(Color.parseColor("#4C47FF"))
         builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                ActivityLauncher.startWebActivity(this@LoginActivity, "privacy_agreement", "隐私协议", 0)
+                ActivityLauncher.openAgreement(this@LoginActivity, "privacy_agreement", "隐私协议", 0)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -102,19 +103,19 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
             findViewById<ImageView>(R.id.iv_select_agree).isSelected = !findViewById<ImageView>(R.id.iv_select_agree).isSelected
         }
 
-        ClickUtils.clickNoRepeat(findViewById<TextView>(R.id.tv_get_sms), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
-                if(!NetworkUtils.isConnected()){
+        ThrottledClicks.bindClick(findViewById<TextView>(R.id.tv_get_sms), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                if(!isNetworkAvailable()){
                     ToastUtils.showShort("网络请求错误，请检查网络状态")
                     return
                 }
-                if(findViewById<EditText>(R.id.et_phone).text.toString().length==11&&CommonExt.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())){
+                if(findViewById<EditText>(R.id.et_phone).text.toString().length==11&&isValidPhone(findViewById<EditText>(R.id.et_phone).text.toString())){
                     // While the countdown runs, taps on the resend button are ignored.
                     if (!canResend) return
                     val paramsSend = mutableMapOf<String, Any>()
                     paramsSend["reqAppSource"] = "rtxj"
-                    paramsSend["deviceId"] = DeviceIdUtils.getUniqueDeviceId()
-                    viewModel.sendSmsCode(paramsSend, findViewById<EditText>(R.id.et_phone).text.toString() , "login")
+                    paramsSend["deviceId"] = DeviceIdUtils.getUdid()
+                    viewModel.getSMS(paramsSend, findViewById<EditText>(R.id.et_phone).text.toString() , "login")
                     // Restarts the countdown; the success toast below is shown before the request
                     // result is known.
                     secondsLeft=60
@@ -127,12 +128,12 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
             }
         })
 
-        ClickUtils.clickNoRepeat(findViewById<TextView>(R.id.tv_btn), object : ClickUtils.OnClickCallback {
-            override fun onClick() {
+        ThrottledClicks.bindClick(findViewById<TextView>(R.id.tv_btn), object : ThrottledClicks.ClickAction {
+            override fun run() {
                 if(!checkAgreement()){
                     return
                 }
-                if(findViewById<EditText>(R.id.et_phone).text.toString().length!=11&&!CommonExt.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())){
+                if(findViewById<EditText>(R.id.et_phone).text.toString().length!=11&&!isValidPhone(findViewById<EditText>(R.id.et_phone).text.toString())){
                     ToastUtils.showShort("请输入正确的手机号码")
                     return
                 }
@@ -140,7 +141,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
                     ToastUtils.showShort("请输入正确的验证码")
                     return
                 }
-                if(!NetworkUtils.isConnected()){
+                if(!isNetworkAvailable()){
                     ToastUtils.showShort("网络请求错误，请检查网络状态")
                     return
                 }
@@ -186,13 +187,13 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
     private fun requestLoginSubmit() {
         val params = mutableMapOf<String, Any>()
 
-        params["deviceId"] = DeviceIdUtils.getUniqueDeviceId()
+        params["deviceId"] = DeviceIdUtils.getUdid()
         params["reqAppSource"] = "rtxj"
-        params["reqimei"] = DeviceIdUtils.getUniqueDeviceId()
+        params["reqimei"] = DeviceIdUtils.getUdid()
         // The token is sent only when one is stored; the device id fills both deviceId and
         // reqimei.
         if (!MmkvUtils.getString("login_token").isNullOrEmpty()) {
-            params["token"] = MmkvUtils.getString("login_token")
+            params["token"] = MmkvUtils.getString("login_token")!!
         }
 
         viewModel.login(
@@ -208,7 +209,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         val sms = findViewById<EditText>(R.id.et_sms).text.toString().trim()
         // Enables the button only for an 11-character phone that passes isPhoneNumber plus a
         // 4-character code, both trimmed here, e.g. a 3-character code keeps it disabled.
-        val isPhoneValid = phone.length == 11 && CommonExt.isPhoneNumber(phone)
+        val isPhoneValid = phone.length == 11 && isValidPhone(phone)
         val isSmsValid = sms.length == 4
         findViewById<TextView>(R.id.tv_btn).isEnabled = isPhoneValid && isSmsValid
     }
@@ -216,18 +217,18 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
     private fun requestToken() {
         val params = mutableMapOf<String, Any>()
         params["appSource"] = "rtxj"
-        params["reqimei"] = DeviceIdUtils.getUniqueDeviceId()
+        params["reqimei"] = DeviceIdUtils.getUdid()
         if (!MmkvUtils.getString("login_token").isNullOrEmpty()) {
-            params["token"] = MmkvUtils.getString("login_token")
+            params["token"] = MmkvUtils.getString("login_token")!!
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val resp = ApiClient(1).createService()
-                    .getToken(params, DeviceIdUtils.getUniqueDeviceId())
+                val resp = ApiClient(1).apiService
+                    .touristsRegisterOrGetInfo(params, DeviceIdUtils.getUdid())
                 // On any other code, null data or an exception, nothing is stored and the login is
                 // not submitted, with no message to the user.
                 if (resp.code == 200 && resp.data != null) {
-                    MmkvUtils.put("login_token", resp.data.token)
+                    MmkvUtils.put("login_token", resp.data!!.token)
                     requestLoginSubmit()
                 }
             } catch (ex: Exception) {
@@ -266,7 +267,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
     override fun observeData() {
         // This result signals a completed login: it stores the token, login flag and trimmed
         // phone, then notifies subscribers and closes with result code 200.
-        viewModel.smsResult.observe(this, Observer { data ->
+        viewModel.loginResult.observe(this, Observer { data ->
             data?.let {
                 MmkvUtils.put("login_token", data.token)
                 MmkvUtils.put("is_login", true)
@@ -276,7 +277,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
                 finish()
             }
         })
-        viewModel.loginResult.observe(this, Observer { data ->
+        viewModel.errorMessage.observe(this, Observer { data ->
             if (!data.isNullOrEmpty() && data.contains("token过期")) {
                 requestToken()
                 return@Observer

@@ -6,8 +6,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bs.camera.fudge.R
 import com.soldero.base.BaseLoadingActivity
-import app.core.util.AppInfo
-import app.core.util.TitleBarHelper
+import app.core.util.AppUtils as AppInfo
+import app.core.util.StatusBarHelper
 
 class AboutActivity : BaseLoadingActivity() {
 
@@ -29,8 +29,8 @@ class AboutActivity : BaseLoadingActivity() {
 
     override fun initData() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        TitleBarHelper.initTitleBar(this, rlTop)
-        TitleBarHelper.setDarkMode(this, true)
+        StatusBarHelper.setTitleBar(this, rlTop)
+        StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // The version name gets a "V" prefix, so version 1.2.0 shows as V1.2.0.
         findViewById<TextView>(R.id.tv_version).text = "V" + AppInfo.getVersionName()

@@ -25,11 +25,10 @@ import app.core.util.AppUtils
 import app.core.util.DeviceIdUtils
 import app.core.util.SpUtils
 import app.core.util.StatusBarHelper
-import app.core.util.StringUtils
-import app.core.util.ToastHelper
-import app.util.ext.isPhoneNumber
+import app.core.util.ToastUtils as ToastHelper
+import app.util.ext.isValidPhone as isPhoneNumber
 import lib.ui.helper.ImageViewHelper
-import lib.di.core.viewmodel.android.ext.ViewModelOwnerExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
@@ -45,7 +44,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun createViewModel(): FeedbackViewModel =
-        ViewModelOwnerExt.getViewModel(this, FeedbackViewModel::class, null, null)
+        getViewModel<FeedbackViewModel>()
 
     override fun setupStatusBarLight() {
         ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034350).init()
@@ -53,8 +52,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rlTitle = findViewById<ConstraintLayout>(R.id.rl_feedback_top)
-        StatusBarHelper.setup(this,rlTitle)
-        StatusBarHelper.setLightMode(this, true)
+        StatusBarHelper.setTitleBar(this,rlTitle)
+        StatusBarHelper.setLightStatusBar(this, true)
         // Read once when the views are set up. isNightMode and onTypeChecked use this stored value
         // and do not follow later preference changes.
         isNight = SpUtils.getInstance().getBoolean("isNight", false)
@@ -70,9 +69,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             if (jubaoType == 11){
                 findViewById<TextView>(R.id.tv_title).text = "投诉举报"
                 // The group listener is attached further down, so checking rb_ts here does not run
-                // onTypeChecked, and feedbackType keeps its starting value until the user picks a
-                // type.
+                // onTypeChecked: the report type is set here as well.
                 findViewById<RadioButton>(R.id.rb_ts).isChecked = true
+                feedbackType = 2
                 if (isNightMode()){
                     ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
                 }else{
@@ -139,7 +138,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             // trim { it <= ' ' } strips spaces and ASCII control characters from both ends. An
             // idea field holding only such characters counts as empty and stops the submit before
             // any request is built.
-            if (StringUtils.isSpace(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || StringUtils.isSpace(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })){
+            if (SpUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || SpUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })){
                 ToastHelper.showShort("反馈内容或者联系人不能为空")
 
                 return

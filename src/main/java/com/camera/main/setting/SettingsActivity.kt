@@ -20,9 +20,12 @@ import com.pelnovia.VersionInfo
 import com.bs.camera.fudge.R
 import com.google.gson.Gson
 import com.soldero.base.BaseLoadingActivity
-import com.project.main.auth.LoginActivity
-import app.agreement.store.AgreementPreferences
-import app.util.ext.DialogHelper
+import com.app.ui.auth.LoginActivity
+import app.prefs.AgreementPreferences
+import app.util.ext.isLoggedIn
+import app.util.ext.maskPhoneNumber
+import app.util.ext.runCallback
+import app.util.ext.setupView
 import app.core.util.ActivityStackManager
 import app.core.util.AppUtils
 import app.core.util.ChannelUtils
@@ -32,12 +35,12 @@ import app.core.util.SpUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
 import app.core.util.VersionComparator
-import app.core.util.ViewClickHelper
+import app.core.util.ThrottledClicks
 import app.dialog.logout.ImageViewHelper
 import app.dialog.logout.ItemCallback
-import app.dialog.logout.SaveDialog
-import app.net.api.ApiClient
-import app.web.ui.page.WebPageLauncher
+import app.dialog.logout.LogoutDialog as SaveDialog
+import app.di.ItemChildClickListener as ApiClient
+import app.ui.launch.ActivityLauncher as WebPageLauncher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -70,26 +73,26 @@ class SettingsActivity : BaseLoadingActivity() {
         ActivityStackManager.getInstance().finishAll()
     }
 
-    override val layoutId: Int get() = 2131427524
+    override fun getLayoutId(): Int = 2131427524
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
-        StatusBarHelper.init(this)
+        StatusBarHelper.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
+        StatusBarHelper.setLightStatusBar(this)
 
         findViewById<TextView>(R.id.tv_version).text = "V ${AppUtils.getVersionName()}"
 
         bindLoginViews()
 
-        DialogHelper.fillContainer(this, findViewById<FrameLayout>(R.id.fl_container))
+        setupView(findViewById<FrameLayout>(R.id.fl_container))
 
         findViewById<AppCompatTextView>(R.id.tv_ba).apply { paint.flags = Paint.UNDERLINE_TEXT_FLAG }
 
         // Each action below runs only inside DialogHelper.requireAgreement, so nothing opens until
         // the user has agreed. The back button is outside that gate.
-        ViewClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_ba), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    WebPageLauncher.open(
+        ThrottledClicks.bindClick(findViewById<AppCompatTextView>(R.id.tv_ba), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    WebPageLauncher.openAgreement(
                         this@SettingsActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案",
@@ -99,15 +102,15 @@ class SettingsActivity : BaseLoadingActivity() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.iv_back), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
+        ThrottledClicks.bindClick(findViewById<ImageView>(R.id.iv_back), object : ThrottledClicks.ClickAction {
+            override fun run() {
                 finish()
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_about), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_about), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
                     startActivity<AboutActivity>()
                 }
             }
@@ -117,46 +120,46 @@ class SettingsActivity : BaseLoadingActivity() {
         // block; otherwise the stored value stays unchanged.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = MmkvUtils.getBoolean("person_p")
         findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { _, isChecked ->
-            DialogHelper.requireAgreement(this@SettingsActivity) {
+            runCallback {
                 MmkvUtils.put("person_p", isChecked)
             }
         }
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    WebPageLauncher.open(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    WebPageLauncher.openAgreement(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
                 }
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    WebPageLauncher.open(this@SettingsActivity, "user_agreement", "用户协议", 0)
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    WebPageLauncher.openAgreement(this@SettingsActivity, "user_agreement", "用户协议", 0)
                 }
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
                     startActivity<FeedbackActivity>()
                 }
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_update), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_update), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
                     update()
                 }
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
                     // The dialog is built once and reused, but its confirm listener is set again
                     // on every click.
                     if (deleteDialog == null) {
@@ -172,9 +175,9 @@ class SettingsActivity : BaseLoadingActivity() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
                     if (revokeDialog == null) {
                         revokeDialog = ItemCallback(this@SettingsActivity)
                     }
@@ -193,18 +196,18 @@ class SettingsActivity : BaseLoadingActivity() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    WebPageLauncher.open(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    WebPageLauncher.openAgreement(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    WebPageLauncher.open(
+        ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    WebPageLauncher.openAgreement(
                         this@SettingsActivity,
                         "detailed_list_agreement",
                         "收集个人信息明示清单"
@@ -227,8 +230,8 @@ class SettingsActivity : BaseLoadingActivity() {
         // The coroutine runs on the main dispatcher so the dialog and the toasts can touch views.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val apiService = ApiClient(1).createService()
-                val response = apiService.getConfig(updateEntity)
+                val apiService = ApiClient(1).apiService
+                val response = apiService.configInfoList(updateEntity)
                 val configEntity = response.data
                 // Every outcome except a newer version shows the same up-to-date toast. That
                 // covers a non-200 code, a null or empty config, a status other than 1, and any
@@ -300,10 +303,10 @@ class SettingsActivity : BaseLoadingActivity() {
 
     fun bindLoginViews() {
         updateLoginState()
-        ViewClickHelper.setOnClick(findViewById<AppCompatTextView>(R.id.tv_logout), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
-                DialogHelper.requireAgreement(this@SettingsActivity) {
-                    if (DialogHelper.isLoggedIn()) {
+        ThrottledClicks.bindClick(findViewById<AppCompatTextView>(R.id.tv_logout), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runCallback {
+                    if (isLoggedIn()) {
                         // This logout clears only the three login keys and refreshes the header.
                         // Unlike exitRunnable, it keeps the agreement and push state and does not
                         // close any activity.
@@ -317,11 +320,11 @@ class SettingsActivity : BaseLoadingActivity() {
                 }
             }
         })
-        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.im_photo), object : ViewClickHelper.OnClickCallback {
-            override fun onClick() {
+        ThrottledClicks.bindClick(findViewById<ImageView>(R.id.im_photo), object : ThrottledClicks.ClickAction {
+            override fun run() {
                 // Tapping the avatar does nothing once logged in.
-                if (DialogHelper.isLoggedIn().not()) {
-                    DialogHelper.requireAgreement(this@SettingsActivity) {
+                if (isLoggedIn().not()) {
+                    runCallback {
                         startActivityForResult(Intent(this@SettingsActivity, LoginActivity::class.java), 100)
                     }
                 }
@@ -331,14 +334,14 @@ class SettingsActivity : BaseLoadingActivity() {
 
     private fun updateLoginState() {
 
-        if (DialogHelper.isLoggedIn() == true) {
+        if (isLoggedIn() == true) {
             val value = findViewById<AppCompatTextView>(R.id.tv_logout)
             value.visibility = View.VISIBLE
             val phone = MmkvUtils.getString("login_phone")
             // With no saved phone, tv_phone keeps whatever text it had before.
             if (!phone.isNullOrEmpty()) {
                 val value = findViewById<TextView>(R.id.tv_phone)
-                value.text = DialogHelper.maskPhone(phone)
+                value.text = maskPhoneNumber(phone)
             }
         } else {
 

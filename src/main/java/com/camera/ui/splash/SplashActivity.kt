@@ -11,10 +11,10 @@ import com.soldero.base.BaseLoadingActivity
 import com.soldero.main.HomeActivity
 import com.camera.app.MainApplication
 import app.core.util.ChannelUtils
-import app.core.util.CacheHelper
+import app.core.util.CacheStore as CacheHelper
 import android.util.Log
-import app.net.api.ApiClient
-import app.prefs.store.AgreementPreferences
+import app.di.ItemChildClickListener
+import app.prefs.AgreementPreferences
 import app.privacy.dialog.AgreementDialog
 import kotlinx.android.synthetic.main.activity_splash.*
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ class SplashActivity : BaseLoadingActivity() {
         if (AgreementPreferences.isAgreed()) {
             startProgressAnimation()
         } else {
-            AgreementDialog.show(this, object : AgreementDialog.Listener {
+            AgreementDialog.show(this, object : AgreementDialog.AgreementPreferences {
                 override fun onAgree() {
                     // Saved first so later launches skip the dialog; on this path, initUmeng runs
                     // only after consent.
@@ -92,7 +92,7 @@ class SplashActivity : BaseLoadingActivity() {
         // Runs alongside the dialog, so the dialog can appear before these addresses are cached.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ApiClient(1).getService().getAgreementList()
+                val response = ItemChildClickListener(1).apiService.getConfig()
                 val data = response.data
                 // Only code 200 with non-null data writes anything; otherwise previously cached
                 // addresses stay. Types other than 1, 2, 7 and 8 are ignored, and a later entry of

@@ -2,7 +2,7 @@ package com.soldero.ssjahzn.auth
 
 import androidx.lifecycle.MutableLiveData
 import app.login.LoginRepository
-import com.pelnovia.LoginData
+import com.pelnovia.UserInfo as LoginData
 import com.mivotix.rroidf.viewmodel.LaunchViewModel
 import com.petcare.result.ApiResult
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ class AuthViewModel(private val repository: LoginRepository) : LaunchViewModel()
     val loginResult = MutableLiveData<LoginData?>()
     val errorMessage = MutableLiveData<String?>()
 
-    fun login(map: Map<String?, Any?>, phone: String, code: String): Job =
+    fun login(map: Map<String, Any>, phone: String, code: String): Job =
         launchUI {
             // Only the repository call moves to IO; withContext resumes in launchUI's context
             // before .value is set, since LiveData's setValue must run on the main thread.
@@ -27,7 +27,7 @@ class AuthViewModel(private val repository: LoginRepository) : LaunchViewModel()
             }
         }
 
-    fun getSMS(headers: Map<String?, Any?>, phone: String, from: String): Job =
+    fun getSMS(headers: Map<String, Any>, phone: String, from: String): Job =
         launchUI {
             val result: ApiResult<Any?> = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }
             // An Error result leaves every LiveData unchanged.

@@ -17,13 +17,17 @@ import com.bs.camera.fudge.R
 import com.soldero.base.BaseLoadingActivity
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import app.core.util.ViewClickHelper
-import app.util.ext.DialogHelper
+import app.core.util.ThrottledClicks
+import app.util.ext.checkPermission
+import app.util.ext.getStoragePermissions
 import kotlinx.android.synthetic.main.activity_choose_picture.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import u3080u3080u3029u3029u311b.u311bu3029u3029u311bu311bu311bu3080u3080u311bu3080.`ㄛむㄛむ〩ㄛㄛむ`
+import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`むㄛむㄛ`
+import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`ㄛむㄛ〩`
 import java.io.File
 
 class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
@@ -39,9 +43,9 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 
 	override fun getLayoutId(): Int = R.layout.activity_choose_picture
 
-	override fun initJkView(savedInstanceState: Bundle?) {
-		StatusBarHelper.setupTitle(this, choose_picture_rl)
-		StatusBarHelper.initStatusBar(this)
+	override fun initViews(savedInstanceState: Bundle?) {
+		StatusBarHelper.setTitleBar(this, choose_picture_rl)
+		StatusBarHelper.setLightStatusBar(this)
 
 		type = intent.getIntExtra("type",1)
 		intent.getStringExtra("again")
@@ -61,14 +65,14 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 		refreshImages()
 		
 		// 关闭
-		ViewClickHelper.bindClick(choose_picture_close, object : ViewClickHelper.ClickCallback {
-			override fun onEventClick() {
+		ThrottledClicks.bindClick(choose_picture_close, object : ThrottledClicks.ClickAction {
+			override fun run() {
 				finish()
 			}
 		})
 		// 开始拼图
-		ViewClickHelper.bindClick(choose_picture_start_puzzle, object : ViewClickHelper.ClickCallback {
-			override fun onEventClick() {
+		ThrottledClicks.bindClick(choose_picture_start_puzzle, object : ThrottledClicks.ClickAction {
+			override fun run() {
 				// The puzzle needs between 2 and 6 images, inclusive.
 				if (selectedUrls.size < 2) {
 					ToastUtils.showShort("请选择至少2张图片")
@@ -79,7 +83,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 					return
 				}
 				showLoading(R.string.draft_generating)
-				GlobalScope.launch {
+				GlobalScope.launch(Dispatchers.Main) {
 					delay(1200)
 					hideLoading()
 
@@ -133,7 +137,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 				return@むㄛむㄛ
 			}
 
-			if (view.id == R.id.item_grid_choice_image_checkbox) {
+			if (view.id == R.id.iv_item) {
 				imageItem.isChecked = !imageItem.isChecked
 
 				//移除or添加url
@@ -177,7 +181,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 
 	@SuppressLint("CheckResult")
 	fun refreshImages() {
-		DialogHelper.requestPermissions(this, DialogHelper.getPermissions(), 2) {
+		checkPermission(getStoragePermissions(), 2) {
 			queryImages(this)
 			pictureAdapter?.`ㄛむㄛ〩`(images)
 		}

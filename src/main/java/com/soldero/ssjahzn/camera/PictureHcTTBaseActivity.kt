@@ -9,8 +9,8 @@ import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.pelnovia.ImageRecord
 import com.soldero.base.BaseLoadingActivity
-import common.net.api.RetrofitClient
-import common.utils.helper.LayoutUtils
+import app.di.ItemChildClickListener
+import app.core.util.StatusBarHelper
 import common.utils.helper.SpUtils
 import app.core.util.ToastUtils
 import common.utils.helper.UnlockHelper
@@ -19,8 +19,8 @@ import common.utils.helper.save
 import common.utils.helper.toBitmap
 import common.utils.helper.toFile
 import common.utils.helper.toFileBytes
-import compress.image.core.ImageCompressor
-import compress.image.core.OnCompressListener
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 import kotlinx.android.synthetic.main.activity_camera_picture.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,7 +56,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestDehaze(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = RetrofitClient(3).getApiService().getDehaze(map)
+                result = ItemChildClickListener(3).apiService.dehaze(map)
                 // A log_id of 18 closes the screen with no toast and no saved result.
                 if (result!!.log_id != 18L) {
                     // savePath is set only here, after decoding and saving succeed. Until then,
@@ -79,7 +79,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestSelfieAnime(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = RetrofitClient(3).getApiService().getSelfieAnime(map)
+                result = ItemChildClickListener(3).apiService.selfieAnime(map)
                 if (result!!.log_id != 18L) {
                     savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
@@ -100,7 +100,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestColourize(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = RetrofitClient(3).getApiService().getColourize(map)
+                result = ItemChildClickListener(3).apiService.colourize(map)
                 if (result!!.log_id != 18L) {
                     savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
@@ -121,7 +121,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestStyleTransfer(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = RetrofitClient(3).getApiService().getStyleTranse(map)
+                result = ItemChildClickListener(3).apiService.styleTrans(map)
                 if (result!!.log_id != 18L) {
                     savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
@@ -158,7 +158,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
                 startActivity(Intent(this, ResultCameraTTBaseActivity::class.java).putExtra("savePath", savePath))
             }
 
-            if (type == 4) {
+            if (type == 4 || type == 5) {
                 startActivity(Intent(this, ResultCameraTTBaseActivity::class.java).putExtra("savePath", savePath))
             }
             finish()
@@ -170,11 +170,11 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
      * compression error the loading state is dismissed and no request is sent.
      */
     override fun initData() {
-        val compressor = ImageCompressor.with(this, imageUri.toFile())
-        compressor.ignoreBy(4)
-        compressor.setCompressListener(object : OnCompressListener {
+        val compressor = Luban.compress(this, imageUri.toFile())
+        compressor.putGear(4)
+        compressor.launch(object : OnCompressListener {
             override fun onError(e: Throwable?) {
-                dismissLoading()
+                hideLoading()
             }
 
             override fun onStart() {
@@ -229,7 +229,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestTXWSFD(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = RetrofitClient(3).getApiService().getTXWSFD(map)
+                result = ItemChildClickListener(3).apiService.imageQualityEnhance(map)
                 if (result!!.log_id != 18L) {
                     savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
@@ -271,7 +271,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        LayoutUtils.fitLayout(this, ll_bg)
+        StatusBarHelper.setTitleBar(this, ll_bg)
         // A missing "type" extra defaults to 1, the selfie anime request.
         type = intent.getIntExtra("type", 1)
         imageUri = intent?.getStringExtra("imageUri")

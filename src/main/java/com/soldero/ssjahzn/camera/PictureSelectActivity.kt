@@ -22,8 +22,12 @@ import com.app.main.view.CropActivity
 
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import app.core.util.ViewClickHelper
-import app.util.ext.DialogHelper
+import app.core.util.ThrottledClicks
+import app.util.ext.checkPermission
+import app.util.ext.checkStorageAccess
+import app.util.ext.getCameraPermissions
+import app.util.ext.getRequestCode
+import app.util.ext.getStoragePermissions
 
 import java.io.File
 
@@ -32,6 +36,8 @@ import kotlinx.android.synthetic.main.activity_picture_select.*
 import org.greenrobot.eventbus.EventBus
 
 import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b
+import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`〩むㄛ〩ㄛ〩`
+import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`むㄛむㄛ`
 import u3080u3080u3029u3029u311b.u311bu3029u3029u311bu311bu311bu3080u3080u311bu3080.u311bu311bu3029u311bu311b
 
 class PictureSelectActivity : BaseLoadingActivity() {
@@ -57,9 +63,9 @@ class PictureSelectActivity : BaseLoadingActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
 
         val rl: LinearLayout = findViewById(R.id.rl)
-        StatusBarHelper.statusBarLightMode(this, rl)
+        StatusBarHelper.setTitleBar(this, rl)
 
-        StatusBarHelper.initStatusBar(this)
+        StatusBarHelper.setLightStatusBar(this)
 
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
@@ -90,13 +96,13 @@ class PictureSelectActivity : BaseLoadingActivity() {
         adapter!!.むㄛむㄛ { adapter, view, position ->
             val imageItem = adapter.data[position] as ImageItem
             when (view.id) {
-                R.id.rl -> {
+                R.id.tv_cancel -> {
                     if (cameraToGallery) {
                         EventBus.getDefault().post("111")
                     }
                     requestCameraPermission()
                 }
-                R.id.rl_pic -> {
+                R.id.iv_cover -> {
                     // Selection is single-choice: a tap on the selected cell clears everything,
                     // and a tap on any other cell clears the old choice first. So selectedPaths
                     // never holds more than one path.
@@ -124,15 +130,15 @@ class PictureSelectActivity : BaseLoadingActivity() {
 
     @SuppressLint("CheckResult")
     fun requestCameraPermission() {
-        DialogHelper.requestPermissions(
-            this, DialogHelper.cameraPermissions(), 1
+        checkPermission(
+            getCameraPermissions(), 1
         ) { openCamera() }
     }
 
     @SuppressLint("CheckResult")
     fun loadGalleryImages() {
-        DialogHelper.requestPermissions(
-            this, DialogHelper.storagePermissions(), 2
+        checkPermission(
+            getStoragePermissions(), 2
         ) { queryImages(this@PictureSelectActivity) }
     }
 
@@ -170,8 +176,8 @@ class PictureSelectActivity : BaseLoadingActivity() {
         }
         // Coming back from the settings screen re-runs the image query through DialogHelper's
         // settings handling.
-        if (requestCode == DialogHelper.settingsRequestCode()) {
-            DialogHelper.onSettingsResult { queryImages(this@PictureSelectActivity) }
+        if (requestCode == getRequestCode()) {
+            checkStorageAccess { queryImages(this@PictureSelectActivity) }
         }
     }
 
@@ -181,8 +187,8 @@ class PictureSelectActivity : BaseLoadingActivity() {
         iv_close.setOnClickListener {
             finish()
         }
-        ViewClickHelper.bindClick(tv_sure, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ThrottledClicks.bindClick(tv_sure, object : ThrottledClicks.ClickAction {
+            override fun run() {
                 // Only the first path is passed on. It is the only one, because selection is
                 // single-choice.
                 if (selectedPaths.size > 0) {
@@ -234,9 +240,10 @@ class PictureSelectActivity : BaseLoadingActivity() {
 
     @SuppressLint("Recycle")
     fun queryImages(context: Context): List<String>? {
-        // items is emptied before the query. If the cursor is null or has no rows, it stays empty
-        // and the method returns null.
+        // items is emptied before the query. If the cursor is null or has no rows, it keeps only
+        // the camera tile and the method returns null.
         items.clear()
+        items.add(ImageItem(4))
         val imagePaths: MutableList<String> = ArrayList()
         val imageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.contentResolver
@@ -247,7 +254,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // 检查是否是图片
                 val extension: String =
-                    imagePath.substring(imagePath.indexOf(".") + 1, imagePath.length).lowercase()
+                    imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length).lowercase()
                 if (extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") {
                     // 检查文件是否存在
                     val file = File(imagePath)

@@ -44,16 +44,16 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         imageUriList = intent?.getStringArrayListExtra("imageUriList")
-        StatusBarHelper.applyLayout(this, findViewById<LinearLayout>(R.id.puzzle_rl))
-        StatusBarHelper.setup(this)
+        StatusBarHelper.setTitleBar(this, findViewById<LinearLayout>(R.id.puzzle_rl))
+        StatusBarHelper.setLightStatusBar(this)
 
-        ThrottledClicks.bindClick(findViewById<ImageView>(R.id.puzzle_close), object : ThrottledClicks.ClickCallback() {
+        ThrottledClicks.bindClick(findViewById<ImageView>(R.id.puzzle_close), object : ThrottledClicks.ClickAction {
             override fun run() {
                 finish()
             }
         })
 
-        ThrottledClicks.bindClick(findViewById<TextView>(R.id.puzzle_save), object : ThrottledClicks.ClickCallback() {
+        ThrottledClicks.bindClick(findViewById<TextView>(R.id.puzzle_save), object : ThrottledClicks.ClickAction {
             override fun run() {
                 onSaveClick()
             }
@@ -72,7 +72,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
         puzzleRecycler.layoutManager = LinearLayoutManager(this)
         puzzleRecycler.itemAnimator = null
         puzzleRecycler.adapter = adapter
-        adapter.setData(imageUriList)
+        adapter.setList(imageUriList)
     }
 
     private fun onSaveClick() {

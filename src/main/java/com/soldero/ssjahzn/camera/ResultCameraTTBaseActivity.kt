@@ -13,10 +13,10 @@ import android.widget.Toast
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
-import app.ui.util.app.dialog.SaveDialog
-import app.core.util.DataCache
-import app.core.util.TitleBarHelper
-import app.core.util.ViewClickHelper
+import app.dialog.SaveDialog
+import app.core.util.CacheStore
+import app.core.util.StatusBarHelper
+import app.core.util.ThrottledClicks
 
 class ResultCameraTTBaseActivity : BaseLoadingActivity() {
     private var savePath: String? = null
@@ -27,7 +27,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
     override fun getLayoutId(): Int = 2131427521
 
     override fun initViews(savedInstanceState: Bundle?) {
-        TitleBarHelper.adjustTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
+        StatusBarHelper.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
         savePath = intent.getStringExtra("savePath")
         Glide.with(this)
             .load(savePath)
@@ -44,11 +44,11 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
             dialog?.show()
         }
 
-        ViewClickHelper.bindClick(findViewById(R.id.tv_complte), object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
+        ThrottledClicks.bindClick(findViewById(R.id.tv_complte), object : ThrottledClicks.ClickAction {
+            override fun run() {
                 // The button label doubles as state: while it reads "保存" a tap saves, and once the
                 // delayed runnable sets "完成" a tap just closes the screen.
-                if ((findViewById(R.id.tv_complte) as TextView).text == "保存") {
+                if (findViewById<TextView>(R.id.tv_complte).text == "保存") {
                     if (savePath != null && !isSaved) {
                         // Set before any work so repeated taps during the 2000 ms delay never
                         // insert or prepend the same path twice.
@@ -69,7 +69,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                             hideLoading()
                         }
                         var list: MutableList<String> = ArrayList()
-                        list = DataCache.getInstance().getList<String>("templates")
+                        list = CacheStore.getInstance().getList<String>("templates")
                         // Newest path goes first; an empty list is replaced by a new one.
                         if (list.size > 0) {
                             list.add(0, savePath!!)
@@ -77,7 +77,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                             list = ArrayList()
                             list.add(savePath!!)
                         }
-                        DataCache.getInstance().putList("templates", list)
+                        CacheStore.getInstance().putList("templates", list)
                         // Clearing first keeps at most one pending runnable, which hides loading
                         // and swaps the label after 2 s.
                         handler.removeCallbacks(dismissAndFinishRunnable)
@@ -92,7 +92,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
 
     private val dismissAndFinishRunnable = Runnable {
         hideLoading()
-        (findViewById(R.id.tv_complte) as TextView).setText("完成")
+        findViewById<TextView>(R.id.tv_complte).setText("完成")
         Toast.makeText(this@ResultCameraTTBaseActivity, "保存成功", Toast.LENGTH_SHORT).show()
     }
 

@@ -13,18 +13,19 @@ import android.widget.TextView
 import com.soldero.base.BaseLoadingActivity
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
-import app.util.ext.DialogHelper
-import common.module.core.module.ItemCallback
-import common.module.core.module.ItemChildClickListener
-import common.module.core.module.dialog.ImageViewHelper
-import common.module.core.module.dialog.LoadingDialog
+import app.util.ext.runCallback
+import app.util.ext.callIfNotNull
+import app.media.model.ItemCallback
+import app.media.model.ItemChildClickListener
+import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.LoadingDialog
 import app.core.util.MediaUtils
-import common.utils.core.PathUtils
-import common.utils.core.TitleBarHelper
+import app.common.core.Base64Utils
+import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import common.utils.core.ViewClickHelper
-import compress.core.core.AgreementPreferences
-import compress.core.core.CommonExtKt
+import app.core.util.ThrottledClicks
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 import java.io.File
 
 class CartoonSaveActivity : BaseLoadingActivity() {
@@ -49,7 +50,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rl: RelativeLayout = findViewById(R.id.rl)
-        TitleBarHelper.bindTitleBar(this, rl)
+        StatusBarHelper.setTitleBar(this, rl)
 
         type = intent.getIntExtra("type", 1)
         imageUri = intent?.getStringExtra("imageUri")
@@ -61,10 +62,10 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         updateSelectView()
 
         val tv_save:TextView = findViewById(R.id.tv_save)
-        ViewClickHelper.bindClick(tv_save, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(tv_save, object : ThrottledClicks.ClickAction {
             override fun run() {
                 // Saving runs only after the user confirms.
-                DialogHelper.confirmSave(this@CartoonSaveActivity) { saveImage() }
+                this@CartoonSaveActivity.runCallback { saveImage() }
             }
         })
 
@@ -72,11 +73,11 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         iv_close.setOnClickListener(View.OnClickListener { finish() })
 
         val rl_yutu: RelativeLayout = findViewById(R.id.rl_yutu)
-        ViewClickHelper.bindClick(rl_yutu, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_yutu, object : ThrottledClicks.ClickAction {
             override fun run() {
                 // Index 0 is the original. Indices 1 to 5 map to the style names chosen in
                 // loadCartoon.
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(0)
                     refreshImage()
                 }
@@ -84,9 +85,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         })
 
         val rl_rmf: RelativeLayout = findViewById(R.id.rl_rmf)
-        ViewClickHelper.bindClick(rl_rmf, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_rmf, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(1)
                     refreshImage()
                 }
@@ -94,9 +95,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         })
 
         val rl_qtrmf: RelativeLayout = findViewById(R.id.rl_qtrmf)
-        ViewClickHelper.bindClick(rl_qtrmf, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_qtrmf, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(2)
                     refreshImage()
                 }
@@ -104,9 +105,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         })
 
         val rl_qtgmf: RelativeLayout = findViewById(R.id.rl_qtgmf)
-        ViewClickHelper.bindClick(rl_qtgmf, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_qtgmf, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(3)
                     refreshImage()
                 }
@@ -114,9 +115,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         })
 
         val rl_fgmh: RelativeLayout = findViewById(R.id.rl_fgmh)
-        ViewClickHelper.bindClick(rl_fgmh, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_fgmh, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(4)
                     refreshImage()
                 }
@@ -124,9 +125,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         })
 
         val rl_mengm: RelativeLayout = findViewById(R.id.rl_mengm)
-        ViewClickHelper.bindClick(rl_mengm, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(rl_mengm, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@CartoonSaveActivity) {
+                this@CartoonSaveActivity.callIfNotNull {
                     setSelectedIndex(5)
                     refreshImage()
                 }
@@ -196,23 +197,23 @@ class CartoonSaveActivity : BaseLoadingActivity() {
 
             }
             1 -> {
-                jpHeadBitmap = MediaUtils.decodeBitmap(PathUtils.normalizePath(imgUrl))
+                jpHeadBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
                 Glide.with(this).load(jpHeadBitmap).into(findViewById(R.id.iv_picture))
             }
             2 -> {
-                jpCartoonBitmap = MediaUtils.decodeBitmap(PathUtils.normalizePath(imgUrl))
+                jpCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
                 Glide.with(this).load(jpCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             3 -> {
-                hkCartoonBitmap = MediaUtils.decodeBitmap(PathUtils.normalizePath(imgUrl))
+                hkCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
                 Glide.with(this).load(hkCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             4 -> {
-                classicCartoonBitmap = MediaUtils.decodeBitmap(PathUtils.normalizePath(imgUrl))
+                classicCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
                 Glide.with(this).load(classicCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             5 -> {
-                tccartoonBitmap = MediaUtils.decodeBitmap(PathUtils.normalizePath(imgUrl))
+                tccartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
                 Glide.with(this).load(tccartoonBitmap).into(findViewById(R.id.iv_picture))
             }
         }
@@ -330,9 +331,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
             updateProgressDialog(false)
             return
         }
-        val compressListener = AgreementPreferences.create(this, MediaUtils.toFile(imageUri))
-        compressListener.setMode(4)
-        compressListener.setListener(object : CommonExtKt {
+        val compressListener = Luban.compress(this, MediaUtils.newFile(imageUri))
+        compressListener.putGear(4)
+        compressListener.launch(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -346,10 +347,10 @@ class CartoonSaveActivity : BaseLoadingActivity() {
 
             override fun onSuccess(file: File?) {
                 val uploadPath =
-                    PathUtils.toUploadPath(MediaUtils.readBytes(file?.absolutePath))
+                    Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                 // imageType is captured from the enclosing call, so the style sent is the one
                 // selected when loadCartoon began.
-                ItemChildClickListener().upload(1, uploadPath, "", imageType, -1, "", object : ItemCallback {
+                ItemChildClickListener().start(1, uploadPath, "", imageType, -1, "", object : ItemCallback {
                     override fun onSuccess(filepath: String?) {
                         runOnUiThread {
                             // Passing true only dismisses the dialog. Only the failure paths pass
@@ -382,7 +383,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
                 //插入系统相册
                 val values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, path)
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 }
                 // A MediaStore row pointing at the saved file is inserted, then a scan broadcast
                 // follows for the same path.

@@ -7,9 +7,13 @@ import com.bs.camera.fudge.R
 import com.soldero.base.BaseLoadingActivity
 import com.camera.ui.splash.SplashActivity
 import com.soldero.ssjahzn.ygjsmnc.imagepicker.ImagePickerActivity
-import common.core.util.PermissionUtils
-import common.ext.util.TitleBarHelper
-import common.ext.util.ViewClickHelper
+import app.util.ext.checkPermission
+import app.util.ext.checkStorageAccess
+import app.util.ext.getRequestCode
+import app.util.ext.getStoragePermissions
+import app.util.ext.runOnStorage
+import app.core.util.StatusBarHelper
+import app.core.util.ThrottledClicks
 import kotlinx.android.synthetic.main.activity_functional_display.*
 
 class FunctionalDisplayActivity : BaseLoadingActivity() {
@@ -30,7 +34,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
             startActivity(intent)
         }
 
-        TitleBarHelper.setup(this, ll_functional_display_all)
+        StatusBarHelper.setTitleBar(this, ll_functional_display_all)
         intent?.apply {
             // The type defaults to 1 when the extra is absent, and the same value is forwarded to
             // the picker in openEditor. Values with no branch below (14–22, 24, above 25) keep the
@@ -167,13 +171,13 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
 
             // The click bindings sit inside intent?.apply, so they are made only when an intent is
             // present.
-            ViewClickHelper.bindClick(functional_display_back, object : ViewClickHelper.OnViewClickListener {
-                override fun onClick() {
+            ThrottledClicks.bindClick(functional_display_back, object : ThrottledClicks.ClickAction {
+                override fun run() {
                     finish()
                 }
             })
-            ViewClickHelper.bindClick(tv_functional_display_immediate_use, object : ViewClickHelper.OnViewClickListener {
-                override fun onClick() {
+            ThrottledClicks.bindClick(tv_functional_display_immediate_use, object : ThrottledClicks.ClickAction {
+                override fun run() {
                     //点击 立即使用
                     requestPermissions()
                 }
@@ -208,7 +212,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
     private fun requestPermissions() {
 
         //请求所需权限
-        PermissionUtils.requestPermission(this, PermissionUtils.getPermissions(), 2) {
+        checkPermission(getStoragePermissions(), 2) {
                 openEditor()
 
         }
@@ -218,7 +222,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
 
         // The permissions are checked again here because this is also reached from
         // onActivityResult. The picker opens only from the callback.
-        PermissionUtils.checkPermission(this) {
+        runOnStorage {
             //选择图片界面
             val intent = Intent(this, ImagePickerActivity::class.java)
             // The picker receives the same feature type this screen was showing.
@@ -239,8 +243,8 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
 
         // Only results carrying PermissionUtils' own request code are handled. The editor is
         // retried from its result callback.
-        if (requestCode == PermissionUtils.getRequestCode()) {
-            PermissionUtils.onRequestResult {
+        if (requestCode == getRequestCode()) {
+            checkStorageAccess {
                 openEditor()
 
             }

@@ -10,21 +10,23 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.ext.DialogHelper
-import app.core.util.DataCache
+import app.util.ext.runCallback
+import app.util.ext.callIfNotNull
+import app.core.util.CacheStore as DataCache
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
-import app.core.util.ToastHelper
-import app.core.util.UriUtils
-import app.core.util.ViewClickHelper
-import app.media.model.request.ItemCallback
-import app.media.model.VisualRequest
-import app.media.model.request.dialog.ImageViewHelper
-import app.media.model.request.dialog.LoadingDialog
+import app.core.util.ToastUtils as ToastHelper
+import app.common.core.Base64Utils
+import app.core.util.ThrottledClicks
+import app.media.model.ItemCallback
+import app.media.model.ItemChildClickListener
+import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.LoadingDialog
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
-import lib.dialog.logout.AgreementPreferences
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 import java.io.File
 
 /**
@@ -60,7 +62,7 @@ class PictureEditActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val root = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all)
-        StatusBarHelper.applyStatusBarInset(this, root)
+        StatusBarHelper.setTitleBar(this, root)
         val data = getIntent()
         if (data != null) {
             // type defaults to 1 when the intent lacks it and is passed unchanged to every upload.
@@ -74,9 +76,9 @@ class PictureEditActivity : BaseLoadingActivity() {
         selectedIndex = 0
         updateSelectionViews()
         val tvSave = findViewById<TextView>(R.id.tv_picture_bbfx_save)
-        ViewClickHelper.bindClick(tvSave, object : ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(tvSave, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSave(this@PictureEditActivity) {
+                this@PictureEditActivity.runCallback {
                     saveToGallery()
                 }
             }
@@ -85,9 +87,9 @@ class PictureEditActivity : BaseLoadingActivity() {
             finish()
         }
         val rlYuantu = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu)
-        ViewClickHelper.bindClick(rlYuantu,object : ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlYuantu, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     // The index must be set before reloadImage, which reads it to choose what to
                     // show or upload.
                     selectedIndex = 0
@@ -96,45 +98,45 @@ class PictureEditActivity : BaseLoadingActivity() {
             }
         } )
         val rlLiuhai = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai)
-        ViewClickHelper.bindClick(rlLiuhai,object :ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlLiuhai, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     selectedIndex = 1
                     reloadImage()
                 }
             }
         })
         val rlChangfa = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa)
-        ViewClickHelper.bindClick(rlChangfa,object :ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlChangfa, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     selectedIndex = 2
                     reloadImage()
                 }
             }
         })
         val rlLiuchang = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang)
-        ViewClickHelper.bindClick(rlLiuchang,object :ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlLiuchang, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     selectedIndex = 3
                     reloadImage()
                 }
             }
         })
         val rlZengfa = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa)
-        ViewClickHelper.bindClick(rlZengfa,object : ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlZengfa, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     selectedIndex = 4
                     reloadImage()
                 }
             }
         })
         val rlZhifa = findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa)
-        ViewClickHelper.bindClick(rlZhifa,object : ViewClickHelper.ClickCallback{
+        ThrottledClicks.bindClick(rlZhifa, object : ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirmSelect(this@PictureEditActivity) {
+                this@PictureEditActivity.callIfNotNull {
                     selectedIndex = 5
                     reloadImage()
                 }
@@ -194,11 +196,11 @@ class PictureEditActivity : BaseLoadingActivity() {
             updateLoading(false)
             return
         }
-        val helper = AgreementPreferences.value(this, MediaUtils.newFile(imageUri))
-        helper.setMode(4)
+        val helper = Luban.compress(this, MediaUtils.newFile(imageUri))
+        helper.putGear(4)
         // A val copy fixes the code captured by the callbacks below.
         val tempType = typeStr
-        helper.setCallback(object : AgreementPreferences.Callback {
+        helper.launch(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -210,11 +212,11 @@ class PictureEditActivity : BaseLoadingActivity() {
                 }
             }
 
-            override fun onFile(file: File?) {
+            override fun onSuccess(file: File?) {
                 val bytes = MediaUtils.readBytes(file?.absolutePath)
-                val param = UriUtils.compressPath(bytes)
-                val request = VisualRequest()
-                request.upload(type, param, "", "", -1, tempType, object : ItemCallback {
+                val param = Base64Utils.encode(bytes)
+                val request = ItemChildClickListener()
+                request.start(type, param, "", "", -1, tempType, object : ItemCallback {
                     override fun onSuccess(t: String) {
                         // The loading dialog is closed before the result is decoded and shown.
                         runOnUiThread {
@@ -273,12 +275,13 @@ class PictureEditActivity : BaseLoadingActivity() {
                 val filePath = MediaUtils.saveBitmap(bitmap, this)
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DATA, filePath)
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 // The media scan broadcast lets the gallery pick up the new file.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
                 val filePaths = java.util.ArrayList<String>()
                 // The new path is put first, so the "templates" list stays newest first.
-                filePaths.addAll(DataCache.getInstance().getDataList<String>("templates"))
+                filePaths.addAll(DataCache.getInstance().getList<String>("templates"))
                 if (filePaths.size > 0) {
                     filePaths.add(0, filePath!!)
                 } else {
@@ -301,23 +304,23 @@ class PictureEditActivity : BaseLoadingActivity() {
         // the upload started.
         when (selectedIndex) {
             1 -> {
-                bitmapType1 = MediaUtils.decodeBitmap(UriUtils.parse(t))
+                bitmapType1 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
                 Glide.with(this).load(bitmapType1).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             2 -> {
-                bitmapType2 = MediaUtils.decodeBitmap(UriUtils.parse(t))
+                bitmapType2 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
                 Glide.with(this).load(bitmapType2).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             3 -> {
-                bitmapType3 = MediaUtils.decodeBitmap(UriUtils.parse(t))
+                bitmapType3 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
                 Glide.with(this).load(bitmapType3).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             4 -> {
-                bitmapType4 = MediaUtils.decodeBitmap(UriUtils.parse(t))
+                bitmapType4 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
                 Glide.with(this).load(bitmapType4).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             5 -> {
-                bitmapType5 = MediaUtils.decodeBitmap(UriUtils.parse(t))
+                bitmapType5 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
                 Glide.with(this).load(bitmapType5).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
         }

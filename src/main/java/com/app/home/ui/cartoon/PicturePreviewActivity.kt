@@ -6,22 +6,22 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.extension.common.confirm
-import app.ui.common.task.ItemCallback
-import app.ui.common.task.ItemChildClickListener
-import app.util.ext.DialogHelper
-import app.ui.common.task.dialog.ImageViewHelper
-import app.util.common.FileUtils
+import app.util.ext.runCallback
+import app.media.model.ItemCallback
+import app.media.model.ItemChildClickListener
+import app.ui.dialog.LoadingDialog
+import app.ui.dialog.ImageViewHelper
+import app.common.core.Base64Utils
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import app.util.common.ViewClickHelper
+import app.core.util.ThrottledClicks
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
 import com.camera.main.home.widget.VideoPlayerView
-import media.compress.core.AgreementPreferences
-import media.compress.core.FileCallback
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 import java.io.File
 
 /**
@@ -30,7 +30,7 @@ import java.io.File
 class PicturePreviewActivity : BaseLoadingActivity() {
     private var type = 1
     private var videoFile: File? = null
-    private var loadingDialog4: DialogHelper? = null
+    private var loadingDialog4: LoadingDialog? = null
     private var imageUri: String? = null
 
     override fun getLayoutId(): Int {
@@ -41,10 +41,10 @@ class PicturePreviewActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rl_picture_hzp_all = findViewById<RelativeLayout>(R.id.rl_picture_hzp_all)
-        StatusBarHelper.setLightStatusBar(this, rl_picture_hzp_all)
+        StatusBarHelper.setTitleBar(this, rl_picture_hzp_all)
 
         intent?.apply {
-            type = getIntExtra("type", 1)
+            this@PicturePreviewActivity.type = getIntExtra("type", 1)
             imageUri = getStringExtra("imageUri")
         }
         // The chosen image is shown while processing runs, until loadVideo swaps in the video.
@@ -53,9 +53,9 @@ class PicturePreviewActivity : BaseLoadingActivity() {
             .load(imageUri)
             .into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
-        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                this@PicturePreviewActivity.confirm {
+        ThrottledClicks.bindClick(findViewById<TextView>(R.id.tv_picture_hzp_save), object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PicturePreviewActivity.runCallback {
                     saveToGallery()
                 }
             }
@@ -112,7 +112,7 @@ class PicturePreviewActivity : BaseLoadingActivity() {
         // One dialog instance is created on first use and reused on later calls.
         loadingDialog4?.apply {
             loadingDialog4!!.show()
-        } ?: DialogHelper(this).apply {
+        } ?: LoadingDialog(this).apply {
             loadingDialog4 = this
             loadingDialog4!!.show()
         }
@@ -123,17 +123,17 @@ class PicturePreviewActivity : BaseLoadingActivity() {
         // The dialog stays up until applyLoadingState runs from the success path or either failure
         // path.
         showLoadingDialog()
-        val compressor = AgreementPreferences.create(this, MediaUtils.newFile(imageUri))
-        compressor.setThreads(4)
-        compressor.start(object : FileCallback {
+        val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+        compressor.putGear(4)
+        compressor.launch(object : OnCompressListener {
                 override fun onStart() {}
 
                 // These callbacks may arrive off the main thread, so every view change below goes
                 // through runOnUiThread.
                 override fun onSuccess(file: File?) {
-                    val encode = FileUtils.encode(MediaUtils.readBytes(file?.absolutePath))
+                    val encode = Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                     // type comes from the intent extra and defaults to 1.
-                    ItemChildClickListener().processVideo(type, encode,"", "",  -1, "", object : ItemCallback {
+                    ItemChildClickListener().start(type, encode,"", "",  -1, "", object : ItemCallback {
                         override fun onSuccess(result: String?) {
                             runOnUiThread {
                                 applyLoadingState(true)
@@ -176,7 +176,7 @@ class PicturePreviewActivity : BaseLoadingActivity() {
 
     /** 加载视频 */
     private fun loadVideo(url: String?) {
-        videoFile = MediaUtils.createTempVideo(FileUtils.decode(url))
+        videoFile = MediaUtils.createTempVideo(Base64Utils.decode(url))
         findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility = View.GONE
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).setVideoPath(videoFile?.absolutePath)

@@ -14,23 +14,23 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.common.core.Base64Utils
-import app.common.core.DataCache
+import app.core.util.CacheStore as DataCache
 import app.core.util.MediaUtils
-import app.common.core.TitleBarHelper
-import app.common.core.ToastHelper
-import app.common.core.ViewClickHelper
-import app.media.core.net.ItemCallback
-import app.media.core.net.LoadingDialog
-import app.media.model.VisualRequest
+import app.core.util.StatusBarHelper
+import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ThrottledClicks
+import app.media.model.ItemCallback
+import app.ui.dialog.LoadingDialog
+import app.media.model.ItemChildClickListener
 import app.ui.dialog.AgeSelectDialog
-import app.media.core.net.dialog.ImageViewHelper
-import app.util.ext.DialogHelper
+import app.ui.dialog.ImageViewHelper
+import app.util.ext.runCallback
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
-import compressor.lib.core.AgreementPreferences
-import compressor.lib.core.FileCallback
-import compressor.lib.core.ListCallback
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
+import me.shaohui.advancedluban.OnMultiCompressListener
 import org.json.JSONObject
 import java.io.File
 import java.util.ArrayList
@@ -56,7 +56,7 @@ class PictureResultActivity : BaseLoadingActivity() {
     @SuppressLint("SetTextI18n")
     override fun initViews(savedInstanceState: Bundle?) {
         val rlTitleBar = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
-        TitleBarHelper.setup(this, rlTitleBar)
+        StatusBarHelper.setTitleBar(this, rlTitleBar)
         val intent = intent
         if (intent != null) {
             type = intent.getIntExtra("type", 1)
@@ -81,8 +81,8 @@ class PictureResultActivity : BaseLoadingActivity() {
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
         val age_select = findViewById<TextView>(R.id.tv_picture_lzpxf_age_select)
-        ViewClickHelper.bindClick(age_select, object :
-            ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(age_select, object :
+            ThrottledClicks.ClickAction {
             override fun run() {
                 agePicker = AgeSelectDialog(this@PictureResultActivity)
                 agePicker!!.setListener(object : AgeSelectDialog.AgeSelectListener {
@@ -108,12 +108,10 @@ class PictureResultActivity : BaseLoadingActivity() {
         })
 
         val save = findViewById<TextView>(R.id.tv_picture_lzpxf_save)
-        ViewClickHelper.bindClick(save, object :
-            ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(save, object :
+            ThrottledClicks.ClickAction {
             override fun run() {
-                DialogHelper.confirm(
-                    this@PictureResultActivity
-                ) {
+                this@PictureResultActivity.runCallback {
                     // Type 25 never decodes a bitmap, so the confirm button only closes the
                     // screen.
                     if (type == 25) {
@@ -135,11 +133,12 @@ class PictureResultActivity : BaseLoadingActivity() {
                 val path = MediaUtils.saveBitmap(bitmap, this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 // 设置系统相册显示
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
                 var paths = ArrayList<String>()
-                paths = DataCache.getInstance().getList("templates")
+                paths = ArrayList(DataCache.getInstance().getList<String>("templates"))
                 if (paths.size > 0) {
                     // The newest saved path goes to the head of the "templates" list, so the list
                     // runs from newest to oldest.
@@ -214,9 +213,9 @@ class PictureResultActivity : BaseLoadingActivity() {
             imageFiles.clear()
             imageFiles.add(MediaUtils.newFile(imageUri))
             imageFiles.add(MediaUtils.newFile(imageUriOne))
-            val requestOptions = AgreementPreferences.create(this, imageFiles)
-            requestOptions.setType(4)
-            requestOptions.setListCallback(object : ListCallback {
+            val requestOptions = Luban.compress(this, imageFiles)
+            requestOptions.putGear(4)
+            requestOptions.launch(object : OnMultiCompressListener {
                 override fun onStart() {
                 }
 
@@ -227,7 +226,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                             Base64Utils.encode(MediaUtils.readBytes(files?.get(1)?.absolutePath))
                         // The second compressed file is sent before the first, so swapping the two
                         // image extras changes the request.
-                        VisualRequest().send(
+                        ItemChildClickListener().start(
                             type,
                             encode1,
                             encode,
@@ -257,9 +256,9 @@ class PictureResultActivity : BaseLoadingActivity() {
                 }
             })
         }else if (type == 12) {
-            val requestOptions = AgreementPreferences.create(this, MediaUtils.newFile(imageUri))
-            requestOptions.setType(4)
-            requestOptions.setFileCallback(object : FileCallback {
+            val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
+            requestOptions.putGear(4)
+            requestOptions.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
 
@@ -268,7 +267,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
                     // Type 12 adds the "jzcartoon" tag, while other single-image types send an
                     // empty string.
-                    VisualRequest().send(type, encode, "", "jzcartoon", targetAge, "", object : ItemCallback {
+                    ItemChildClickListener().start(type, encode, "", "jzcartoon", targetAge, "", object : ItemCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)
@@ -288,16 +287,16 @@ class PictureResultActivity : BaseLoadingActivity() {
                 }
             })
         } else {
-            val requestOptions = AgreementPreferences.create(this, MediaUtils.newFile(imageUri))
-            requestOptions.setType(4)
-            requestOptions.setFileCallback(object : FileCallback {
+            val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
+            requestOptions.putGear(4)
+            requestOptions.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
 
                 override fun onSuccess(file: File?) {
                     val encode: String =
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    VisualRequest().send(type, encode, "", "", targetAge, "", object : ItemCallback {
+                    ItemChildClickListener().start(type, encode, "", "", targetAge, "", object : ItemCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)

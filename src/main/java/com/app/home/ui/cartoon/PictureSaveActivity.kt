@@ -6,29 +6,30 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.util.ContentCodec
+import app.common.core.Base64Utils
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
-import app.core.util.ViewClickHelper
-import app.feature.common.shared.ItemCallback
-import app.feature.common.shared.ItemChildClickListener
-import app.util.ext.DialogHelper
-import app.feature.common.shared.dialog.ImageViewHelper
-import app.support.util.ActionGuard
+import app.core.util.ThrottledClicks
+import app.media.model.ItemCallback
+import app.media.model.ItemChildClickListener
+import app.ui.dialog.LoadingDialog
+import app.ui.dialog.ImageViewHelper
+import app.util.ext.runCallback
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
-import com.camera.app.home.widget.VideoPlayerView
+import com.camera.main.home.widget.VideoPlayerView
 import java.io.File
-import imagetools.core.compress.AgreementPreferences
+import me.shaohui.advancedluban.Luban
+import me.shaohui.advancedluban.OnCompressListener
 
 class PictureSaveActivity : BaseLoadingActivity() {
 
     private var type = 1
     private var imageUri: String? = null
     private var videoFile: File? = null
-    private var loadingDialog5: DialogHelper? = null
+    private var loadingDialog5: LoadingDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_picture_hzp_save
@@ -38,7 +39,7 @@ class PictureSaveActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rootLayout = findViewById<RelativeLayout>(R.id.rl_picture_hzp_all)
-        StatusBarHelper.attach(this, rootLayout)
+        StatusBarHelper.setTitleBar(this, rootLayout)
 
         val typeIntent = getIntent()
         if (typeIntent != null) {
@@ -53,9 +54,9 @@ class PictureSaveActivity : BaseLoadingActivity() {
 
         // 保存按钮
         val savBtn = findViewById<TextView>(R.id.tv_picture_hzp_save)
-        ViewClickHelper.bindClick(savBtn, object : ViewClickHelper.ClickCallback {
+        ThrottledClicks.bindClick(savBtn, object : ThrottledClicks.ClickAction {
             override fun run() {
-                ActionGuard.run(this@PictureSaveActivity) { this@PictureSaveActivity.saveToGallery() }
+                this@PictureSaveActivity.runCallback { this@PictureSaveActivity.saveToGallery() }
             }
         })
 
@@ -67,18 +68,18 @@ class PictureSaveActivity : BaseLoadingActivity() {
     private fun composeImage() {
         showLoading()
 
-        val req = AgreementPreferences.create(this, MediaUtils.newFile(imageUri))
-        req.setMode(4)
-        req.setCallback(object : AgreementPreferences.Callback {
+        val req = Luban.compress(this, MediaUtils.newFile(imageUri))
+        req.putGear(4)
+        req.launch(object : OnCompressListener {
             override fun onSuccess(imageFile: File?) {
                 val filePath = imageFile?.absolutePath
                 val data = MediaUtils.readBytes(filePath)
-                val encodedBase64 = ContentCodec.encode(data)
+                val encodedBase64 = Base64Utils.encode(data)
 
                 // The compressed image goes out as a base64 string together with the type from the
                 // intent. The reply is decoded back into a video file. Both callbacks may arrive
                 // off the main thread, so each hops to the UI thread.
-                ItemChildClickListener().send(type, encodedBase64, "", "", -1, "", object : ItemCallback {
+                ItemChildClickListener().start(type, encodedBase64, "", "", -1, "", object : ItemCallback {
                     override fun onSuccess(encodedBase64: String) {
                         runOnUiThread(object : Runnable {
                             override fun run() {
@@ -158,7 +159,7 @@ class PictureSaveActivity : BaseLoadingActivity() {
     private fun showLoading() {
         // A single dialog is created lazily and reused on every later call.
         if (loadingDialog5 == null) {
-            loadingDialog5 = DialogHelper(this)
+            loadingDialog5 = LoadingDialog(this)
             loadingDialog5!!.show()
         } else {
             loadingDialog5!!.show()
@@ -173,7 +174,7 @@ class PictureSaveActivity : BaseLoadingActivity() {
     private fun showVideo(encodedVideo: String) {
         // Each successful reply replaces videoFile. Saving and onRestart always use the latest
         // one.
-        videoFile = MediaUtils.createTempVideo(ContentCodec.decode(encodedVideo)) // 保存视频文件
+        videoFile = MediaUtils.createTempVideo(Base64Utils.decode(encodedVideo)) // 保存视频文件
 
         findViewById<ImageView>(R.id.iv_picture_hzp_picture).setVisibility(View.GONE)
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).setVisibility(View.VISIBLE)

@@ -10,17 +10,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.helper.ActionRunner
-import app.core.util.DataCache
+import app.util.ext.runCallback
+import app.util.ext.callIfNotNull
+import app.core.util.CacheStore as DataCache
 import app.core.util.MediaUtils
-import app.core.util.TitleBarHelper
-import app.core.util.ToastHelper
-import app.core.util.UriHelper
-import app.core.util.ViewClickHelper
-import app.media.api.model.ItemChildClickListener
-import app.media.api.model.UploadCallback
-import app.util.ext.DialogHelper
-import app.media.api.model.dialog.ImageViewHelper
+import app.core.util.StatusBarHelper
+import app.core.util.ToastUtils as ToastHelper
+import app.common.core.Base64Utils
+import app.core.util.ThrottledClicks
+import app.media.model.ItemChildClickListener
+import app.media.model.ItemCallback
+import app.ui.dialog.LoadingDialog
+import app.ui.dialog.ImageViewHelper
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
@@ -51,7 +52,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
     private var demonBitmap: Bitmap? = null
     private var bopuCartoonBitmap: Bitmap? = null
     private var ukiyoeCartoonBitmap: Bitmap? = null
-    private var progressDialog: DialogHelper? = null
+    private var progressDialog: LoadingDialog? = null
     /**
      * Read from the "type" extra, default 1, and passed unchanged as the first argument of every
      * upload.
@@ -64,7 +65,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        TitleBarHelper.setup(this, getViewById(R.id.rl_picture_bbfx_all) as RelativeLayout)
+        StatusBarHelper.setTitleBar(this, getViewById(R.id.rl_picture_bbfx_all) as RelativeLayout)
         val intent = intent
         intent?.let {
             // If the extras are missing, imageUri stays null and styleType keeps its default of 1.
@@ -78,73 +79,73 @@ class PictureStyleActivity : BaseLoadingActivity() {
         // request.
         selectedStyle = 0
         updateStyleSelection()
-        ViewClickHelper.bindClick(getViewById(R.id.tv_picture_bbfx_save) as TextView, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runSaveAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.tv_picture_bbfx_save) as TextView, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.runCallback {
                     saveImage()
                 }
             }
         })
         (getViewById(R.id.iv_picture_bbfx_close) as ImageView).setOnClickListener { finish() }
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_yuantu) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_yuantu) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 0
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_prs) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_prs) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 1
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_3dkt) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_3dkt) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 2
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_tianshi) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_tianshi) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 3
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_emo) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_emo) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 4
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_mmf) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_mmf) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 5
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_bpf) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_bpf) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 6
                     showStyledImage()
                 }
             }
         })
-        ViewClickHelper.bindClick(getViewById(R.id.rl_picture_rxtx_fsh) as RelativeLayout, object : ViewClickHelper.ClickCallback {
-            override fun onClick() {
-                ActionRunner.runStyleAction(this@PictureStyleActivity) {
+        ThrottledClicks.bindClick(getViewById(R.id.rl_picture_rxtx_fsh) as RelativeLayout, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                this@PictureStyleActivity.callIfNotNull {
                     selectedStyle = 7
                     showStyledImage()
                 }
@@ -190,15 +191,15 @@ class PictureStyleActivity : BaseLoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val uri = UriHelper.fromPath(MediaUtils.readBytes(file?.getAbsolutePath()))
-                ItemChildClickListener().upload(
+                val uri = Base64Utils.encode(MediaUtils.readBytes(file?.getAbsolutePath()))
+                ItemChildClickListener().start(
                     styleType,
                     uri,
                     "",
                     "",
                     -1,
                     code,
-                    object : UploadCallback {
+                    object : ItemCallback {
                         override fun onSuccess(value: String?) {
 
                             runOnUiThread {
@@ -238,7 +239,8 @@ class PictureStyleActivity : BaseLoadingActivity() {
                 )
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.MediaColumns.DATA, saveBitmap)
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 val intent = Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(
                         "file://" + saveBitmap
@@ -294,7 +296,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
     private fun showProgressDialog() {
         val dialogHelper = progressDialog
         if (dialogHelper == null) {
-            progressDialog = DialogHelper(this)
+            progressDialog = LoadingDialog(this)
             progressDialog?.show()
         }else {
             dialogHelper.show()
@@ -305,31 +307,31 @@ class PictureStyleActivity : BaseLoadingActivity() {
     private fun loadStyleBitmap(url: String?) {
         when (selectedStyle) {
             1 -> {
-                pixarBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                pixarBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(pixarBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             2 -> {
-                cartoon3dBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                cartoon3dBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(cartoon3dBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             3 -> {
-                angelBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                angelBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(angelBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             4 -> {
-                demonBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                demonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(demonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             5 -> {
-                amCartoonBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                amCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(amCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             6 -> {
-                bopuCartoonBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                bopuCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(bopuCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             7 -> {
-                ukiyoeCartoonBitmap = MediaUtils.decodeBitmap(UriHelper.fromString(url))
+                ukiyoeCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
                 Glide.with(this).load(ukiyoeCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
         }

@@ -1,5 +1,6 @@
 package com.bramerel.main.camera.dialog
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -15,7 +16,7 @@ import com.app.adapter.SelectableItemAdapter
  * The caller must assign items before the dialog is first shown, because the list is handed to the
  * adapter only in onCreate.
  */
-class CropTypeDialog protected constructor() : BottomSheetDialog(null) {
+class CropTypeDialog(context: Context) : BottomSheetDialog(context) {
     var items: List<SelectItem>? = null
     var listener: SelectionListener? = null
     var adapter: SelectableItemAdapter? = null

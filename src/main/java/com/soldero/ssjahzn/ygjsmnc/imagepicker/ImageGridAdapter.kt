@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import com.bramerel.gallery.app.R
 
-import base.library.common.util.density.DensityHelper
+import com.pelnovia.ImageItem as DensityHelper
 
 /**
  * Grid adapter with three row layouts (types 1, 2, 4). i picks which selection map drives the

@@ -33,7 +33,11 @@ import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
-import app.util.ext.DialogHelper
+import app.util.ext.checkPermission
+import app.util.ext.getCameraPermissions
+import app.util.ext.runCallback
+import app.util.ext.setupView
+import com.pelnovia.ImageItem as PhotoBean
 import app.ui.dialog.AgeSelectDialog
 import app.core.util.ToastUtils
 import app.core.util.ThrottledClicks
@@ -58,8 +62,8 @@ class ImagePickerActivity : BaseLoadingActivity() {
     override fun getLayoutId(): Int = R.layout.activity_photo_view
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitTopView(this, findViewById(R.id.rl))
-        StatusBarHelper.applyStatusBar(this)
+        StatusBarHelper.setTitleBar(this, findViewById(R.id.rl))
+        StatusBarHelper.setLightStatusBar(this)
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
 
@@ -92,14 +96,14 @@ class ImagePickerActivity : BaseLoadingActivity() {
         adapter!!.setOnItemChildClickListener { itemAdapter, view1, position ->
             val photoBean = itemAdapter.data[position] as PhotoBean
             when (view1.id) {
-                R.id.rl_select -> {
+                R.id.imageLayout -> {
                     if (cameraToGallery) {
                         EventBus.getDefault().post("111")
                     }
                     //选择拍照
                     requestCamera()
                 }
-                R.id.iv_content -> {
+                R.id.imageView -> {
                     // Single selection: tapping a new photo replaces the old choice, and the full
                     // refresh also redraws the previously marked cell. Tapping the selected photo
                     // again clears everything.
@@ -125,8 +129,8 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
     @SuppressLint("CheckResult")
     fun requestCamera() {
-        DialogHelper.requestPermission(
-            this, DialogHelper.cameraPermissions(),
+        checkPermission(
+            getCameraPermissions(),
             1
         ) { launchCamera() }
     }
@@ -139,16 +143,16 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
 
     override fun initData() {
-        DialogHelper.loadIntoContainer(this, findViewById(R.id.fl_container))
+        setupView(findViewById(R.id.fl_container))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
 
         ThrottledClicks.bindClick(
             findViewById<TextView>(R.id.tv_sure),
-            object : ThrottledClicks.ClickCallback() {
-                override fun onClick() {
-                    DialogHelper.checkAndRun(this@ImagePickerActivity) {
+            object : ThrottledClicks.ClickAction {
+                override fun run() {
+                    this@ImagePickerActivity.runCallback {
                         navigateToNextStep()
                     }
                 }

@@ -1,0 +1,24 @@
+// Host side of Robolectric, replaces nothing of the app: on a device each start of the app is a
+// new process, under Robolectric every test creates MainApplication again in the same JVM. Before
+// each Application is created, this clears what a new process would not hold: Koin's global
+// context (else startKoin throws) and the app's static preference caches (else they keep the
+// previous test's SharedPreferences), and FileProvider's roots (else they keep the previous
+// test's folders).
+package stubs.host
+
+import app.core.util.ActivityStackManager
+import app.core.util.CacheStore
+import app.core.util.SpUtils
+import androidx.core.content.FileProvider
+import org.koin.core.context.stopKoin
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+class ProcessStart : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        stopKoin()
+        CacheStore.instance = null
+        SpUtils.instances.clear()
+        ActivityStackManager.getInstance().activities.clear()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+}
