@@ -143,14 +143,13 @@ object EffectsServer : HttpHandler {
         "ConvertPhoto" -> map(source) { c -> channels(c) { ((it - 128) * 3 / 2 + 128).coerceIn(0, 255) } }
         "FacePretty" -> map(source) { c -> channels(c) { it + (255 - it) / 4 } }
         "AllAgeGeneration" -> {
-            // older: greyer and paler; younger: warmer
+            // a child: warmer and rosier; older: greyer by the age
             val age = fields["target_age"]?.toIntOrNull() ?: 5
-            val k = age.coerceIn(0, 100)
             map(source) { c ->
                 val g = grey(c)
-                rgb(mix(c shr 16 and 255, g, k), mix(c shr 8 and 255, g, k), mix(c and 255, g, k)).let { m ->
-                    if (age < 18) rgb(min(255, (m shr 16 and 255) + 30), m shr 8 and 255, m and 255) else m
-                }
+                val k = age.coerceIn(0, 100)
+                if (age < 18) rgb(min(255, (c shr 16 and 255) + 50), min(255, (c shr 8 and 255) + 20), c and 255)
+                else rgb(mix(c shr 16 and 255, g, k), mix(c shr 8 and 255, g, k), mix(c and 255, g, k))
             }
         }
         "FaceSwap" -> {
@@ -165,11 +164,11 @@ object EffectsServer : HttpHandler {
         }
         "HairStyle" -> {
             // the upper half tinted, a colour per hair type
-            val tint = when (fields["hair_type"]) { "0" -> 0x3A2A1A; "1" -> 0x8A5A2A; "2" -> 0x202020; "3" -> 0x6A3A6A; else -> 0xB08040 }
+            val tint = when (fields["hair_type"]) { "0" -> 0x3A2A1A; "1" -> 0x8A5A2A; "2" -> 0x202020; "3" -> 0x6A3A6A; else -> 0xD0C060 }
             map(source) { c -> c }.also { out ->
                 for (y in 0 until out.height / 2) for (x in 0 until out.width) {
                     val s = out.getRGB(x, y)
-                    out.setRGB(x, y, rgb(mix(s shr 16 and 255, tint shr 16 and 255, 60), mix(s shr 8 and 255, tint shr 8 and 255, 60), mix(s and 255, tint and 255, 60)))
+                    out.setRGB(x, y, rgb(mix(s shr 16 and 255, tint shr 16 and 255, 80), mix(s shr 8 and 255, tint shr 8 and 255, 80), mix(s and 255, tint and 255, 80)))
                 }
             }
         }

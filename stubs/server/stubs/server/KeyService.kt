@@ -1,7 +1,7 @@
 // Stand-in for the app maker's key service (https://api.<domain>.example/account/acc/as, see
 // com.ny.key.KeyInfro): issues one set of API keys per appSource (atype 1 and 2 ak/sk, 3 and 4
 // appKey) and answers {"data": <the key list, encrypted with app.utils.DataCipher>}. Other
-// stand-ins accept only the keys issued here (accepts / acceptsAppKey).
+// stand-ins accept only the keys issued here (keysFor, secretKeyOf).
 package stubs.server
 
 import app.utils.DataCipher
@@ -24,16 +24,9 @@ object KeyService : HttpHandler {
             Key("3", appKey = secret()), Key("4", appKey = secret()))
     }
 
-    /** Whether this ak/sk pair was issued (to any appSource). */
-    fun accepts(ak: String?, sk: String?): Boolean =
-        ak != null && issued.values.any { keys -> keys.any { it.ak == ak && it.sk == sk } }
-
     /** The sk issued with [ak], for a stand-in that checks a signature made with it. */
     fun secretKeyOf(ak: String?): String? =
         issued.values.flatten().firstOrNull { ak != null && it.ak == ak }?.sk
-
-    fun acceptsAppKey(appKey: String?): Boolean =
-        appKey != null && issued.values.any { keys -> keys.any { it.appKey == appKey } }
 
     private fun secret() = UUID.randomUUID().toString().replace("-", "")
 

@@ -32,7 +32,8 @@ object MediaUtils {
      */
     fun saveBitmap(bitmap: Bitmap?, context: Context): String? {
         bitmap ?: return null
-        val file = File(galleryDir(Environment.DIRECTORY_PICTURES), "IMG_${System.currentTimeMillis()}.jpg")
+        // a new name each time, also for several pictures saved within one millisecond (nine-grid crop)
+        val file = File.createTempFile("IMG_${System.currentTimeMillis()}_", ".jpg", galleryDir(Environment.DIRECTORY_PICTURES))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return file.absolutePath
     }

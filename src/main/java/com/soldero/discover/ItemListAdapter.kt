@@ -16,9 +16,9 @@ class ItemListAdapter(mcontext: Context) :
         holder.setText(R.id.text, item.content)
         // Only the first row hides the divider
         if (holder.adapterPosition == 0) {
-            holder.setGone(R.id.view_division, false)
-        } else {
             holder.setGone(R.id.view_division, true)
+        } else {
+            holder.setGone(R.id.view_division, false)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
+import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.notebook.notes.NoteKind
 import com.bs.camera.fudge.R
@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Grid of the note stickers (array notebook_stickers). A tap hands the sticker to the listener as
  * a NoteKind; the caller dismisses the dialog.
  */
-class NotebookPictureDialog : DialogFragment() {
+class NotebookPictureDialog : AppCompatDialogFragment() {
     interface SelectionListener {
         fun onPictureSelected(picture: NoteKind)
     }

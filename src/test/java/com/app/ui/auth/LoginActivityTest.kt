@@ -97,12 +97,13 @@ class LoginActivityTest {
         login.findViewById<View>(R.id.tv_get_sms).performClick()
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
 
-        login.enterCode()
+        login.text(R.id.et_phone, phone)
+        login.text(R.id.et_sms, "1234")
         login.findViewById<View>(R.id.tv_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("登录需要同意用户协议", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
-        assertFalse(MmkvUtils.getBoolean("is_login"))
+        assertNull("no token was asked for", MmkvUtils.getString("login_token"))
     }
 
     @Test

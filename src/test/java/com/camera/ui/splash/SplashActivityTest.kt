@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.KeyService
@@ -33,8 +34,11 @@ class SplashActivityTest {
     private lateinit var host: String
 
     @Before
-    fun servers() {
+    fun setUp() {
         host = stubs.server.LocalServers.start()
+        // frames (of the progress animation) run only as the test moves the clock
+        ShadowChoreographer.setPaused(true)
+        com.airbnb.lottie.LottieTask.EXECUTOR = java.util.concurrent.Executor { it.run() }
     }
 
     private fun launch(): Activity = Robolectric.buildActivity(SplashActivity::class.java,
@@ -45,6 +49,7 @@ class SplashActivityTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
+            if (System.currentTimeMillis() > end) { Thread.getAllStackTraces().forEach { (t, st) -> println("DBG THREAD " + t.name + "\n   " + st.take(30).joinToString("\n   ")) }; val m = org.robolectric.util.ReflectionHelpers.getStaticField<Map<*,*>>(com.airbnb.lottie.LottieCompositionFactory::class.java, "taskCache"); m.values.forEach { t -> println("DBG task result=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "result") + " listeners=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "successListeners") + " fl=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "failureListeners")) }; println("DBG queue " + shadowOf(Looper.getMainLooper()).isIdle + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime + " now " + android.os.SystemClock.uptimeMillis()) }
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -64,6 +69,8 @@ class SplashActivityTest {
         val progress = splash.findViewById<LottieAnimationView>(R.id.sp_progress)
         waitFor { progress.composition != null }
         assertTrue(progress.isAnimating)
+        val image = progress.composition!!.images.values.single()
+        app.assets.open("progress/images/" + image.fileName).close()
         val keys = KeyService.keysFor("rtxj")
         waitFor { CacheStore.getString("sk").isNotEmpty() && CacheStore.getString("appkey").isNotEmpty() }
         assertEquals(keys[0].ak, CacheStore.getString("ak"))

@@ -14,8 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.soldero.ssjahzn.camera.GalleryProvider
 import stubs.server.EffectsServer
 import stubs.server.LocalServers
 import java.io.File
@@ -25,10 +25,13 @@ import javax.imageio.ImageIO
 class CartoonSaveActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    private lateinit var gallery: GalleryProvider
+
     @Before
     fun setUp() {
         LocalServers.start()
         EffectPictures.storeIssuedKeys()
+        gallery = GalleryProvider.register()
     }
 
     @Test
@@ -45,9 +48,8 @@ class CartoonSaveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_select_3).visibility)
 
         activity.findViewById<View>(R.id.tv_save).performClick()
-        val insert = shadowOf(app.contentResolver).insertStatements.last()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
-        val saved = ImageIO.read(File(insert.contentValues.getAsString(MediaStore.Images.Media.DATA)))
+        val saved = ImageIO.read(File(gallery.paths.single()))
+        assertEquals("image/jpeg", gallery.inserts.single().getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertTrue(EffectPictures.differs(saved.getRGB(8, 24), EffectPictures.LEFT))
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
