@@ -117,7 +117,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
     fun setChannel() {
         MmkvUtils.put("cpt_chl", ChannelUtils.getChannel(this)) }
 
-    // Reads the current process name from /proc/self/cmdline; null on failure
+    // Current process name (the platform's on API 28+, else /proc/self/cmdline); null on failure
     fun getProcessName(context: Context): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var cmdAsciiFromFile: String? = null

@@ -45,9 +45,10 @@ object KeyInfro {
                     .build()
 
                 val response = client.newCall(request).execute()
-                // A non-200 response ends silently, with neither a key callback nor error()
-                // called.
-                if (response.code == HttpURLConnection.HTTP_OK) {
+                // A non-200 response gets error(), like any other failure.
+                if (response.code != HttpURLConnection.HTTP_OK) {
+                    callback?.error()
+                } else {
                     val dataStr = response.body!!.string()
                     val jsonObject = JSONObject(dataStr)
                     // The data field holds ciphertext whose decrypted text must be a JSON array of

@@ -1,6 +1,5 @@
 package com.camera.app
 
-import android.app.Application
 import app.core.util.MmkvUtils
 import app.feedback.data.FeedbackRepository
 import org.junit.Assert.assertEquals

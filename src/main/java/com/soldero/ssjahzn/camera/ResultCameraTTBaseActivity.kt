@@ -58,7 +58,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                         try {
                             val values = ContentValues()
                             values.put(MediaStore.Images.Media.DATA, savePath)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savePath")))
                         } catch (e: Exception) {

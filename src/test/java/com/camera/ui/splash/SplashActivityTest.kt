@@ -8,6 +8,7 @@ import app.core.util.CacheStore
 import app.prefs.AgreementPreferences
 import app.privacy.dialog.AgreementDialog
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieTask
 import com.bs.camera.fudge.R
 import com.soldero.home.MineFragment
 import com.soldero.main.HomeActivity
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,18 +29,28 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.KeyService
 import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var host: String
+    private val lottieExecutor = LottieTask.EXECUTOR
 
     @Before
     fun setUp() {
         host = stubs.server.LocalServers.start()
         // frames (of the progress animation) run only as the test moves the clock
         ShadowChoreographer.setPaused(true)
-        com.airbnb.lottie.LottieTask.EXECUTOR = java.util.concurrent.Executor { it.run() }
+        // compositions load on the calling thread (a load's answer posted from Lottie's own threads
+        // can miss the paused main looper)
+        LottieTask.EXECUTOR = Executor { it.run() }
+    }
+
+    @After
+    fun tearDown() {
+        LottieTask.EXECUTOR = lottieExecutor
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun launch(): Activity = Robolectric.buildActivity(SplashActivity::class.java,
@@ -49,7 +61,6 @@ class SplashActivityTest {
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            if (System.currentTimeMillis() > end) { Thread.getAllStackTraces().forEach { (t, st) -> println("DBG THREAD " + t.name + "\n   " + st.take(30).joinToString("\n   ")) }; val m = org.robolectric.util.ReflectionHelpers.getStaticField<Map<*,*>>(com.airbnb.lottie.LottieCompositionFactory::class.java, "taskCache"); m.values.forEach { t -> println("DBG task result=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "result") + " listeners=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "successListeners") + " fl=" + org.robolectric.util.ReflectionHelpers.getField<Any?>(t, "failureListeners")) }; println("DBG queue " + shadowOf(Looper.getMainLooper()).isIdle + " next " + shadowOf(Looper.getMainLooper()).nextScheduledTaskTime + " now " + android.os.SystemClock.uptimeMillis()) }
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

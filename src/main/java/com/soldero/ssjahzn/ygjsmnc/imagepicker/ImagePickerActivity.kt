@@ -286,7 +286,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
             try {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, imagePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 this.contentResolver?.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values
