@@ -2,7 +2,6 @@ package app.core.util
 
 import android.view.View
 import com.jakewharton.rxbinding.view.RxView
-import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 object ThrottledClicks {
@@ -10,7 +9,7 @@ object ThrottledClicks {
         // Only the first click in each 2-second window runs onEvent; later taps within it are
         // dropped.
         RxView.clicks(view)
-                .throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe { v: Void? -> emitClick(onEvent, v) }
     }
 
