@@ -123,7 +123,7 @@ public class ItemChildClickListener {
      */
     public final void fetchCredentials() {
         //获取火山信息
-        KeyInfro.getAcccount("rtxj", false, "acmesoft", new AccountCallBack() {
+        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_KEY", new AccountCallBack() {
             @Override
             public void error() {
                 if (callback != null) callback.error();

@@ -66,7 +66,7 @@ class ItemChildClickListenerTest {
         assertNull(MmkvUtils.getString("hs_ak"))
         startOldPhotoRepair()
 
-        val issued = KeyService.keysFor("rtxj").first { it.atype == "1" }
+        val issued = KeyService.keysFor("YOUR_APP_ID").first { it.atype == "1" }
         assertEquals(issued.ak, MmkvUtils.getString("hs_ak"))
         assertEquals(issued.sk, MmkvUtils.getString("hs_sk"))
         assertEquals(issued.ak, EffectsServer.requests.last().accessKey)
