@@ -14,7 +14,7 @@ import app.core.util.StatusBarHelper
 import common.utils.helper.SpUtils
 import app.core.util.ToastUtils
 import common.utils.helper.UnlockHelper
-import common.utils.helper.despoil
+import app.common.core.Base64Utils as despoil
 import common.utils.helper.save
 import common.utils.helper.toBitmap
 import common.utils.helper.toFile
