@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.net.URLDecoder
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -68,9 +67,7 @@ object BaiduImageServer : HttpHandler {
     private fun formFields(contentType: String, body: ByteArray): Map<String, String> {
         val text = String(body, Charsets.ISO_8859_1)
         val boundary = Regex("boundary=\"?([^\";]+)").find(contentType)?.groupValues?.get(1)
-            ?: return text.split('&').filter { '=' in it }.associate {
-                URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-            }
+            ?: return parseForm(text)
         val fields = LinkedHashMap<String, String>()
         for (part in text.split("--$boundary")) {
             val headers = part.substringBefore("\r\n\r\n", "")
@@ -83,10 +80,4 @@ object BaiduImageServer : HttpHandler {
         }
         return fields
     }
-
-    private fun channels(c: Int, f: (Int) -> Int) = rgb(f(c shr 16 and 255), f(c shr 8 and 255), f(c and 255))
-
-    private fun grey(c: Int) = ((c shr 16 and 255) * 30 + (c shr 8 and 255) * 59 + (c and 255) * 11) / 100
-
-    private fun rgb(r: Int, g: Int, b: Int) = (r shl 16) or (g shl 8) or b
 }

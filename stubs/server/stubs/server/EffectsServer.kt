@@ -282,10 +282,4 @@ object EffectsServer : HttpHandler {
     private fun round2(v: Double) = (v * 100).roundToInt() / 100.0
 
     private fun mix(a: Int, b: Int, percentB: Int) = (a * (100 - percentB) + b * percentB) / 100
-
-    private fun channels(c: Int, f: (Int) -> Int) = rgb(f(c shr 16 and 255), f(c shr 8 and 255), f(c and 255))
-
-    private fun grey(c: Int) = ((c shr 16 and 255) * 30 + (c shr 8 and 255) * 59 + (c and 255) * 11) / 100
-
-    private fun rgb(r: Int, g: Int, b: Int) = (r shl 16) or (g shl 8) or b
 }

@@ -60,3 +60,11 @@ fun HttpExchange.send(status: Int, body: ByteArray, contentType: String = "appli
 
 /** "scheme://host:port" this request came in on, for URLs that point back at this server. */
 fun HttpExchange.origin(): String = "http://" + (requestHeaders.getFirst("Host") ?: "127.0.0.1:${localAddress.port}")
+
+/** An RGB colour whose three channels go through [f]. */
+fun channels(c: Int, f: (Int) -> Int) = rgb(f(c shr 16 and 255), f(c shr 8 and 255), f(c and 255))
+
+/** Luma of an RGB colour, 0..255. */
+fun grey(c: Int) = ((c shr 16 and 255) * 30 + (c shr 8 and 255) * 59 + (c and 255) * 11) / 100
+
+fun rgb(r: Int, g: Int, b: Int) = (r shl 16) or (g shl 8) or b
