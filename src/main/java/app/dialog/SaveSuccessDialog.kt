@@ -26,9 +26,6 @@ class SaveSuccessDialog(context: Activity): BaseDialog(context) {
     }
 
     override fun initViews() {
-        // Only the button closes it: the crop screen's bitmaps are recycled by then, so staying on
-        // that screen (back key) would leave a second save nothing to crop.
-        setCancelable(false)
         findViewById<TextView>(R.id.tv_successfully_saved_sure).setOnClickListener {
             // Finishes the host activity before dismissing, so confirming closes the whole screen
             // and not only this dialog.

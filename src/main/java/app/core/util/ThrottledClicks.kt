@@ -17,7 +17,7 @@ object ThrottledClicks {
         onEvent.run()
     }
 
-    fun interface ClickAction {
+    interface ClickAction {
         fun run()
     }
 }

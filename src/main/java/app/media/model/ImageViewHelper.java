@@ -11,16 +11,8 @@ public class ImageViewHelper {
     private String service = "";
     private String xDate = "";
 
-    public String getAccessKey() {
-        return accessKey;
-    }
-
     public void setAccessKey(String accessKey) {
         this.accessKey = accessKey;
-    }
-
-    public String getSecretKey() {
-        return secretKey;
     }
 
     public void setSecretKey(String secretKey) {

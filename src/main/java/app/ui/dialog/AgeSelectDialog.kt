@@ -27,15 +27,11 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
         fun onAgeSelected(select : Int)
     }
 
-    abstract class OnAgeSelectListener : AgeSelectListener
-
     private var agreementPreferences: AgeSelectListener? = null
 
     fun setListener(agreementPreferences: AgeSelectListener?) {
         this.agreementPreferences = agreementPreferences
     }
-
-    fun setOnAgeSelectListener(listener: AgeSelectListener?) = setListener(listener)
 
     override fun getLayoutId(): Int {
         // layout resource id

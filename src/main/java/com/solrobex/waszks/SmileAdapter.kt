@@ -5,7 +5,7 @@ import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class SmileAdapter : BaseQuickAdapter<SmileBean, BaseViewHolder>(R.layout.layout_smile_item, null) {
+class SmileAdapter protected constructor() : BaseQuickAdapter<SmileBean, BaseViewHolder>(0, null) {
     override fun convert(helper: BaseViewHolder, item: SmileBean) {
         // Numbering is one-based with an ideographic comma, so position 0 shows "1、".
         helper.setText(R.id.smile_content_position, "${helper.adapterPosition + 1}\u3001")

@@ -14,7 +14,11 @@ class ThrottledClicksTest {
     fun aSecondTapWithinTwoSecondsIsDropped() {
         val view = View(RuntimeEnvironment.getApplication())
         var runs = 0
-        ThrottledClicks.bindClick(view) { runs++ }
+        ThrottledClicks.bindClick(view, object : ThrottledClicks.ClickAction {
+            override fun run() {
+                runs++
+            }
+        })
         view.performClick()
         view.performClick()
         assertEquals(1, runs)

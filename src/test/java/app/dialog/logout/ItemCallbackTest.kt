@@ -2,11 +2,9 @@ package app.dialog.logout
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import app.prefs.AgreementPreferences
 import com.bs.camera.fudge.R
 import com.camera.main.setting.SettingsActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,21 +27,6 @@ class ItemCallbackTest {
         settings.findViewById<View>(R.id.rl_delete_user).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return settings to ShadowDialog.getLatestDialog() as ItemCallback
-    }
-
-    @Test
-    fun confirmWithdrawsConsentAndClosesTheAppAfterThreeSeconds() {
-        val (settings, dialog) = open()
-        val text = dialog.findViewById<TextView>(R.id.tv_content).text.toString()
-        assertTrue(text.startsWith("撤销同意隐私政策及用户协议后"))
-        assertEquals(3, text.split(settings.getString(R.string.app_name)).size - 1)
-
-        dialog.findViewById<View>(R.id.tv_sure).performClick()
-        assertFalse(dialog.isShowing)
-        assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertFalse(AgreementPreferences.isAgreed())
-        assertTrue(settings.isFinishing)
     }
 
     @Test

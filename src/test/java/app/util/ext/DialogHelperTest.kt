@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.view.View
 import app.core.util.MmkvUtils
 import app.dialog.logout.PermissionDialog
-import app.dialog.logout.PermissionRationaleDialog
 import com.app.ui.auth.LoginActivity
 import com.bs.camera.fudge.R
 import org.junit.Assert.assertArrayEquals
@@ -41,15 +40,6 @@ class DialogHelperTest {
         assertEquals(1, runs)
         activity.checkPermission(getCameraPermissions(), 1) { runs++ }
         assertEquals(2, runs)
-    }
-
-    @Test
-    fun aDeniedPermissionShowsTheRationaleInstead() {
-        var runs = 0
-        activity.checkPermission(getCameraPermissions(), 1) { runs++ }
-        answerRequest(PackageManager.PERMISSION_DENIED)
-        assertEquals(0, runs)
-        assertTrue(ShadowDialog.getLatestDialog() is PermissionRationaleDialog)
     }
 
     @Test

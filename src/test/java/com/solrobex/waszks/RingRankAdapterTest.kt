@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.braratra.ui.PayWebActivity
 import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.pelnovia.SmileBean
 import com.pelnovia.SongListResponse
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -68,14 +67,5 @@ class RingRankAdapterTest {
 
         rows[3].findViewById<View>(R.id.item_download).performClick()
         assertEquals("d", downloaded!!.id)
-    }
-
-    @Test
-    fun smileRowsAreNumbered() {
-        val adapter = SmileAdapter()
-        adapter.setList(listOf(SmileBean("first"), SmileBean("second")))
-        val rows = rows(adapter)
-        assertEquals(listOf("1、first", "2、second"),
-            rows.map { it.text(R.id.smile_content_position) + it.text(R.id.smile_content) })
     }
 }

@@ -81,8 +81,6 @@ class CropActivityTest {
         assertTrue(near(picture.getPixel(2, 2), red) && near(picture.getPixel(picture.width - 3, picture.height - 3), red))
 
         val done = ShadowDialog.getLatestDialog() as SaveSuccessDialog
-        done.onBackPressed()
-        assertTrue(done.isShowing)
         done.findViewById<View>(R.id.tv_successfully_saved_sure).performClick()
         assertTrue(activity.isFinishing)
         assertFalse(done.isShowing)

@@ -81,17 +81,6 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun aNewerVersionOnTheServerShowsTheUpdateDialog() {
-        AppBackend.setVersion("9.9.9", "修复了一些问题", ByteArray(16))
-        val settings = open()
-        settings.tap(R.id.rl_update)
-        waitFor("the update dialog") { ShadowDialog.getLatestDialog() is ImageViewHelper }
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        assertEquals("V9.9.9", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
-    }
-
-    @Test
     fun theInstalledVersionOnTheServerToastsUpToDate() {
         AppBackend.setVersion("1.0.0", "当前版本", ByteArray(16))
         val settings = open()

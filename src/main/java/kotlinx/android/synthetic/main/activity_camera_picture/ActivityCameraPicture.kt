@@ -1,3 +1,4 @@
+// Stand-in for the kotlin-android-extensions views of layout activity_camera_picture.
 package kotlinx.android.synthetic.main.activity_camera_picture
 
 import android.app.Activity

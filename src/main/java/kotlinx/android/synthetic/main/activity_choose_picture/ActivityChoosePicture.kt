@@ -1,3 +1,4 @@
+// Stand-in for the kotlin-android-extensions views of layout activity_choose_picture.
 package kotlinx.android.synthetic.main.activity_choose_picture
 
 import android.app.Activity

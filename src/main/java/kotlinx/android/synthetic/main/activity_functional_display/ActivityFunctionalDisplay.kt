@@ -1,5 +1,4 @@
-// Serves the synthetic-view import of layout activity_functional_display (the
-// kotlin-android-extensions plugin cannot run under kotlin-maven-plugin).
+// Stand-in for the kotlin-android-extensions views of layout activity_functional_display.
 package kotlinx.android.synthetic.main.activity_functional_display
 
 import android.app.Activity

@@ -1,3 +1,4 @@
+// Stand-in for the kotlin-android-extensions views of layout activity_picture_select.
 package kotlinx.android.synthetic.main.activity_picture_select
 
 import android.app.Activity

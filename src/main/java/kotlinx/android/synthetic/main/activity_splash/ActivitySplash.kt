@@ -1,5 +1,4 @@
-// Serves the synthetic-view import of layout activity_splash (the kotlin-android-extensions
-// plugin cannot run under kotlin-maven-plugin).
+// Stand-in for the kotlin-android-extensions views of layout activity_splash.
 package kotlinx.android.synthetic.main.activity_splash
 
 import android.app.Activity

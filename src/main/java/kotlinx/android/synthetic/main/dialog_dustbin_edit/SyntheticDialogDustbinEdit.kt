@@ -1,5 +1,4 @@
-// Hand-written replacement for what the kotlin-android-extensions plugin generated for
-// res/layout/dialog_dustbin_edit.xml: one extension property per view the code uses.
+// Stand-in for the kotlin-android-extensions views of layout dialog_dustbin_edit.
 package kotlinx.android.synthetic.main.dialog_dustbin_edit
 
 import android.app.Dialog

@@ -1,5 +1,4 @@
-// Hand-written replacement for what the kotlin-android-extensions plugin generated for
-// res/layout/fragment_notebook.xml: one extension property per view the code uses.
+// Stand-in for the kotlin-android-extensions views of layout fragment_notebook.
 package kotlinx.android.synthetic.main.fragment_notebook
 
 import android.widget.FrameLayout

@@ -1,9 +1,16 @@
 package com.app.home.ui.cartoon
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import app.core.util.MmkvUtils
+import com.soldero.ssjahzn.camera.GalleryProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.KeyService
+import stubs.server.LocalServers
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -14,6 +21,18 @@ object EffectPictures {
     /** Left half warm, right half cool. */
     const val LEFT = 0xC85A3C
     const val RIGHT = 0x3C6EC8
+
+    /** The gallery of the last [start]: empty at the start. */
+    lateinit var gallery: GalleryProvider
+
+    /** Starts [screen] with [type] on a new picture, the servers up and the issued keys stored. */
+    fun <T : Activity> start(screen: Class<T>, type: Int): ActivityController<T> {
+        LocalServers.start()
+        storeIssuedKeys()
+        gallery = GalleryProvider.register()
+        val intent = Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type).putExtra("imageUri", write())
+        return Robolectric.buildActivity(screen, intent).setup()
+    }
 
     /** Writes a 64x48 JPEG and returns its path. */
     fun write(): String {

@@ -1,6 +1,5 @@
 package com.app.home.ui.cartoon
 
-import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -8,34 +7,17 @@ import app.core.util.CacheStore
 import com.bs.camera.fudge.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import com.soldero.ssjahzn.camera.GalleryProvider
 import stubs.server.EffectsServer
-import stubs.server.LocalServers
 
 @RunWith(RobolectricTestRunner::class)
 class PictureEditActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-
-    private lateinit var gallery: GalleryProvider
-
-    @Before
-    fun setUp() {
-        LocalServers.start()
-        EffectPictures.storeIssuedKeys()
-        gallery = GalleryProvider.register()
-    }
-
     @Test
     fun aHairTileShowsTheNewHairAndSaveKeepsItInGalleryAndTemplates() {
-        val intent = Intent(app, PictureEditActivity::class.java).putExtra("type", 8).putExtra("imageUri", EffectPictures.write())
-        val activity = Robolectric.buildActivity(PictureEditActivity::class.java, intent).setup().get()
+        val activity = EffectPictures.start(PictureEditActivity::class.java, 8).get()
 
         activity.findViewById<View>(R.id.rl_picture_bbfx_zhifa).performClick()
         val picture = activity.findViewById<ImageView>(R.id.iv_picture_bbfx_picture)
@@ -46,7 +28,7 @@ class PictureEditActivityTest {
         assertEquals("901", EffectsServer.requests.last().fields["hair_type"])
 
         activity.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
-        val saved = gallery.paths.single()
+        val saved = EffectPictures.gallery.paths.single()
         assertEquals(listOf(saved), CacheStore.getInstance().getList<String>("templates"))
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)

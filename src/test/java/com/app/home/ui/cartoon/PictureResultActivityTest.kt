@@ -109,5 +109,7 @@ class PictureResultActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().single().isShowing)
         assertEquals(50413, EffectsServer.requests.last().code)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_cancle).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
