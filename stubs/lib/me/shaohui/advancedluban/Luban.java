@@ -83,16 +83,8 @@ public class Luban {
 
     private File compressOne(File source) throws IOException {
         if (source == null || !source.isFile()) throw new IOException("no picture at " + source);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getAbsolutePath(), bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw new IOException("not a picture: " + source);
-        int longest = Math.max(bounds.outWidth, bounds.outHeight);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        // Decodes at a power-of-two step first, then scales exactly to the allowed side.
-        options.inSampleSize = 1;
-        while (longest / (options.inSampleSize * 2) >= maxSide()) options.inSampleSize *= 2;
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath(), options);
+        // Decodes the whole picture, then scales it exactly to the allowed side.
+        Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath());
         if (bitmap == null) throw new IOException("cannot decode " + source);
         int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (side > maxSide()) {

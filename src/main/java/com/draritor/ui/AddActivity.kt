@@ -67,6 +67,9 @@ class AddActivity : BaseLoadingActivity() {
         entry.dateTimeParts?.let { entry.date = "%d/%d/%d %02d:%02d".format(it[0], it[1], it[2], it[3], it[5]) }
         entry.title = findViewById<EditText>(R.id.et_add_title).text.toString()
         entry.content = photo
+        // The list hands over its own entry: edit-mode ticks are not part of what is stored.
+        entry.isChecked = false
+        entry.isSelected = false
         NotebookStore.saveNotebook(entry)
         resultCallback?.onContent("add")
         finish()

@@ -20,6 +20,7 @@ class HomeActivity : BaseLoadingActivity() {
         findViewById<View>(R.id.tab_home).setOnClickListener { select(0) }
         findViewById<View>(R.id.tab_notebook).setOnClickListener { select(1) }
         if (savedInstanceState == null) select(0)
+        else mark(if (supportFragmentManager.findFragmentById(R.id.fl_home_container) is NotebookFragment) 1 else 0)
     }
 
     override fun initData() {}
@@ -27,6 +28,11 @@ class HomeActivity : BaseLoadingActivity() {
     private fun select(index: Int) {
         val fragment: Fragment = if (index == 0) MineFragment() else NotebookFragment()
         supportFragmentManager.beginTransaction().replace(R.id.fl_home_container, fragment).commit()
+        mark(index)
+    }
+
+    /** Highlights the tab of [index]; after a restore, the tab of the fragment shown again. */
+    private fun mark(index: Int) {
         findViewById<View>(R.id.tab_home).isSelected = index == 0
         findViewById<View>(R.id.tab_notebook).isSelected = index == 1
     }

@@ -56,6 +56,13 @@ class NotebookFragmentTest {
         NotebookStore.saveNotebook(NotebookEntry(2, null, "Hill", "", "2024/6/1 08:00"))
     }
 
+    private fun editModeWithTheFirstTicked() {
+        storeTwo()
+        show()
+        tap(R.id.iv_notebook_edit)
+        tap(R.id.iv_more, rows()[0])
+    }
+
     @Test
     fun editModeTicksSelectsAllAndAsksForATickBeforeDeleting() {
         storeTwo()
@@ -86,10 +93,7 @@ class NotebookFragmentTest {
 
     @Test
     fun deleteRemovesTheTickedEntriesAndLeavesEditMode() {
-        storeTwo()
-        show()
-        tap(R.id.iv_notebook_edit)
-        tap(R.id.iv_more, rows()[0])
+        editModeWithTheFirstTicked()
         tap(R.id.tv_delete)
         val dialog = ShadowDialog.getLatestDialog() as NotebookDeleteDialog
         assertEquals("是否删除照相", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
@@ -125,5 +129,20 @@ class NotebookFragmentTest {
         assertTrue(saved.date!!.matches(Regex("""\d{4}/\d{1,2}/\d{1,2} \d{2}:\d{2}""")))
         assertEquals(listOf("Lake"), rows().map(::title))
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.iv_notebook_edit).visibility)
+    }
+
+    @Test
+    fun anEntryOpenedInEditModeIsSavedWithoutItsTick() {
+        editModeWithTheFirstTicked()
+        rows()[0].performClick()
+        val editor = Robolectric.buildActivity(AddActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        editor.findViewById<EditText>(R.id.et_add_title).setText("Lagoon")
+        tap(R.id.tv_add_save, editor.window.decorView)
+
+        val lagoon = rows().single { title(it) == "Lagoon" }
+        assertEquals(View.GONE, lagoon.findViewById<View>(R.id.iv_more).visibility)
+        tap(R.id.iv_notebook_edit)
+        tap(R.id.iv_more, rows().single { title(it) == "Hill" })
+        assertEquals("已选1个", text(R.id.tv_selector_number))
     }
 }

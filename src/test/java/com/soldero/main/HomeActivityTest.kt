@@ -18,7 +18,8 @@ class HomeActivityTest {
 
     @Test
     fun showsHomePageAndSwitchesToNotesTabAndBack() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        var home = controller.get()
         fun shown() = home.supportFragmentManager.findFragmentById(R.id.fl_home_container)!!
         assertTrue(shown() is MineFragment)
         assertTrue(home.findViewById<View>(R.id.tab_home).isSelected)
@@ -28,6 +29,10 @@ class HomeActivityTest {
         assertTrue(shown() is NotebookFragment)
         // loaded on resume: its initViews hides the back button of the tab
         assertEquals(View.GONE, shown().requireView().findViewById<View>(R.id.iv_back).visibility)
+
+        home = controller.recreate().get() // rotation: the notes tab stays, highlighted
+        assertTrue(shown() is NotebookFragment)
+        assertTrue(home.findViewById<View>(R.id.tab_notebook).isSelected)
 
         home.findViewById<View>(R.id.tab_home).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -273,6 +273,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
             adapter?.notifyDataSetChanged()
             return imagePaths
         }
+        adapter?.notifyDataSetChanged()
         return null
     }
 }

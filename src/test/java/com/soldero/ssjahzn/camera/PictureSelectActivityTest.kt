@@ -2,11 +2,14 @@ package com.soldero.ssjahzn.camera
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.logout.PermissionDialog
 import com.app.main.view.CropActivity
 import com.bs.camera.fudge.R
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
@@ -98,5 +102,19 @@ class PictureSelectActivityTest {
         assertEquals(mapOf(1 to true), picker.adapter!!.selectStates)
         picker.tap(R.id.tv_sure)
         assertEquals(photo, shadowOf(picker).nextStartedActivity.getStringExtra("imageUri"))
+    }
+
+    @Test
+    fun withAnEmptyGalleryTheCameraTileShowsOnceAllFilesAccessIsGranted() {
+        gallery.paths.clear()
+        val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        ops.setMode(92, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ERRORED) // all-files access
+        val picker = start(3)
+        (ShadowDialog.getLatestDialog() as PermissionDialog).findViewById<View>(R.id.bt_setting).performClick()
+        val settings = shadowOf(picker).nextStartedActivityForResult
+        ops.setMode(92, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(picker).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        idle(100)
+        assertEquals(1, picker.grid.childCount) // the camera tile
     }
 }

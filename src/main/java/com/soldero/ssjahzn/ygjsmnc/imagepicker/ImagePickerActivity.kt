@@ -161,7 +161,21 @@ class ImagePickerActivity : BaseLoadingActivity() {
     }
 
     private fun navigateToNextStep() {
-        // Only the first selected path is passed on, as "imageUri".
+        val sure = findViewById<TextView>(R.id.tv_sure)
+        // Type 7 takes two photos: the first 下一步 keeps the chosen one (the camera's photo is
+        // already there) in pendingImages and asks for the second.
+        if (type == 7 && sure.text != "下一步2/2") {
+            if (selectedImages.size > 0) pendingImages.apply { clear(); add(selectedImages[0]) }
+            if (pendingImages.isEmpty()) return ToastUtils.showLong("未选择照片")
+            selected.clear()
+            adapter!!.clearSelection()
+            selectedImages.clear()
+            adapter!!.notifyDataSetChanged()
+            sure.text = "下一步2/2"
+            return
+        }
+        // Only the first selected path is passed on, as "imageUri" (type 7: the kept one, and
+        // this one as "imageUri_one").
         if (selectedImages.size > 0) {
             if (type == 4) {
                 if (dialog == null) {
@@ -169,7 +183,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
                 }
                 // The dialog is built once and reused; the listener is set again on each tap, and
                 // the path is read when an age is picked.
-                dialog?.setOnAgeSelectListener(object : AgeSelectDialog.OnAgeSelectListener() {
+                dialog?.setListener(object : AgeSelectDialog.AgeSelectListener {
                     override fun onAgeSelected(age: Int) {
                         val intent = Intent(this@ImagePickerActivity, PictureResultActivity::class.java)
                         intent.putExtra("type", type)
@@ -188,7 +202,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
                         1 -> CartoonSaveActivity::class.java
                         8 -> PictureEditActivity::class.java
                         10 -> PicturePreviewActivity::class.java
-                        2, 3, 6, 11, 12, 25, 23 -> PictureResultActivity::class.java
+                        2, 3, 6, 7, 11, 12, 25, 23 -> PictureResultActivity::class.java
                         5, 9 -> PictureSaveActivity::class.java
                         13 -> PictureStyleActivity::class.java
 
@@ -197,6 +211,10 @@ class ImagePickerActivity : BaseLoadingActivity() {
                 )
                 intent.putExtra("type", type)
                 intent.putExtra("imageUri", selectedImages[0])
+                if (type == 7) {
+                    intent.putExtra("imageUri", pendingImages[0])
+                    intent.putExtra("imageUri_one", selectedImages[0])
+                }
                 startActivity(intent)
                 finish()
 

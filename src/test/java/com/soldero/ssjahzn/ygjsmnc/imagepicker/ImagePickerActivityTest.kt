@@ -130,4 +130,21 @@ class ImagePickerActivityTest {
         assertEquals(newer, next.getStringExtra("imageUri"))
         assertEquals(5, next.getIntExtra("target_age", 0))
     }
+
+    @Test
+    fun faceFusionTakesTwoPhotosOneAfterTheOther() {
+        val picker = start(7)
+        picker.grid.tapRow(1, R.id.imageView)
+        picker.tap(R.id.tv_sure)
+        assertNull(shadowOf(picker).nextStartedActivity)
+        assertEquals("下一步2/2", picker.findViewById<TextView>(R.id.tv_sure).text)
+
+        picker.grid.tapRow(2, R.id.imageView)
+        Thread.sleep(2100) // confirm takes one tap in 2 s
+        picker.tap(R.id.tv_sure)
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
+        assertEquals(7, next.getIntExtra("type", 0))
+        assertEquals(listOf(newer, older), listOf(next.getStringExtra("imageUri"), next.getStringExtra("imageUri_one")))
+    }
 }
