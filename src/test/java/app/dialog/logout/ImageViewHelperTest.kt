@@ -2,11 +2,11 @@ package app.dialog.logout
 
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.bs.camera.fudge.R
+import com.soldero.ssjahzn.camera.waitFor
 import com.camera.main.setting.SettingsActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -36,19 +36,10 @@ class ImageViewHelperTest {
         AppBackend.reset()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Settings' update check finds a newer version and shows its dialog. */
     private fun openUpdateDialog(settings: SettingsActivity): ImageViewHelper {
         settings.findViewById<View>(R.id.rl_update).performClick()
-        waitUntil { ShadowDialog.getLatestDialog() is ImageViewHelper }
+        waitFor { ShadowDialog.getLatestDialog() is ImageViewHelper }
         return ShadowDialog.getLatestDialog() as ImageViewHelper
     }
 
@@ -66,7 +57,7 @@ class ImageViewHelperTest {
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, dialog.findViewById<ProgressBar>(R.id.pb_update_progress).visibility)
         var install: Intent? = null
-        waitUntil { install = shadowOf(settings).nextStartedActivity; install != null }
+        waitFor { install = shadowOf(settings).nextStartedActivity; install != null }
 
         assertEquals(100, dialog.progressBar.progress)
         assertEquals(Intent.ACTION_VIEW, install!!.action)
@@ -91,7 +82,7 @@ class ImageViewHelperTest {
 
         dialog.show()
         dialog.btnUpdate.performClick()
-        waitUntil { !dialog.isShowing }
+        waitFor { !dialog.isShowing }
         assertEquals(Intent.ACTION_VIEW, shadowOf(settings).nextStartedActivity.action)
     }
 
@@ -103,7 +94,7 @@ class ImageViewHelperTest {
         val dialog = openUpdateDialog(settings)
 
         dialog.btnUpdate.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "下载失败，请重试" }
         assertEquals(View.GONE, dialog.progressBar.visibility)
         assertEquals(View.VISIBLE, dialog.layoutDownload.visibility)
         assertNull(shadowOf(settings).nextStartedActivity)

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.core.util.MmkvUtils
 import com.bs.camera.fudge.R
+import com.soldero.ssjahzn.camera.waitFor
 import com.camera.main.setting.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,22 +33,13 @@ class LoginActivityTest {
         AppBackend.reset()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun LoginActivity.text(id: Int, value: String) = findViewById<EditText>(id).setText(value)
 
     /** Asks the stand-in for a code for [phone] through the screen and types it in. */
     private fun LoginActivity.enterCode() {
         text(R.id.et_phone, phone)
         findViewById<View>(R.id.tv_get_sms).performClick()
-        waitFor("the SMS code") { AppBackend.smsCode(phone) != null }
+        waitFor(10) { AppBackend.smsCode(phone) != null }
         text(R.id.et_sms, AppBackend.smsCode(phone)!!)
     }
 
@@ -63,7 +55,7 @@ class LoginActivityTest {
         login.enterCode()
         login.findViewById<View>(R.id.iv_select_agree).performClick()
         login.findViewById<View>(R.id.tv_btn).performClick()
-        waitFor("the login") { login.isFinishing }
+        waitFor(10) { login.isFinishing }
 
         assertEquals(200, shadowOf(login).resultCode)
         assertTrue(MmkvUtils.getBoolean("is_login"))
@@ -83,7 +75,7 @@ class LoginActivityTest {
         login.enterCode()
         login.findViewById<View>(R.id.iv_select_agree).performClick()
         login.findViewById<View>(R.id.tv_btn).performClick()
-        waitFor("the login") { login.isFinishing }
+        waitFor(10) { login.isFinishing }
 
         assertEquals(200, shadowOf(login).resultCode)
         assertNotEquals("expired", MmkvUtils.getString("login_token"))

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.bs.camera.fudge.R
+import com.soldero.ssjahzn.camera.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,22 +43,13 @@ class FeedbackActivityTest {
         findViewById<View>(R.id.tv_commit).performClick()
     }
 
-    private fun waitUntilFinished(activity: FeedbackActivity) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!activity.isFinishing) {
-            check(System.currentTimeMillis() < end) { "the submit did not finish the screen" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun submittedFeedbackIsStoredWithItsTypeAndTheServersMessageShown() {
         val screen = open()
         assertEquals("意见反馈", screen.findViewById<TextView>(R.id.tv_title).text.toString())
         screen.findViewById<RadioButton>(R.id.rb_gz).performClick()
         screen.submit("  保存后图片变暗  ", "13812345678")
-        waitUntilFinished(screen)
+        waitFor(10) { screen.isFinishing }
 
         val stored = AppBackend.feedbacks().single()
         assertEquals("保存后图片变暗", stored.content)
@@ -74,7 +66,7 @@ class FeedbackActivityTest {
         assertEquals("投诉举报", screen.findViewById<TextView>(R.id.tv_title).text.toString())
         assertTrue(screen.findViewById<RadioButton>(R.id.rb_ts).isChecked)
         screen.submit("有违规内容", "13912345678")
-        waitUntilFinished(screen)
+        waitFor(10) { screen.isFinishing }
         assertEquals(2, AppBackend.feedbacks().single().feedbackType)
     }
 

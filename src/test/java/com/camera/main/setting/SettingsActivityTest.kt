@@ -11,6 +11,7 @@ import app.dialog.logout.LogoutDialog
 import app.prefs.AgreementPreferences
 import com.braratra.ui.AgreementActivity
 import com.bs.camera.fudge.R
+import com.soldero.ssjahzn.camera.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,15 +41,6 @@ class SettingsActivityTest {
     private fun SettingsActivity.tap(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -85,7 +77,7 @@ class SettingsActivityTest {
         AppBackend.setVersion("1.0.0", "当前版本", ByteArray(16))
         val settings = open()
         settings.tap(R.id.rl_update)
-        waitFor("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        waitFor(10) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog() is ImageViewHelper)
     }

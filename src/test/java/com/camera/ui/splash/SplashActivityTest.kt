@@ -10,6 +10,7 @@ import app.privacy.dialog.AgreementDialog
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieTask
 import com.bs.camera.fudge.R
+import com.soldero.ssjahzn.camera.waitFor
 import com.soldero.home.MineFragment
 import com.soldero.main.HomeActivity
 import org.junit.Assert.assertEquals
@@ -58,15 +59,6 @@ class SplashActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun agreeStoresConsentStartsUmengPlaysProgressFetchesKeysAndOpensHomeAfterThreeSeconds() {
         val splash = launch()
@@ -78,12 +70,12 @@ class SplashActivityTest {
         assertFalse(dialog.isShowing)
         assertTrue(ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks").contains(app))
         val progress = splash.findViewById<LottieAnimationView>(R.id.sp_progress)
-        waitFor { progress.composition != null }
+        waitFor(10) { progress.composition != null }
         assertTrue(progress.isAnimating)
         val image = progress.composition!!.images.values.single()
         app.assets.open("progress/images/" + image.fileName).close()
         val keys = KeyService.keysFor("rtxj")
-        waitFor { CacheStore.getString("sk").isNotEmpty() && CacheStore.getString("appkey").isNotEmpty() }
+        waitFor(10) { CacheStore.getString("sk").isNotEmpty() && CacheStore.getString("appkey").isNotEmpty() }
         assertEquals(keys[0].ak, CacheStore.getString("ak"))
         assertEquals(keys[0].sk, CacheStore.getString("sk"))
         assertEquals(keys[3].appKey, CacheStore.getString("appkey"))
@@ -121,7 +113,7 @@ class SplashActivityTest {
     @Test
     fun agreementListFromBackendIsCachedByProtocolType() {
         launch()
-        waitFor { CacheStore.getString("detailed_list_agreement").isNotEmpty() }
+        waitFor(10) { CacheStore.getString("detailed_list_agreement").isNotEmpty() }
         assertEquals("$host/h5/privacy.html", CacheStore.getString("privacy_agreement"))
         assertEquals("$host/h5/user.html", CacheStore.getString("user_agreement"))
         assertEquals("$host/h5/sdk_list.html", CacheStore.getString("sdk_list_agreement"))

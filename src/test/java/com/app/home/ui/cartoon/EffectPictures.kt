@@ -2,12 +2,11 @@ package com.app.home.ui.cartoon
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import app.core.util.MmkvUtils
 import com.soldero.ssjahzn.camera.GalleryProvider
+import com.soldero.ssjahzn.camera.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.KeyService
 import stubs.server.LocalServers
@@ -52,14 +51,7 @@ object EffectPictures {
     }
 
     /** Runs the main looper until [done] holds (answers come on OkHttp and compressor threads). */
-    fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(done: () -> Boolean) = waitFor(30, done)
 
     /** Whether the colour [c] is more than a rounding error away from [expected]. */
     fun differs(c: Int, expected: Int): Boolean =
