@@ -182,8 +182,8 @@ class WebViewActivity : BaseLoadingActivity() {
         }
 
         override fun shouldOverrideUrlLoading(wv: WebView, url: String): Boolean {
-            // If no app handles the scheme, startActivity throws, the exception is swallowed and
-            // false lets the WebView try the URL itself.
+            // If no app handles the scheme, startActivity throws and the URL is still taken here,
+            // since the WebView can't load such a scheme itself.
             try {
                 if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                     val intent = Intent()
@@ -193,6 +193,7 @@ class WebViewActivity : BaseLoadingActivity() {
                     return true
                 }
             } catch (e: Exception) {
+                return true
             }
             // Every other URL stays inside this WebView.
             return false

@@ -124,7 +124,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
         try {
             val br = BufferedReader(FileReader(File("/proc/self/cmdline")))
 
-            cmdAsciiFromFile = br.readLine().trim { it <= ' ' }
+            cmdAsciiFromFile = br.use { it.readLine() }.trim { it <= ' ' }
         } catch (e: Exception) {
             e.printStackTrace()
         }

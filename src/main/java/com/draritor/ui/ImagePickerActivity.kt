@@ -167,6 +167,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
 
             }
+            cursor.close()
 
 
             // Grid order is random on every load, so selected positions do not carry over between
@@ -180,6 +181,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
             imageAdapter?.notifyDataSetChanged()
             return imageUris
         }
+        cursor?.close()
         return null
 
     }

@@ -47,6 +47,7 @@ object KeyInfro {
                 val response = client.newCall(request).execute()
                 // A non-200 response gets error(), like any other failure.
                 if (response.code != HttpURLConnection.HTTP_OK) {
+                    response.close()
                     callback?.error()
                 } else {
                     val dataStr = response.body!!.string()

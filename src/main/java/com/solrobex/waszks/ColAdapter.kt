@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class ColAdapter : BaseQuickAdapter<CategoryResponse.Data.Col, BaseViewHolder>(R.layout.layout_col_item) {
     override fun convert(helper: BaseViewHolder, item: CategoryResponse.Data.Col) {
-        // Nothing is set when the name is empty.
+        // An empty name clears both texts, so a recycled holder shows no earlier column.
         if (!TextUtils.isEmpty(item.name)) {
             helper.setText(R.id.item_col, item.name)
             // Only the selected column shows its name in item_col3.
@@ -17,6 +17,9 @@ class ColAdapter : BaseQuickAdapter<CategoryResponse.Data.Col, BaseViewHolder>(R
             } else {
                 helper.setText(R.id.item_col3, "")
             }
+        } else {
+            helper.setText(R.id.item_col, "")
+            helper.setText(R.id.item_col3, "")
         }
     }
 }

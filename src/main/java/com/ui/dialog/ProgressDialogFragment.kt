@@ -49,6 +49,9 @@ class ProgressDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Back press or an outside touch closes the dialog without dismiss(), so the flag is
+        // cleared here too, or the next show would never add it again.
+        showing = false
     }
 
     fun show(fragmentManager: FragmentManager, @StringRes messageRes: Int, disCancel: Boolean) {

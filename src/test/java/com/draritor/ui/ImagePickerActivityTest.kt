@@ -26,6 +26,7 @@ class ImagePickerActivityTest {
         val grid = picker.findViewById<RecyclerView>(R.id.rv)
         val shown = (0 until 3).map { (grid.adapter as ImageAdapter).data[it].url }
         assertEquals(photos.toSet(), shown.toSet())
+        assertTrue(gallery.cursors.all { it.isClosed })
 
         grid.tapRow(0, R.id.iv_pic)
         grid.tapRow(2, R.id.iv_pic)

@@ -70,11 +70,12 @@ public class AgreementPreferences {
                 // stroke is set.
                 if ((pressedGradientStart != Integer.MAX_VALUE && pressedGradientEnd != Integer.MAX_VALUE) ||
                         pressedStrokeColor != Integer.MAX_VALUE) {
+                    // Unset pressed values fall back to the normal ones
                     applyGradient(
                             pressedDrawable,
-                            pressedGradientStart,
-                            pressedGradientEnd,
-                            pressedStrokeColor
+                            pressedGradientStart == Integer.MAX_VALUE ? gradientStartColor : pressedGradientStart,
+                            pressedGradientEnd == Integer.MAX_VALUE ? gradientEndColor : pressedGradientEnd,
+                            pressedStrokeColor == Integer.MAX_VALUE ? strokeColor : pressedStrokeColor
                     );
                     bg.addState(new int[]{android.R.attr.state_pressed},
                             pressedDrawable);
@@ -96,11 +97,12 @@ public class AgreementPreferences {
                 bg.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
                 if ((pressedGradientStart != Integer.MAX_VALUE && pressedGradientEnd != Integer.MAX_VALUE) ||
                         pressedStrokeColor != Integer.MAX_VALUE) {
+                    // Unset pressed values fall back to the normal ones
                     applyGradient(
                             pressedDrawable,
-                            pressedGradientStart,
-                            pressedGradientEnd,
-                            pressedStrokeColor
+                            pressedGradientStart == Integer.MAX_VALUE ? gradientStartColor : pressedGradientStart,
+                            pressedGradientEnd == Integer.MAX_VALUE ? gradientEndColor : pressedGradientEnd,
+                            pressedStrokeColor == Integer.MAX_VALUE ? strokeColor : pressedStrokeColor
                     );
                     bg.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
                 }

@@ -66,6 +66,8 @@ public class ImageCropView extends View {
     public void setImgUris(String imgUris) {
         Log.e("123:。。。","width:"+viewWidth+"===height:"+viewHeight);
         originalBitmap = BitmapFactory.decodeFile(imgUris);
+        // A file that won't decode leaves nothing to crop; saving then reports the failure.
+        if (originalBitmap == null) return;
         int img_width = originalBitmap.getWidth();
         int img_height = originalBitmap.getHeight();
         // Fit the image inside the view minus one handle diameter on each axis, keeping its aspect
@@ -226,12 +228,14 @@ public class ImageCropView extends View {
 
     public Bitmap getCropBitmap() {
         // 这里你可以用 cropTop, cropBottom, cropLeft, cropRight 来裁剪图片
+        if (sourceBitmap == null) return null;
         croppedBitmap = Bitmap.createBitmap(sourceBitmap, cropLeft-imageLeft, cropTop-imageTop,cropRight-cropLeft,cropBottom-cropTop);
         return croppedBitmap;
     }
 
     public ArrayList<Bitmap> getCrop9Bitmap() {
         gridBitmaps = new ArrayList<>();
+        if (sourceBitmap == null) return gridBitmaps;
         // Tile sizes round down. A 500 px wide box gives 166 px tiles, which cover 498 px, and the
         // last 2 px are left out.
         int gridWidth = (cropRight - cropLeft) * 1 / 3;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import com.pelnovia.TaggedData
 import com.bs.camera.fudge.R
@@ -30,9 +31,9 @@ import app.core.util.isNetworkAvailable
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,6 +49,8 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         // Pairs with the register call in initViews so the destroyed activity is not kept as a
         // subscriber.
         EventBus.getDefault().unregister(this);
+        // Drops the pending countdown ticks, which would otherwise keep updating this screen.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun initData() {
@@ -133,7 +136,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
                 if(!checkAgreement()){
                     return
                 }
-                if(findViewById<EditText>(R.id.et_phone).text.toString().length!=11&&!isValidPhone(findViewById<EditText>(R.id.et_phone).text.toString())){
+                if(findViewById<EditText>(R.id.et_phone).text.toString().length!=11||!isValidPhone(findViewById<EditText>(R.id.et_phone).text.toString())){
                     ToastUtils.showShort("请输入正确的手机号码")
                     return
                 }
@@ -221,17 +224,20 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         if (!MmkvUtils.getString("login_token").isNullOrEmpty()) {
             params["token"] = MmkvUtils.getString("login_token")!!
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val resp = ApiClient(1).apiService
                     .touristsRegisterOrGetInfo(params, DeviceIdUtils.getUdid())
                 // On any other code, null data or an exception, nothing is stored and the login is
-                // not submitted, with no message to the user.
+                // not submitted; the user is told the request failed.
                 if (resp.code == 200 && resp.data != null) {
                     MmkvUtils.put("login_token", resp.data!!.token)
-                    requestLoginSubmit()
+                    withContext(Dispatchers.Main) { requestLoginSubmit() }
+                } else {
+                    withContext(Dispatchers.Main) { ToastUtils.showShort("网络请求错误，请检查网络状态") }
                 }
             } catch (ex: Exception) {
+                withContext(Dispatchers.Main) { ToastUtils.showShort("网络请求错误，请检查网络状态") }
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.lifecycleScope
 import com.pelnovia.ChannelConfig
 import com.pelnovia.VersionInfo
 import com.bs.camera.fudge.R
@@ -41,8 +42,6 @@ import app.dialog.logout.ItemCallback
 import app.dialog.logout.LogoutDialog as SaveDialog
 import app.di.ItemChildClickListener as ApiClient
 import app.ui.launch.ActivityLauncher as WebPageLauncher
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
@@ -228,14 +227,14 @@ class SettingsActivity : BaseLoadingActivity() {
         updateEntity.channelName = ChannelUtils.getChannel(this)
         updateEntity.configKey = "version_message_info"
         // The coroutine runs on the main dispatcher so the dialog and the toasts can touch views.
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 val apiService = ApiClient(1).apiService
                 val response = apiService.configInfoList(updateEntity)
                 val configEntity = response.data
-                // Every outcome except a newer version shows the same up-to-date toast. That
-                // covers a non-200 code, a null or empty config, a status other than 1, and any
-                // exception.
+                // Every answer except a newer version shows the same up-to-date toast. That
+                // covers a non-200 code, a null or empty config and a status other than 1; a
+                // failed request says so instead.
                 if (response.code == 200 && configEntity != null) {
                     if (configEntity.configValue?.isNotEmpty() == true) {
                         val versionInfo = Gson().fromJson(configEntity.configValue, VersionInfo::class.java)
@@ -250,7 +249,7 @@ class SettingsActivity : BaseLoadingActivity() {
                                 val isNewer = VersionComparator.isNewerVersion(currentVersion, newVersion)
                                 if (isNewer) {
                                     // If the body, URL or mustUpdate is absent, the !! throws, and
-                                    // the catch below shows the up-to-date toast instead.
+                                    // the catch below shows the failure toast instead.
                                     updateDialog = ImageViewHelper(
                                         this@SettingsActivity,
                                         versionInfo.versionId!!,
@@ -273,7 +272,7 @@ class SettingsActivity : BaseLoadingActivity() {
                     ToastUtils.showShort("您已是最新版本")
                 }
             } catch (e: Exception) {
-                ToastUtils.showShort("您已是最新版本")
+                ToastUtils.showShort("检查更新失败，请稍后重试")
             }
         }
     }

@@ -30,9 +30,10 @@ class AuthViewModel(private val repository: LoginRepository) : LaunchViewModel()
     fun getSMS(headers: Map<String, Any>, phone: String, from: String): Job =
         launchUI {
             val result: ApiResult<Any?> = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }
-            // An Error result leaves every LiveData unchanged.
             if (result is ApiResult.Success) {
                 smsResult.value = result.data
+            } else if (result is ApiResult.Error) {
+                errorMessage.value = result.exception.message
             }
         }
 }

@@ -198,7 +198,10 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 		val contentResolver: ContentResolver = context.contentResolver
 		//简单写法，遍历所有图片
 		val cursor = contentResolver.query(imageUri, null, null, null, null) ?: return null
-		if (cursor.count <= 0) return null
+		if (cursor.count <= 0) {
+			cursor.close()
+			return null
+		}
 		while (cursor.moveToNext()) {
 			//获得每一个图片的路径 画廊+文件夹 列名为DATA
 			val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
@@ -216,8 +219,10 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 			}
 
 		}
+		cursor.close()
+		// A path still selected from before a refresh comes back ticked.
 		result.`ㄛむㄛむ〩ㄛㄛむ`().forEach {
-			images.add(ImageItem(it, 1))
+			images.add(ImageItem(it, 1).apply { isChecked = selectedUrls.contains(url) })
 		}
 		return result
 	}

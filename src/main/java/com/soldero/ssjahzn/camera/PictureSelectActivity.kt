@@ -264,6 +264,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
                     }
                 }
             }
+            cursor.close()
             // Paths go through this call before they become items. Each item is built with the
             // value 1.
             for (url: String in u311bu311bu3029u311bu311b.`ㄛむㄛむ〩ㄛㄛむ`(imagePaths)) {
@@ -273,6 +274,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
             adapter?.notifyDataSetChanged()
             return imagePaths
         }
+        cursor?.close()
         adapter?.notifyDataSetChanged()
         return null
     }

@@ -164,9 +164,9 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
         }
         val insertUri = resolver.insert(external, contentValues)
-        // If MediaStore refuses the row, this returns without writing and without throwing.
+        // If MediaStore refuses the row, nothing is written and the save fails.
         if (insertUri == null) {
-            return
+            throw IOException("MediaStore refused the picture")
         }
         try {
             // openOutputStream may return null. The flush and close calls below are null-safe for
@@ -178,6 +178,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
             stream?.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -215,6 +216,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
                 // need this because it inserts into MediaStore directly.
                 MediaScanUtils.scanFiles(applicationContext, outFile)
             } catch (e: IOException) {
+                throw e
             }
         }
     }

@@ -64,9 +64,12 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
 
-                            // On failure loading is hidden early, but the path is still cached and
-                            // the runnable still runs.
+                            // On failure loading is hidden, nothing is cached and a new tap may
+                            // try again.
                             hideLoading()
+                            isSaved = false
+                            Toast.makeText(this@ResultCameraTTBaseActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                            return
                         }
                         var list: MutableList<String> = ArrayList()
                         list = CacheStore.getInstance().getList<String>("templates")

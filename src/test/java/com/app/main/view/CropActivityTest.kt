@@ -21,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -42,8 +44,8 @@ class CropActivityTest {
         return file.path
     }
 
-    private fun start(): CropActivity {
-        val intent = Intent(app, CropActivity::class.java).putExtra("crop_type", 1).putExtra("imageUri", picture())
+    private fun start(path: String = picture()): CropActivity {
+        val intent = Intent(app, CropActivity::class.java).putExtra("crop_type", 1).putExtra("imageUri", path)
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
@@ -125,5 +127,14 @@ class CropActivityTest {
         assertTrue(near(pictures[0].getPixel(tileWidth / 2, tileHeight / 2), red))
         assertTrue(near(pictures[8].getPixel(tileWidth / 2, tileHeight / 2), blue))
         assertTrue(ShadowDialog.getLatestDialog() is SaveSuccessDialog)
+    }
+
+    @Test
+    fun aPictureThatWontDecodeOpensAndItsCropFailsWithANotice() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // as on a device: no file, no bitmap
+        val activity = start(File(Files.createTempDirectory("crop").toFile(), "gone.png").path)
+        activity.findViewById<View>(R.id.iv_button_save).performClick()
+        assertEquals("裁剪失败了", ShadowToast.getTextOfLatestToast())
+        assertTrue(saved().isEmpty())
     }
 }

@@ -94,6 +94,20 @@ class ChoosePictureTTBaseActivityTest {
     }
 
     @Test
+    fun aPictureChosenBeforeLeavingIsStillTickedOnReturn() {
+        gallery.addPicture("first.jpg")
+        gallery.addPicture("second.jpg")
+        val controller = Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
+        val chooser = controller.get()
+        chooser.grid.tapRow(1, R.id.iv_item)
+        controller.pause().stop().restart().start().resume()
+        assertTrue(chooser.pictureAdapter!!.data[1].isChecked)
+        chooser.grid.tapRow(1, R.id.iv_item)
+        assertEquals(emptyList<String>(), chooser.selectedUrls)
+        assertEquals("0", chooser.count())
+    }
+
+    @Test
     fun aPictureTallerThan3000PixelsIsNotTaken() {
         gallery.addPicture("tall.jpg", width = 10, height = 3001)
         val chooser = start()

@@ -22,12 +22,13 @@ import javax.imageio.ImageIO
 class GalleryProvider : ContentProvider() {
     val paths = mutableListOf<String>()
     val inserts = mutableListOf<ContentValues>()
+    val cursors = mutableListOf<Cursor>()
     val dir: File = Files.createTempDirectory("gallery").toFile()
 
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }.also { cursors.add(it) }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         inserts.add(values!!)

@@ -66,4 +66,17 @@ class ResultCameraTTBaseActivityTest {
         idle()
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun aLoadingDialogClosedByBackShowsAgain() {
+        val screen = start(GalleryProvider().apply { onCreate() }.addPicture("result.jpg"))
+        val loading = ProgressDialogFragment.newInstance()
+        loading.show(screen.supportFragmentManager, R.string.loading, true)
+        idle()
+        loading.requireDialog().cancel()
+        idle()
+        loading.show(screen.supportFragmentManager, R.string.loading, true)
+        idle()
+        assertTrue(loading.requireDialog().isShowing)
+    }
 }

@@ -194,10 +194,10 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
         lottie_functional_display.playAnimation()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // This is paired with onRestart so the animation does not keep running while the screen is
-        // covered.
+        // hidden.
         lottie_functional_display.pauseAnimation()
 
     }

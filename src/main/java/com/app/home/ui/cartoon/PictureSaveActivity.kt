@@ -132,8 +132,8 @@ class PictureSaveActivity : BaseLoadingActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // Paired with onRestart, which resumes playback.
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).pause()
     }

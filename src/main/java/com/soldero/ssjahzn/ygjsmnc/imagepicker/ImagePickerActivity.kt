@@ -262,6 +262,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
                     images.add(path)
                 }
             }
+            cursor.close()
 
             u311bu311bu3029u311bu311b.`ㄛむㄛむ〩ㄛㄛむ`(images).forEach {
                 val photoBean =
@@ -275,7 +276,10 @@ class ImagePickerActivity : BaseLoadingActivity() {
             adapter?.notifyDataSetChanged()
 
             return images
-        } else return null
+        } else {
+            cursor?.close()
+            return null
+        }
     }
 
 

@@ -146,5 +146,13 @@ class ImagePickerActivityTest {
         assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
         assertEquals(7, next.getIntExtra("type", 0))
         assertEquals(listOf(newer, older), listOf(next.getStringExtra("imageUri"), next.getStringExtra("imageUri_one")))
+
+        // the first photo may come from the camera
+        val camera = start(7)
+        camera.grid.tapRow(0, R.id.imageLayout)
+        val photo = GalleryProvider().apply { onCreate() }.addPicture("photo.jpg")
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", photo))
+        camera.tap(R.id.tv_sure)
+        assertEquals("下一步2/2", camera.findViewById<TextView>(R.id.tv_sure).text)
     }
 }
