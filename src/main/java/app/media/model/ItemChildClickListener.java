@@ -22,12 +22,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3029u311bu3080u3080u3080u311b_2;
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u311bu3029u311bu3080u3080u3029u3029;
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3029u3080u311bu3029u3029u311b;
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u311bu3029u311bu3080;
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080;
-import u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u311bu3080u3029u311bu311bu3080;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.core.util.MmkvUtils;
 import app.di.HostProviderKt;
@@ -467,103 +469,103 @@ public class ItemChildClickListener {
      * listed here leaves requestBody null.
      */
     public final void send(String imageData, String templateData, String authorization) throws JSONException {
-        u3080u311bu3029u311bu3080u3080u3029u3029 okHttpClient = new u3080u311bu3029u311bu3080u3080u3029u3029();
-        u311bu3080u311bu3080u3029u311bu311bu3080 requestBody = null;
+        OkHttpClient okHttpClient = new OkHttpClient();
+        RequestBody requestBody = null;
         if (actionType == 1) {
             // 图像风格化
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("cartoon_type", typeValue);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("cartoon_type", typeValue);
+            requestBody = formBuilder.build();
         } else if (actionType == 2) {
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            requestBody = formBuilder.build();
         } else if (actionType == 3) {
             // 美颜
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("do_risk", "false");
+            requestBody = formBuilder.build();
         } else if (actionType == 4) {
             // 全年龄生成
-            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+            requestBody = RequestBody.create(MediaType.parse("application/json"), jsonBody.getBytes());
         } else if (actionType == 5) {
             // 图像动画
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            requestBody = formBuilder.build();
         } else if (actionType == 6) {
             // 人像抠图
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("refine", "0");
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("return_foreground_image", "1");
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("refine", "0");
+            formBuilder.add("return_foreground_image", "1");
+            requestBody = formBuilder.build();
         } else if (actionType == 7) {
             // 人脸融合
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("template_base64", templateData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("action_id", "faceswap");
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("version", "2.0");
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("template_base64", templateData);
+            formBuilder.add("action_id", "faceswap");
+            formBuilder.add("version", "2.0");
+            formBuilder.add("do_risk", "false");
+            requestBody = formBuilder.build();
         } else if (actionType == 8) {
             // 发型设计
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("hair_type", option);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("do_risk", "false");
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("hair_type", option);
+            formBuilder.add("do_risk", "false");
+            requestBody = formBuilder.build();
         } else if (actionType == 9) {
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            requestBody = formBuilder.build();
         } else if (actionType == 10) {
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            requestBody = formBuilder.build();
         } else if (actionType == 11) {
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            requestBody = formBuilder.build();
         } else if (actionType == 12) {
             // 风格转换
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("type", typeValue);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("type", typeValue);
+            requestBody = formBuilder.build();
         } else if (actionType == 13) {
             // 人像特效
-            u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b formBuilder = new u311bu3080u3029u311bu3029u311bu3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("image_base64", imageData);
-            formBuilder.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("type", option);
-            requestBody = formBuilder.ㄛ〩ㄛむ〩むㄛ〩むむ();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("image_base64", imageData);
+            formBuilder.add("type", option);
+            requestBody = formBuilder.build();
         } else if (actionType == 23) {
-            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+            requestBody = RequestBody.create(MediaType.parse("application/json"), jsonBody.getBytes());
         } else if (actionType == 25) {
             // 画质打分
-            requestBody = u311bu3080u311bu3080u3029u311bu311bu3080.む〩〩〩〩〩(u311bu3029u3080u311bu3029u3029u311b.〩ㄛむむむㄛ("application/json"), jsonBody.getBytes());
+            requestBody = RequestBody.create(MediaType.parse("application/json"), jsonBody.getBytes());
         }
-        u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b request = new u3029u311bu3029u3080u3080u3080u3029u3029u3080.u311bu3080u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b();
+        Request.Builder request = new Request.Builder();
         // The query part repeats request.getQuery(), which was signed.
-        request.むむむむ(HostProviderKt.localHost("https://visual.volcengineapi.com/?Action=" + reqKey + "&Version=" + version));
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Host", "visual.volcengineapi.com");
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("User-Agent", "volc-sdk-android/v1.0.0");
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Content-Type", contentType);
+        request.url(HostProviderKt.localHost("https://visual.volcengineapi.com/?Action=" + reqKey + "&Version=" + version));
+        request.addHeader("Host", "visual.volcengineapi.com");
+        request.addHeader("User-Agent", "volc-sdk-android/v1.0.0");
+        request.addHeader("Content-Type", contentType);
         // Date, hash and content type are sent with the exact values that were signed.
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("X-Date", signerConfig.getXDate());
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("X-Content-Sha256", bodyHash);
-        request.むㄛ〩ㄛむㄛㄛㄛㄛㄛ("Authorization", authorization);
-        request.〩ㄛむむむㄛ(requestBody);
+        request.addHeader("X-Date", signerConfig.getXDate());
+        request.addHeader("X-Content-Sha256", bodyHash);
+        request.addHeader("Authorization", authorization);
+        request.post(requestBody);
 
-        okHttpClient.ㄛㄛㄛ〩ㄛ(request.ㄛㄛㄛ〩ㄛ()).〩ㄛㄛむㄛ〩(new u3029u311bu3080u3080u3080u311b_2() {
+        okHttpClient.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void むㄛ〩ㄛむㄛㄛㄛㄛㄛ(@NonNull u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u3029u3029u3029u3029u3029_2 call, @NonNull u311bu3080u311bu3080 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // A non-success status skips body parsing and reports an error.
-                if (response.〩む〩〩ㄛ()) {
-                    final String result = response.むㄛ〩ㄛむㄛㄛㄛㄛㄛ().string();
+                if (response.isSuccessful()) {
+                    final String result = response.body().string();
                     try {
                         JSONObject obj = new JSONObject(result);
                         // Missing code or data become "error". Code "10000" is the only value
@@ -613,7 +615,7 @@ public class ItemChildClickListener {
 
             // Transport failure reports the error and never calls onSuccess.
             @Override
-            public void ㄛㄛㄛ〩ㄛ(@NonNull u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u3029u3029u3029u3029u3029_2 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 if (callback != null) callback.error();
             }
         });

@@ -24,9 +24,9 @@ import app.dialog.logout.PermissionDialog
 import app.dialog.logout.PermissionRationaleDialog
 import com.app.ui.auth.LoginActivity
 import com.camera.app.MainApplication
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.regex.Pattern
-import u3029u311bu3080u3080u3080u311b.u3029u311bu3029u3080u3080u3080u3029u3029u3080.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u311bu311bu311bu3029u311b
-import u3029u311bu311bu3080u311bu3029.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b
+import org.jetbrains.anko.startActivity
 
 private val storagePermissions = arrayOf(
     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -171,7 +171,7 @@ fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean =
     }
 
 fun goToLogin(context: FragmentActivity) {
-    u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.`ㄛ〩ㄛむ`(context, LoginActivity::class.java, arrayOf())
+    context.startActivity<LoginActivity>()
 }
 
 fun checkStorageAccess(
@@ -234,10 +234,10 @@ fun FragmentActivity.checkPermission(
             override fun onConfirm() {
                 // onGranted runs only after the user grants the permission; a denial shows the
                 // rationale dialog instead.
-                u311bu311bu311bu3029u311b(this@checkPermission)
-                    .`〩ㄛㄛむㄛ〩`(*permissions)
-                    .`ㄛむ〩む` { permission ->
-                        if (permission.`ㄛㄛㄛ〩ㄛ`) {
+                RxPermissions(this@checkPermission)
+                    .requestEachCombined(*permissions)
+                    .subscribe { permission ->
+                        if (permission.granted) {
                             onGranted?.invoke()
                         } else {
                             // 权限被拒绝时提示用户前往授权

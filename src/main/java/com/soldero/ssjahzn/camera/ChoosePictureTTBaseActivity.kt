@@ -25,9 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import u3080u3080u3029u3029u311b.u311bu3029u3029u311bu311bu311bu3080u3080u311bu3080.`ㄛむㄛむ〩ㄛㄛむ`
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`むㄛむㄛ`
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`ㄛむㄛ〩`
 import java.io.File
 
 class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
@@ -104,7 +101,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 				pictureAdapter!!.notifyDataSetChanged()
 
 				selectedUrls.removeAt(position)
-				checkedAdapter.`ㄛむㄛ〩`(selectedUrls)
+				checkedAdapter.setList(selectedUrls)
 				choose_picture_selected_quantity.text = "${selectedUrls.size}"
 			}
 		})
@@ -122,7 +119,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 				else -> 1
 			}
 		}
-		pictureAdapter!!.むㄛむㄛ { adapter, view, position ->
+		pictureAdapter!!.setOnItemChildClickListener { adapter, view, position ->
 			val imageItem = adapter.data[position] as ImageItem
 
 			//第一层检测
@@ -131,10 +128,10 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 			// that fail to decode or are taller than 3000 px can never be selected.
 			if (bitmap == null){
 				ToastUtils.showShort("该图片显示错误，请选择其他图片")
-				return@むㄛむㄛ
+				return@setOnItemChildClickListener
 			}else if (bitmap.height > 3000){
 				ToastUtils.showShort("该图片过大，请选择其他图片")
-				return@むㄛむㄛ
+				return@setOnItemChildClickListener
 			}
 
 			if (view.id == R.id.iv_item) {
@@ -148,7 +145,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 				}
 				pictureAdapter!!.notifyItemChanged(position)
 
-				checkedAdapter.`ㄛむㄛ〩`(selectedUrls)
+				checkedAdapter.setList(selectedUrls)
 
 				// Scroll only when something is selected, since size - 1 would be -1 on an empty
 				// list.
@@ -183,7 +180,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 	fun refreshImages() {
 		checkPermission(getStoragePermissions(), 2) {
 			queryImages(this)
-			pictureAdapter?.`ㄛむㄛ〩`(images)
+			pictureAdapter?.setList(images)
 		}
 	}
 
@@ -221,7 +218,7 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 		}
 		cursor.close()
 		// A path still selected from before a refresh comes back ticked.
-		result.`ㄛむㄛむ〩ㄛㄛむ`().forEach {
+		result.reversed().forEach {
 			images.add(ImageItem(it, 1).apply { isChecked = selectedUrls.contains(url) })
 		}
 		return result

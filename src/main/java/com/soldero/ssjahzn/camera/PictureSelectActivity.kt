@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnovia.ImageItem
 import com.app.adapter.CheckableImageAdapter
 import com.bs.camera.fudge.R
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.soldero.base.BaseLoadingActivity
 import com.app.main.view.CropActivity
 
@@ -35,10 +36,6 @@ import kotlinx.android.synthetic.main.activity_picture_select.*
 
 import org.greenrobot.eventbus.EventBus
 
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`〩むㄛ〩ㄛ〩`
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.`むㄛむㄛ`
-import u3080u3080u3029u3029u311b.u311bu3029u3029u311bu311bu311bu3080u3080u311bu3080.u311bu311bu3029u311bu311b
 
 class PictureSelectActivity : BaseLoadingActivity() {
     private val requestCodeTake = 1
@@ -78,14 +75,14 @@ class PictureSelectActivity : BaseLoadingActivity() {
         findViewById<RecyclerView>(R.id.rv).adapter = adapter
         loadGalleryImages()
 
-        // The grid has 4 columns. Returning 4 when i is 2 makes that cell fill a whole row. Every
+        // The grid has 4 columns. Returning 4 for view type 2 makes that cell fill a whole row. Every
         // other value of i takes one column.
-        adapter!!.`〩むㄛ〩ㄛ〩`(object : u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b {
-            override fun `むㄛ〩ㄛむㄛㄛㄛㄛㄛ`(gridLayoutManager: GridLayoutManager, i: Int, count: Int): Int {
+        adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+            override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
 
-                return if (i == 1) {
+                return if (viewType == 1) {
                     1
-                } else if (i == 2) {
+                } else if (viewType == 2) {
                     4
                 } else {
                     1
@@ -93,7 +90,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
             }
         })
 
-        adapter!!.むㄛむㄛ { adapter, view, position ->
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
             val imageItem = adapter.data[position] as ImageItem
             when (view.id) {
                 R.id.tv_cancel -> {
@@ -267,7 +264,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
             cursor.close()
             // Paths go through this call before they become items. Each item is built with the
             // value 1.
-            for (url: String in u311bu311bu3029u311bu311b.`ㄛむㄛむ〩ㄛㄛむ`(imagePaths)) {
+            for (url: String in imagePaths.reversed()) {
                 val imageItem = ImageItem(url, 1)
                 items.add(imageItem)
             }

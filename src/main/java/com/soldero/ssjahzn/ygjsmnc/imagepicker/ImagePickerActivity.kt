@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bs.camera.fudge.R
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.soldero.base.BaseLoadingActivity
 import com.soldero.ssjahzn.camera.ComicCameraActivity
 import com.app.home.ui.cartoon.CartoonSaveActivity
@@ -42,8 +43,6 @@ import app.ui.dialog.AgeSelectDialog
 import app.core.util.ToastUtils
 import app.core.util.ThrottledClicks
 import app.core.util.StatusBarHelper
-import u3029u311bu3080u3080u3080u311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b.u3080u3029u3029u3029u3029u3029.u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b
-import u3080u3080u3029u3029u311b.u311bu3029u3029u311bu311bu311bu3080u3080u311bu3080.u311bu311bu3029u311bu311b
 
 /**
  * 选择照片
@@ -79,16 +78,14 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
         loadImages()
 
-        adapter!!.setGridSpanSizeLookup(object : u3080u311bu3029u311bu3080u311bu311bu311bu311bu311b {
-            override fun `むㄛ〩ㄛむㄛㄛㄛㄛㄛ`(
+        adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+            override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
-                position: Int,
-                spanCount: Int
+                viewType: Int,
+                position: Int
             ): Int {
-                // Only position 2 is wide. With 4 columns, positions 0 and 1 fill two cells;
-                // position 2 needs 3, so it starts a new row and position 3 takes that row's last
-                // cell.
-                return if (position == 1) 1 else if (position == 2) 3 else 1
+                // Only view type 2 is wide: it takes 3 of the 4 columns, every other type one.
+                return if (viewType == 1) 1 else if (viewType == 2) 3 else 1
             }
 
         })
@@ -264,7 +261,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
             }
             cursor.close()
 
-            u311bu311bu3029u311bu311b.`ㄛむㄛむ〩ㄛㄛむ`(images).forEach {
+            images.reversed().forEach {
                 val photoBean =
                     PhotoBean(
                         it,
