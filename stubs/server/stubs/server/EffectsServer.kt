@@ -1,5 +1,5 @@
 // Stand-in for the image-effects API (visual.volcengineapi.com) that
-// app.media.model.ItemChildClickListener signs and calls, served on the local stand-in server at
+// app.media.model.VisualApiClient signs and calls, served on the local stand-in server at
 // POST /?Action=..&Version=... It checks the body hash and the HMAC-SHA256 signature (the key chain
 // and canonical request as the app builds them) against the keys the key service issued, then
 // answers code 10000 with a result computed from the uploaded picture: a picture changed by a

@@ -32,7 +32,7 @@ public class LoggingInterceptor implements Interceptor {
         Request request = chain.request();
         // Headers from the constructor map are applied to every outgoing request before it
         // proceeds.
-        request = DensityHelper.toRequestBuilder(request,headers).build();
+        request = HeaderUtils.toRequestBuilder(request,headers).build();
         System.out.println("=== "+chain.request().url());
 
         Response response = chain.proceed(request);

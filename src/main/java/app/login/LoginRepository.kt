@@ -1,10 +1,10 @@
 package app.login
 
-import app.auth.sms.repository.AgreementPreferences as LoginRemoteDataSource
+import app.auth.sms.repository.RemoteDataSource
 import com.pelnovia.UserInfo as LoginData
 import com.petcare.result.ApiResult
 
-class LoginRepository(private val remoteDataSource: LoginRemoteDataSource) {
+class LoginRepository(private val remoteDataSource: RemoteDataSource) {
 
     /**
      * Returns the remote result unchanged, whether success or failure.

@@ -14,14 +14,14 @@ import com.bs.camera.fudge.R
  * Asks to confirm deleting a notebook entry; content is shown as the dialog text.
  */
 class NotebookDeleteDialog(context: Context, private var content: String) : BaseDialog(context) {
-    interface AgreementPreferences {
+    interface OnDeleteListener {
         fun delete()
     }
 
-    private var deleteListener: AgreementPreferences? = null
+    private var deleteListener: OnDeleteListener? = null
 
-    fun setOnDeleteListener(onClickListener: AgreementPreferences) {
-        deleteListener = onClickListener
+    fun setOnDeleteListener(listener: OnDeleteListener) {
+        deleteListener = listener
     }
 
     override fun initViews() {

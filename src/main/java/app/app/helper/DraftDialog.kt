@@ -8,8 +8,8 @@ import app.dialog.dustbin.QuitDialog
  */
 fun showDraftDialog(activity: Activity, onConfirm: () -> Unit) {
     val dialog = QuitDialog(activity)
-    dialog.listener = object : QuitDialog.AgreementPreferences {
-        override fun onAgree() = onConfirm()
+    dialog.listener = object : QuitDialog.OnQuitListener {
+        override fun onQuit() = onConfirm()
     }
     dialog.show()
 }

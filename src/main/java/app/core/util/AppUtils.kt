@@ -8,7 +8,7 @@ object AppUtils {
     /** versionName of the manifest, e.g. "1.0.0". */
     @JvmStatic
     fun getVersionName(): String {
-        val context = MainApplication.contextLazy
+        val context = MainApplication.appContext
         return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
     }
 }

@@ -23,7 +23,7 @@ public class CacheStore {
 
     public static CacheStore getInstance() {
         if (instance == null) {
-            instance = new CacheStore(MainApplication.Companion.getContextLazy().getApplicationContext());
+            instance = new CacheStore(MainApplication.Companion.getAppContext().getApplicationContext());
         }
         return instance;
     }

@@ -63,7 +63,7 @@ public final class DeviceIdUtils {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId() {
-        String androidId = Settings.Secure.getString(MainApplication.Companion.getContextLazy().getContentResolver(),
+        String androidId = Settings.Secure.getString(MainApplication.Companion.getAppContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // This one value is treated the same as no ID.
         if ("9774d56d682e549c".equals(androidId)) {

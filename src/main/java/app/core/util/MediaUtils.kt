@@ -41,7 +41,7 @@ object MediaUtils {
     /** Writes the video [bytes] to a new file in the cache folder, or null when there are none. */
     fun createTempVideo(bytes: ByteArray?): File? {
         bytes ?: return null
-        val file = File(MainApplication.contextLazy.cacheDir, "video_${System.currentTimeMillis()}.mp4")
+        val file = File(MainApplication.appContext.cacheDir, "video_${System.currentTimeMillis()}.mp4")
         file.writeBytes(bytes)
         return file
     }

@@ -16,7 +16,7 @@ import com.camera.app.MainApplication
  * @return Boolean：如果当前设备连接到网络，则为 true；否则为 false。
  */
 fun isNetworkAvailable(): Boolean {
-    val connectivityManager = MainApplication.contextLazy.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    val connectivityManager = MainApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (connectivityManager != null) {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(

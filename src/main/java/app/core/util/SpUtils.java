@@ -16,7 +16,7 @@ public final class SpUtils {
     public SharedPreferences preferences;
 
     public SpUtils(String fileName, int mode) {
-        preferences = MainApplication.Companion.getContextLazy().getSharedPreferences(fileName, mode);
+        preferences = MainApplication.Companion.getAppContext().getSharedPreferences(fileName, mode);
     }
 
     /**

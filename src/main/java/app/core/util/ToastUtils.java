@@ -10,10 +10,10 @@ import com.camera.app.MainApplication;
 public final class ToastUtils {
 
     public static void showLong(String text) {
-        Toast.makeText(MainApplication.Companion.getContextLazy(), text, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainApplication.Companion.getAppContext(), text, Toast.LENGTH_LONG).show();
     }
 
     public static void showShort(String text) {
-        Toast.makeText(MainApplication.Companion.getContextLazy(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainApplication.Companion.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.feedback.data.CameraRepository
 import app.feedback.data.FeedbackRepository
-import app.auth.sms.repository.AgreementPreferences as ApiClient
+import app.auth.sms.repository.RemoteDataSource
 import app.login.LoginRepository
 import com.soldero.ssjahzn.auth.AuthViewModel
 import com.camera.model.CameraViewModel
@@ -17,9 +17,9 @@ val viewModelModule = module {
 }
 
 val coreModule = module {
-    // One ApiClient instance is shared, so every repository that asks for it via get() receives
+    // One RemoteDataSource instance is shared, so every repository that asks for it via get() receives
     // the same object.
-    single { ApiClient() }
+    single { RemoteDataSource() }
     single { FeedbackRepository(get()) }
     single { CameraRepository(get()) }
     single { LoginRepository(get()) }

@@ -41,13 +41,13 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
         return null
     }
 
-    interface AgreementPreferences {
+    interface ConfirmListener {
         fun onConfirm()
     }
 
     /**
      * Only the confirm button invokes this; cancel dismisses without notifying.
      */
-    var callback: AgreementPreferences? = null
+    var callback: ConfirmListener? = null
 
 }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.dialog_dustbin_edit.*
  */
 class DustbinEditDialog : BaseDialog {
 
-    private var listener: AgreementPreferences? = null
+    private var listener: OnSubmitListener? = null
     var mContext: Context
     private var dustbinId: Int = 0
 
@@ -52,8 +52,8 @@ class DustbinEditDialog : BaseDialog {
         return R.layout.dialog_dustbin_edit
     }
 
-    fun setListener(onClickListener: AgreementPreferences) {
-        this.listener = onClickListener
+    fun setListener(listener: OnSubmitListener) {
+        this.listener = listener
     }
 
     override fun enterAnimator(): AnimatorSet? {
@@ -125,12 +125,12 @@ class DustbinEditDialog : BaseDialog {
             // Clears the draft on submit so the next dialog opens empty.
             MmkvUtils.put("dustbin_history", "")
             submit()
-            if (listener != null) listener!!.onAgree()
+            if (listener != null) listener!!.onSubmit()
             dismiss()
         }
     }
 
-    interface AgreementPreferences {
-        fun onAgree()
+    interface OnSubmitListener {
+        fun onSubmit()
     }
 }

@@ -10,14 +10,14 @@ import com.bs.camera.fudge.R
  * 回收站 - 退出弹窗
  */
 class QuitDialog(context: Context) : BaseDialog(context) {
-    var listener: AgreementPreferences? = null
+    var listener: OnQuitListener? = null
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         // Only the quit button is wired here; the listener runs before dismiss, and with none set
         // the click just closes.
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
-            if (listener != null) listener!!.onAgree()
+            if (listener != null) listener!!.onQuit()
             dismiss()
         }
     }
@@ -38,7 +38,7 @@ class QuitDialog(context: Context) : BaseDialog(context) {
         return R.layout.dialog_quit
     }
 
-    interface AgreementPreferences {
-        fun onAgree()
+    interface OnQuitListener {
+        fun onQuit()
     }
 }

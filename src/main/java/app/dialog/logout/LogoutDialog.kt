@@ -22,8 +22,8 @@ class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) 
     /**
      * Only one listener is kept; a later call replaces it.
      */
-    fun setConfirmListener(onClickListen: ConfirmListener) {
-        confirmListener = onClickListen
+    fun setConfirmListener(listener: ConfirmListener) {
+        confirmListener = listener
     }
 
     override fun getLayoutId(): Int {

@@ -18,11 +18,11 @@ import com.bs.camera.fudge.R
  */
 class PermissionRationaleDialog(context: Context, val type: Int) : BaseDialog(context) {
 
-    interface AgreementPreferences {
+    interface CancelListener {
         fun cancel()
     }
 
-    var cancelListener: AgreementPreferences? = null
+    var cancelListener: CancelListener? = null
 
     // layout resource id
     override fun getLayoutId() = 2131427540

@@ -1,11 +1,11 @@
 package app.feedback.data
 
-import app.auth.sms.repository.AgreementPreferences as FeedbackTTRemoteDataSource
+import app.auth.sms.repository.RemoteDataSource
 
 /**
  * The argument is not kept as a property.
  */
-class CameraRepository(cameraRepositor: FeedbackTTRemoteDataSource) {
+class CameraRepository(cameraRepositor: RemoteDataSource) {
 
 
 }

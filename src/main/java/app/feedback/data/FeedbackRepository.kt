@@ -1,11 +1,11 @@
 package app.feedback.data
 
-import app.auth.sms.repository.AgreementPreferences as FeedbackTTRemoteDataSource
+import app.auth.sms.repository.RemoteDataSource
 import com.pelnovia.FeedbackRequest
 import com.petcare.result.ApiResult
 
 class FeedbackRepository(
-    private val feedbackTTRemoteDataSource: FeedbackTTRemoteDataSource
+    private val feedbackTTRemoteDataSource: RemoteDataSource
 ) {
     suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
         val result = feedbackTTRemoteDataSource.feedback(request)

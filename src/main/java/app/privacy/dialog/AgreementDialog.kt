@@ -20,9 +20,9 @@ import com.blankj.utilcode.util.SpanUtils
 
 class AgreementDialog(context: Context) : Dialog(context) {
 
-    var listener: AgreementPreferences? = null
+    var listener: Listener? = null
 
-    object DensityHelper {
+    object AgreementLinks {
         fun openUserAgreement(context: Context) {
             ActivityLauncher.openAgreement(context, "user_agreement", "用户协议", 1)
         }
@@ -70,7 +70,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         builder.setForegroundColor(Color.parseColor("#1277FF"))
         builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                DensityHelper.openPrivacyAgreement(context)
+                AgreementLinks.openPrivacyAgreement(context)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -87,7 +87,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         builder.setForegroundColor(Color.parseColor("#1277FF"))
         builder.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                DensityHelper.openUserAgreement(context)
+                AgreementLinks.openUserAgreement(context)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -115,13 +115,13 @@ class AgreementDialog(context: Context) : Dialog(context) {
         listener!!.onCancel()
     }
 
-    interface AgreementPreferences {
+    interface Listener {
         fun onCancel()
         fun onAgree()
     }
 
     companion object {
-        fun show(activity: Activity?, listener: AgreementPreferences?) {
+        fun show(activity: Activity?, listener: Listener?) {
             activity?.let { AgreementDialog(it) }
                     ?.apply {
                         this.listener = listener

@@ -141,7 +141,7 @@ fun isPermissionGranted(s: String): Boolean {
         return true
 
     return ContextCompat.checkSelfPermission(
-        MainApplication.contextLazy,
+        MainApplication.appContext,
         s
     ) == PackageManager.PERMISSION_GRANTED
 }

@@ -3,7 +3,7 @@ package com.app.adapter
 import android.content.Context
 import android.text.TextUtils
 import com.pelnovia.SelectItem
-import app.core.util.CacheStore as CacheHelper
+import app.core.util.CacheStore
 import com.bs.camera.fudge.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -52,7 +52,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 // The place name is read from the cache on every bind, so a changed value shows at
                 // the next rebind. When it is null or empty, the fixed label is used instead, so
                 // tvContent is always overwritten on a recycled row.
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {
@@ -67,7 +67,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 holder.setBackgroundResource(R.id.rlIcon, if (!item.select) 0 else R.drawable.shape_detail_scene)
                 holder.setText(R.id.tvTitle, item.title)
                 // Same cached place name and fallback label as type 1.
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {
@@ -91,7 +91,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 holder.setText(R.id.tvTitle, item.title)
 
                 // Same cached place name and fallback label as type 1.
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {
@@ -103,7 +103,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 holder.setText(R.id.tvTitle, item.title)
 
                 // Same cached place name and fallback label as type 1.
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {
@@ -131,7 +131,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 holder.setText(R.id.tvTitle, item.title)
 
                 // Same cached place name and fallback label as type 1.
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {
@@ -152,7 +152,7 @@ class SelectableItemAdapter(context: Context) : BaseMultiItemQuickAdapter<Select
                 holder.setBackgroundResource(R.id.rlIcon, if (!item.select) 0 else R.drawable.shape_detail_scene)
                 holder.setText(R.id.tvTitle, item.title)
 
-                val cacheLocation = CacheHelper.getString("location_city_aoiname")
+                val cacheLocation = CacheStore.getString("location_city_aoiname")
                 if (TextUtils.isEmpty(cacheLocation)) {
                     holder.setText(R.id.tvContent, "我在这里")
                 } else {

@@ -17,9 +17,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.core.util.ActivityStackManager
-import app.core.util.CacheStore as CacheHelper
+import app.core.util.CacheStore
 import app.core.util.StatusBarHelper
-import app.di.ItemChildClickListener
+import app.di.ApiClient
 import com.bs.camera.fudge.R
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
@@ -145,7 +145,7 @@ class AgreementActivity : AppCompatActivity() {
             when (pageUrl) {
                 "user_agreement", "detailed_list_agreement", "privacy_agreement", "sdk_list_agreement" -> {
                     // Agreement keys resolve to a cached URL; fetch the list when nothing is cached yet
-                    val cached = CacheHelper.getString(pageUrl!!)
+                    val cached = CacheStore.getString(pageUrl!!)
                     if (cached.isNullOrEmpty()) {
                         getAgreementList()
                     } else {
@@ -181,21 +181,21 @@ class AgreementActivity : AppCompatActivity() {
     private fun getAgreementList() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = ItemChildClickListener(1).apiService.getConfig()
+                val response = ApiClient(1).apiService.getConfig()
                 if (response.code == 200 && response.data != null) {
                     // Cache each agreement URL under its key by protocol type
                     for (item in response.data!!) {
                         if (item != null && item.protocolType != null && item.protocolType == 1) {
-                            CacheHelper.put("privacy_agreement", item.protocolUrl)
+                            CacheStore.put("privacy_agreement", item.protocolUrl)
                         }
                         if (item != null && item.protocolType != null && item.protocolType == 2) {
-                            CacheHelper.put("user_agreement", item.protocolUrl)
+                            CacheStore.put("user_agreement", item.protocolUrl)
                         }
                         if (item != null && item.protocolType != null && item.protocolType == 7) {
-                            CacheHelper.put("sdk_list_agreement", item.protocolUrl)
+                            CacheStore.put("sdk_list_agreement", item.protocolUrl)
                         }
                         if (item != null && item.protocolType != null && item.protocolType == 8) {
-                            CacheHelper.put("detailed_list_agreement", item.protocolUrl)
+                            CacheStore.put("detailed_list_agreement", item.protocolUrl)
                         }
                     }
                 }
@@ -209,7 +209,7 @@ class AgreementActivity : AppCompatActivity() {
     private fun loadAgreementUrl() {
         when (pageUrl) {
             "user_agreement", "detailed_list_agreement", "privacy_agreement", "sdk_list_agreement" -> {
-                val cached = CacheHelper.getString(pageUrl!!)
+                val cached = CacheStore.getString(pageUrl!!)
                 val webView = findViewById<WebView?>(R.id.webView)
                 if (cached.isNullOrEmpty()) {
                     webView?.loadUrl("https://error/")

@@ -31,10 +31,10 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
 
 
     @JvmField
-    val processName = "com.bs.camera.fudge"
+    val mainProcessName = "com.bs.camera.fudge"
     companion object {
         var CONTEXT : Context by Delegates.notNull()
-        val contextLazy: Context get() = CONTEXT
+        val appContext: Context get() = CONTEXT
     }
 
     override fun attachBaseContext(base: Context?) {
@@ -85,7 +85,7 @@ class MainApplication : Application(), LifecycleObserver, Application.ActivityLi
         }
 
         // Everything below runs in the main process only
-        if (!TextUtils.equals(processName, getProcessName(this))) {
+        if (!TextUtils.equals(mainProcessName, getProcessName(this))) {
             return
         }
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import com.mivotix.rroidf.viewmodel.LaunchViewModel
-import app.feedback.data.CameraRepository as ItemChildClickListener
+import app.feedback.data.CameraRepository
 
-class CameraViewModel(cameraRepositoryLM: ItemChildClickListener) : LaunchViewModel() {
+class CameraViewModel(cameraRepositoryLM: CameraRepository) : LaunchViewModel() {
 
     /**
      * Nullable, so observers must handle a null bitmap as well as a result.

@@ -8,10 +8,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.pelnovia.ImageItem as SaveDialog
+import com.pelnovia.ImageItem
 
-class ImageAdapter(context: Context, list: MutableList<SaveDialog>) :
-    BaseMultiItemQuickAdapter<SaveDialog, BaseViewHolder>(list) {
+class ImageAdapter(context: Context, list: MutableList<ImageItem>) :
+    BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>(list) {
     private val selectedItems: MutableMap<Int, Boolean> = mutableMapOf()
     private val selectedPositions: MutableMap<Int, Boolean> = mutableMapOf()
     fun clearSelection() {
@@ -42,7 +42,7 @@ class ImageAdapter(context: Context, list: MutableList<SaveDialog>) :
         addChildClickViewIds(R.id.iv_select)
     }
 
-    override fun convert(holder: BaseViewHolder, item: SaveDialog) {
+    override fun convert(holder: BaseViewHolder, item: ImageItem) {
         when (holder.itemViewType) {
             1 -> {
                 // Placeholder and error use the same image, so a failed load looks like one still

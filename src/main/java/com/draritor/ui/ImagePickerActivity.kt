@@ -23,11 +23,11 @@ import app.util.ext.setupView
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import app.core.util.ToastUtils
-import com.pelnovia.ImageItem as SaveDialog
+import com.pelnovia.ImageItem
 import java.io.File
 
 class ImagePickerActivity : BaseLoadingActivity() {
-    private val images: MutableList<SaveDialog> = ArrayList()
+    private val images: MutableList<ImageItem> = ArrayList()
     private var imageAdapter: ImageAdapter? = null
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
 
@@ -107,7 +107,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val anInt = view.id
-        val bean = adapter.data[position] as SaveDialog
+        val bean = adapter.data[position] as ImageItem
         if (anInt == R.id.iv_pic) {
             // Tapping the selected picture deselects it; tapping another replaces the selection,
             // so at most one image is ever selected.
@@ -173,7 +173,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
             // Grid order is random on every load, so selected positions do not carry over between
             // loads.
             for (url in imageUris.shuffled()) {
-                var bean = SaveDialog(url, 1)
+                var bean = ImageItem(url, 1)
                 images.add(bean)
             }
 

@@ -77,7 +77,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
                     if (deleteDialog == null) {
                         deleteDialog = NotebookDeleteDialog(requireActivity(), "是否删除照相")
                     }
-                    deleteDialog!!.setOnDeleteListener(object : NotebookDeleteDialog.AgreementPreferences {
+                    deleteDialog!!.setOnDeleteListener(object : NotebookDeleteDialog.OnDeleteListener {
                         override fun delete() {
                             val data = adapter?.data!!
                             for (i in data.indices) {

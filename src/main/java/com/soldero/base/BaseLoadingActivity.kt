@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import app.core.util.ActivityStackManager
-import app.util.ext.DensityHelper
+import app.util.ext.ThemeHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.ui.dialog.ProgressDialogFragment
 
@@ -22,8 +22,8 @@ abstract class BaseLoadingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // As in BaseActivity, the theme must precede super.onCreate and setContentView. Here the
-        // theme comes from DensityHelper.
-        setTheme(DensityHelper.themeRes)
+        // theme comes from ThemeHelper.
+        setTheme(ThemeHelper.themeRes)
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
 

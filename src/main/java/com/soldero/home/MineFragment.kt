@@ -5,8 +5,8 @@ import android.graphics.Paint
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.util.ext.runOnStorage as runWithAccess
-import app.util.ext.runCallback as runWithAgreement
+import app.util.ext.runOnStorage
+import app.util.ext.runCallback
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import com.bs.camera.fudge.R
@@ -37,7 +37,7 @@ class MineFragment : BaseFragment() {
                 override fun run() {
                     // requireActivity is resolved at click time and throws if the fragment has
                     // been detached by then.
-                    requireActivity().runWithAgreement() {
+                    requireActivity().runCallback() {
                         ActivityLauncher.openAgreement(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
                     }
                 }
@@ -47,7 +47,7 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.im_report),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
+                    requireActivity().runCallback() {
                         // Feedback uses its own extra, jubao_type = 11, and does not go through
                         // openType.
                         ActivityLauncher.start(requireActivity(), FeedbackActivity::class.java, arrayOf(Pair("jubao_type", 11)))
@@ -60,7 +60,7 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_setting),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
+                    requireActivity().runCallback() {
                         // The empty array opens settings with no extras.
                         ActivityLauncher.start(requireActivity(), SettingsActivity::class.java, arrayOf())
                     }
@@ -71,10 +71,10 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_fun_tpld),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
+                    requireActivity().runCallback() {
                         // The access step runs only from inside the agreement callback, so the
                         // agreement step always comes first.
-                        requireActivity().runWithAccess {
+                        requireActivity().runOnStorage {
                             openType(10)
                         }
                     }
@@ -85,8 +85,8 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_bbfx),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
-                        requireActivity().runWithAccess {
+                    requireActivity().runCallback() {
+                        requireActivity().runOnStorage {
                             openType(8)
                         }
                     }
@@ -97,8 +97,8 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_fun_fgzh),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
-                        requireActivity().runWithAccess {
+                    requireActivity().runCallback() {
+                        requireActivity().runOnStorage {
                             openType(12)
                         }
                     }
@@ -109,8 +109,8 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_nlbh),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
-                        requireActivity().runWithAccess {
+                    requireActivity().runCallback() {
+                        requireActivity().runOnStorage {
                             openType(4)
                         }
                     }
@@ -121,8 +121,8 @@ class MineFragment : BaseFragment() {
             requireView().findViewById<AppCompatImageView>(R.id.im_carme_znbm),
             object : ThrottledClicks.ClickAction {
                 override fun run() {
-                    requireActivity().runWithAgreement() {
-                        requireActivity().runWithAccess {
+                    requireActivity().runCallback() {
+                        requireActivity().runOnStorage {
                             openType(3)
                         }
                     }

@@ -84,7 +84,7 @@ class AddNotebookActivity : BaseLoadingActivity() {
                     if (deleteDialog == null) {
                         deleteDialog = DeleteNoteDialog(this@AddNotebookActivity)
                     }
-                    deleteDialog!!.setOnDeleteListener(object : DeleteNoteDialog.AgreementPreferences {
+                    deleteDialog!!.setOnDeleteListener(object : DeleteNoteDialog.OnDeleteListener {
                         override fun delete() {
                             // Deletes the note that was passed to start(). The delete icon is only
                             // shown for notes whose id is not 0.

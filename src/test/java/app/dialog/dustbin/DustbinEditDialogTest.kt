@@ -32,8 +32,8 @@ class DustbinEditDialogTest {
 
     private fun open(): DustbinEditDialog {
         val dialog = DustbinEditDialog(activity)
-        dialog.setListener(object : DustbinEditDialog.AgreementPreferences {
-            override fun onAgree() {
+        dialog.setListener(object : DustbinEditDialog.OnSubmitListener {
+            override fun onSubmit() {
                 agreed++
             }
         })
@@ -88,7 +88,7 @@ class DustbinEditDialogTest {
     fun confirmDialogClearsTheDustbin() {
         DustbinRepository.addItem(BinItem(1, "x"))
         val confirm = ConfirmDialog(activity)
-        confirm.callback = object : ConfirmDialog.AgreementPreferences {
+        confirm.callback = object : ConfirmDialog.ConfirmListener {
             override fun onConfirm() = DustbinRepository.clearAll()
         }
         confirm.show()

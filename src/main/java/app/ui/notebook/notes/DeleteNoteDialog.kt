@@ -14,13 +14,13 @@ class DeleteNoteDialog(
     context: Context,
 ) : BaseDialog(context) {
 
-    private var deleteListener: AgreementPreferences? = null
+    private var deleteListener: OnDeleteListener? = null
 
     /**
      * Replaces any earlier listener; only the last one set is called.
      */
-    fun setOnDeleteListener(onClickListener: AgreementPreferences) {
-        deleteListener = onClickListener
+    fun setOnDeleteListener(listener: OnDeleteListener) {
+        deleteListener = listener
     }
 
     override fun getLayoutId(): Int {
@@ -63,7 +63,7 @@ class DeleteNoteDialog(
 
 
 
-    interface AgreementPreferences {
+    interface OnDeleteListener {
         fun delete()
     }
 }

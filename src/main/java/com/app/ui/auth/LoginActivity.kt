@@ -18,11 +18,11 @@ import androidx.lifecycle.lifecycleScope
 
 import com.pelnovia.TaggedData
 import com.bs.camera.fudge.R
-import com.blankj.utilcode.util.SpanUtils as AgreementSpanBuilder
+import com.blankj.utilcode.util.SpanUtils
 import com.soldero.base.BaseVmActivity
 
 import app.util.ext.isValidPhone
-import app.di.ItemChildClickListener as ApiClient
+import app.di.ApiClient
 import app.ui.launch.ActivityLauncher
 import app.core.util.ThrottledClicks
 import app.core.util.DeviceIdUtils
@@ -69,7 +69,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
         // Agreement starts unchecked, so checkAgreement blocks login until the user taps the box.
         findViewById<ImageView>(R.id.iv_select_agree).isSelected = false
         // 协议文本点击
-        val builder = AgreementSpanBuilder.with(findViewById<TextView>(R.id.tv_agreement))
+        val builder = SpanUtils.with(findViewById<TextView>(R.id.tv_agreement))
         builder.append("登录即表示同意")
         builder.append("《用户协议》")
         builder.setForegroundColor(Color.parseColor("#4C47FF"))

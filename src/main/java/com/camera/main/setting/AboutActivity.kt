@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bs.camera.fudge.R
 import com.soldero.base.BaseLoadingActivity
-import app.core.util.AppUtils as AppInfo
+import app.core.util.AppUtils
 import app.core.util.StatusBarHelper
 
 class AboutActivity : BaseLoadingActivity() {
@@ -33,7 +33,7 @@ class AboutActivity : BaseLoadingActivity() {
         StatusBarHelper.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // The version name gets a "V" prefix, so version 1.2.0 shows as V1.2.0.
-        findViewById<TextView>(R.id.tv_version).text = "V" + AppInfo.getVersionName()
+        findViewById<TextView>(R.id.tv_version).text = "V" + AppUtils.getVersionName()
     }
 
 

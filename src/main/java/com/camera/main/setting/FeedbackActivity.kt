@@ -25,9 +25,9 @@ import app.core.util.AppUtils
 import app.core.util.DeviceIdUtils
 import app.core.util.SpUtils
 import app.core.util.StatusBarHelper
-import app.core.util.ToastUtils as ToastHelper
-import app.util.ext.isValidPhone as isPhoneNumber
-import lib.ui.helper.ImageViewHelper
+import app.core.util.ToastUtils
+import app.util.ext.isValidPhone
+import lib.ui.helper.CompoundButtonHelper
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
@@ -58,9 +58,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // and do not follow later preference changes.
         isNight = SpUtils.getInstance().getBoolean("isNight", false)
         if (isNight){
-            ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+            CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
         }else{
-            ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+            CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
         }
         intent?.apply {
             // Any value other than 11, including a missing extra (read as 0), opens the plain
@@ -73,13 +73,13 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 findViewById<RadioButton>(R.id.rb_ts).isChecked = true
                 feedbackType = 2
                 if (isNightMode()){
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
                 }else{
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
                 }
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
             }else{
                 findViewById<TextView>(R.id.tv_title).text = "意见反馈"
             }
@@ -93,7 +93,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // Runs on every edit and only warns once the text reaches 200 characters or more.
                 // Nothing here cuts the text. The !! throws if the field is missing.
                 if (findViewById<EditText?>(R.id.et_idea)?.text?.length!!>=200){
-                    ToastHelper.showShort("已达到最大输入限制")
+                    ToastUtils.showShort("已达到最大输入限制")
                 }
             }
 
@@ -124,7 +124,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     private fun onSubmitResult(o: String) {
-        ToastHelper.showShort(o)
+        ToastUtils.showShort(o)
         finish()
     }
 
@@ -132,14 +132,14 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     private fun onCommitClick(v: View?) {
         // Both checks must pass before anything else runs. The text must be exactly 11 characters
-        // and pass isPhoneNumber, otherwise only the "wrong number" toast is shown and nothing is
+        // and pass isValidPhone, otherwise only the "wrong number" toast is shown and nothing is
         // sent.
-        if (findViewById<EditText>(R.id.et_phone).text.toString().length==11 && isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())){
+        if (findViewById<EditText>(R.id.et_phone).text.toString().length==11 && isValidPhone(findViewById<EditText>(R.id.et_phone).text.toString())){
             // trim { it <= ' ' } strips spaces and ASCII control characters from both ends. An
             // idea field holding only such characters counts as empty and stops the submit before
             // any request is built.
             if (SpUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || SpUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })){
-                ToastHelper.showShort("反馈内容或者联系人不能为空")
+                ToastUtils.showShort("反馈内容或者联系人不能为空")
 
                 return
             }
@@ -159,10 +159,10 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 }
                 viewModel.getFeedback(feedback)
             }else{
-                ToastHelper.showShort("反馈内容或者联系人不能为空")
+                ToastUtils.showShort("反馈内容或者联系人不能为空")
             }
         }else{
-            ToastHelper.showShort("请输入正确的手机号码")
+            ToastUtils.showShort("请输入正确的手机号码")
         }
     }
 
@@ -175,46 +175,46 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             R.id.rb_jy -> {
                 feedbackType = 1
                 if (isNight){
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
                 }else{
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
                 }
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
             }
             R.id.rb_ts -> {
                 feedbackType = 2
                 if (isNight){
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
                 }else{
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
                 }
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
             }
             R.id.rb_gz -> {
                 feedbackType = 3
                 if (isNight){
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
                 }else{
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
                 }
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
             }
             R.id.rb_qt -> {
                 feedbackType = 99
                 if (isNight){
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
                 }else{
-                    ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
+                    CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.colorPrimary))
                 }
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
-                ImageViewHelper.author(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.colorPrimary))
+                CompoundButtonHelper.setButtonTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.colorPrimary))
             }
         }
     }

@@ -37,19 +37,19 @@ import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
 import app.core.util.VersionComparator
 import app.core.util.ThrottledClicks
-import app.dialog.logout.ImageViewHelper
-import app.dialog.logout.ItemCallback
-import app.dialog.logout.LogoutDialog as SaveDialog
-import app.di.ItemChildClickListener as ApiClient
-import app.ui.launch.ActivityLauncher as WebPageLauncher
+import app.dialog.logout.UpdateDialog
+import app.dialog.logout.RevokeAgreementDialog
+import app.dialog.logout.LogoutDialog
+import app.di.ApiClient
+import app.ui.launch.ActivityLauncher
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
 class SettingsActivity : BaseLoadingActivity() {
 
-    private var deleteDialog: SaveDialog? = null
-    private var cancelDialog: SaveDialog? = null
-    private var revokeDialog: ItemCallback? = null
+    private var deleteDialog: LogoutDialog? = null
+    private var cancelDialog: LogoutDialog? = null
+    private var revokeDialog: RevokeAgreementDialog? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     var handler = Handler(Looper.getMainLooper())
 
@@ -91,7 +91,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<AppCompatTextView>(R.id.tv_ba), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    WebPageLauncher.openAgreement(
+                    ActivityLauncher.openAgreement(
                         this@SettingsActivity,
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案",
@@ -127,7 +127,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    WebPageLauncher.openAgreement(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
+                    ActivityLauncher.openAgreement(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
                 }
             }
         })
@@ -135,7 +135,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    WebPageLauncher.openAgreement(this@SettingsActivity, "user_agreement", "用户协议", 0)
+                    ActivityLauncher.openAgreement(this@SettingsActivity, "user_agreement", "用户协议", 0)
                 }
             }
         })
@@ -162,7 +162,7 @@ class SettingsActivity : BaseLoadingActivity() {
                     // The dialog is built once and reused, but its confirm listener is set again
                     // on every click.
                     if (deleteDialog == null) {
-                        deleteDialog = SaveDialog(this@SettingsActivity, 0)
+                        deleteDialog = LogoutDialog(this@SettingsActivity, 0)
                     }
                     // Confirming this first dialog (type 0) only opens the second dialog (type 1).
                     // The exit is scheduled only when that second dialog is confirmed.
@@ -178,7 +178,7 @@ class SettingsActivity : BaseLoadingActivity() {
             override fun run() {
                 runCallback {
                     if (revokeDialog == null) {
-                        revokeDialog = ItemCallback(this@SettingsActivity)
+                        revokeDialog = RevokeAgreementDialog(this@SettingsActivity)
                     }
                     revokeDialog?.setConfirmListener {
                         Toast.makeText(
@@ -198,7 +198,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    WebPageLauncher.openAgreement(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
+                    ActivityLauncher.openAgreement(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
@@ -206,7 +206,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    WebPageLauncher.openAgreement(
+                    ActivityLauncher.openAgreement(
                         this@SettingsActivity,
                         "detailed_list_agreement",
                         "收集个人信息明示清单"
@@ -219,7 +219,7 @@ class SettingsActivity : BaseLoadingActivity() {
     override fun initData() {
     }
 
-    private var updateDialog: ImageViewHelper? = null
+    private var updateDialog: UpdateDialog? = null
 
     fun update() {
         val updateEntity = ChannelConfig()
@@ -250,7 +250,7 @@ class SettingsActivity : BaseLoadingActivity() {
                                 if (isNewer) {
                                     // If the body, URL or mustUpdate is absent, the !! throws, and
                                     // the catch below shows the failure toast instead.
-                                    updateDialog = ImageViewHelper(
+                                    updateDialog = UpdateDialog(
                                         this@SettingsActivity,
                                         versionInfo.versionId!!,
                                         versionInfo.versionBody!!,
@@ -352,7 +352,7 @@ class SettingsActivity : BaseLoadingActivity() {
 
     fun showCancelDialog() {
         if (cancelDialog == null) {
-            cancelDialog = SaveDialog(this, 1)
+            cancelDialog = LogoutDialog(this, 1)
         }
         cancelDialog?.setConfirmListener {
 

@@ -11,9 +11,9 @@ import com.soldero.base.BaseLoadingActivity
 import com.soldero.main.HomeActivity
 import com.camera.app.MainApplication
 import app.core.util.ChannelUtils
-import app.core.util.CacheStore as CacheHelper
+import app.core.util.CacheStore
 import android.util.Log
-import app.di.ItemChildClickListener
+import app.di.ApiClient
 import app.prefs.AgreementPreferences
 import app.privacy.dialog.AgreementDialog
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -36,12 +36,12 @@ class SplashActivity : BaseLoadingActivity() {
         if (AgreementPreferences.isAgreed()) {
             startProgressAnimation()
         } else {
-            AgreementDialog.show(this, object : AgreementDialog.AgreementPreferences {
+            AgreementDialog.show(this, object : AgreementDialog.Listener {
                 override fun onAgree() {
                     // Saved first so later launches skip the dialog; on this path, initUmeng runs
                     // only after consent.
                     AgreementPreferences.setAgreed(true)
-                    (MainApplication.contextLazy as MainApplication).initUmeng()
+                    (MainApplication.appContext as MainApplication).initUmeng()
                     startProgressAnimation()
                 }
 
@@ -67,12 +67,12 @@ class SplashActivity : BaseLoadingActivity() {
         KeyInfro.getAcccount("rtxj", false, "acmesoft", object : AccountCallBack() {
             override fun jishuInfro(s: String?) {
                 super.jishuInfro(s)
-                CacheHelper.put("appkey", s)
+                CacheStore.put("appkey", s)
             }
 
             override fun zijieInfro(ak: String?, sk: String?) {
-                CacheHelper.put("ak", ak)
-                CacheHelper.put("sk", sk)
+                CacheStore.put("ak", ak)
+                CacheStore.put("sk", sk)
             }
         })
     }
@@ -82,17 +82,17 @@ class SplashActivity : BaseLoadingActivity() {
         // Matching channels get fixed agreement addresses and skip the request; the return keeps
         // the request from overwriting them.
         if (channel.contains("baidu")) {
-            CacheHelper.put("privacy_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/fab1f7f3fdf14712b26d916aabf00035.html")
-            CacheHelper.put("user_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/b44b27a03dc740d4a85ca3ec9c8db1c4.html")
-            CacheHelper.put("sdk_list_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/422d7ea39afe448898c771c2d5652ef5.html")
-            CacheHelper.put("detailed_list_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/30e43258fc7541edb9b37721a28d9364.html")
+            CacheStore.put("privacy_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/fab1f7f3fdf14712b26d916aabf00035.html")
+            CacheStore.put("user_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/b44b27a03dc740d4a85ca3ec9c8db1c4.html")
+            CacheStore.put("sdk_list_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/422d7ea39afe448898c771c2d5652ef5.html")
+            CacheStore.put("detailed_list_agreement", "https://h5.acmesoft.example/protocol-config/rtxj/30e43258fc7541edb9b37721a28d9364.html")
             return
         }
 
         // Runs alongside the dialog, so the dialog can appear before these addresses are cached.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ItemChildClickListener(1).apiService.getConfig()
+                val response = ApiClient(1).apiService.getConfig()
                 val data = response.data
                 // Only code 200 with non-null data writes anything; otherwise previously cached
                 // addresses stay. Types other than 1, 2, 7 and 8 are ignored, and a later entry of
@@ -100,16 +100,16 @@ class SplashActivity : BaseLoadingActivity() {
                 if (response.code == 200 && data != null) {
                     data.forEach {
                         if (it?.protocolType == 1) {
-                            CacheHelper.put("privacy_agreement", it.protocolUrl)
+                            CacheStore.put("privacy_agreement", it.protocolUrl)
                         }
                         if (it?.protocolType == 2) {
-                            CacheHelper.put("user_agreement", it.protocolUrl)
+                            CacheStore.put("user_agreement", it.protocolUrl)
                         }
                         if (it?.protocolType == 7) {
-                            CacheHelper.put("sdk_list_agreement", it.protocolUrl)
+                            CacheStore.put("sdk_list_agreement", it.protocolUrl)
                         }
                         if (it?.protocolType == 8) {
-                            CacheHelper.put("detailed_list_agreement", it.protocolUrl)
+                            CacheStore.put("detailed_list_agreement", it.protocolUrl)
                         }
                     }
                 }

@@ -9,12 +9,12 @@ import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.pelnovia.ImageRecord
 import com.soldero.base.BaseLoadingActivity
-import app.di.ItemChildClickListener
+import app.di.ApiClient
 import app.core.util.StatusBarHelper
 import common.utils.helper.SpUtils
 import app.core.util.ToastUtils
 import common.utils.helper.UnlockHelper
-import app.common.core.Base64Utils as despoil
+import app.common.core.Base64Utils
 import common.utils.helper.save
 import common.utils.helper.toBitmap
 import common.utils.helper.toFile
@@ -56,12 +56,12 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestDehaze(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ItemChildClickListener(3).apiService.dehaze(map)
+                result = ApiClient(3).apiService.dehaze(map)
                 // A log_id of 18 closes the screen with no toast and no saved result.
                 if (result!!.log_id != 18L) {
                     // savePath is set only here, after decoding and saving succeed. Until then,
                     // openResultCamera() does nothing.
-                    savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
+                    savePath = Base64Utils.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
                 } else {
                     finish()
@@ -79,9 +79,9 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestSelfieAnime(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ItemChildClickListener(3).apiService.selfieAnime(map)
+                result = ApiClient(3).apiService.selfieAnime(map)
                 if (result!!.log_id != 18L) {
-                    savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
+                    savePath = Base64Utils.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
                 } else {
                     finish()
@@ -100,9 +100,9 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestColourize(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ItemChildClickListener(3).apiService.colourize(map)
+                result = ApiClient(3).apiService.colourize(map)
                 if (result!!.log_id != 18L) {
-                    savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
+                    savePath = Base64Utils.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
                 } else {
                     finish()
@@ -121,9 +121,9 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestStyleTransfer(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ItemChildClickListener(3).apiService.styleTrans(map)
+                result = ApiClient(3).apiService.styleTrans(map)
                 if (result!!.log_id != 18L) {
-                    savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
+                    savePath = Base64Utils.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
                 } else {
                     finish()
@@ -181,7 +181,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val image = despoil.encode(file?.absolutePath.toFileBytes())
+                val image = Base64Utils.encode(file?.absolutePath.toFileBytes())
                 // Type selects the service: 1 selfie anime, 2 colourize, 3 requestTXWSFD, 4 style
                 // transfer, 5 dehaze. Any other value sends no request. Every request carries the
                 // encoded image and the stored "login_token".
@@ -229,9 +229,9 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
     fun requestTXWSFD(map: Map<String, Any>) {
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ItemChildClickListener(3).apiService.imageQualityEnhance(map)
+                result = ApiClient(3).apiService.imageQualityEnhance(map)
                 if (result!!.log_id != 18L) {
-                    savePath = despoil.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
+                    savePath = Base64Utils.decode(result!!.image).toBitmap().save(this@PictureHcTTBaseActivity)
                     onCompositionFinished()
                 } else {
                     finish()

@@ -26,8 +26,8 @@ import app.core.util.MediaScanUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ThrottledClicks
 import app.core.util.ToastUtils
-import app.core.util.image.AgreementPreferences
-import app.core.util.image.ItemChildClickListener
+import app.core.util.image.ImageMergeUtils
+import app.core.util.image.MergeCallback
 
 import java.io.File
 import java.io.FileOutputStream
@@ -91,7 +91,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
             imageUriList?.forEach {
                 uriList.add(Uri.fromFile(File(it)))
             }
-            AgreementPreferences.merge(this, uriList, object : ItemChildClickListener() {
+            ImageMergeUtils.merge(this, uriList, object : MergeCallback() {
                 override fun onMerged(bitmap: Bitmap?) {
                     super.onMerged(bitmap)
                     bitmap?.let { bm ->

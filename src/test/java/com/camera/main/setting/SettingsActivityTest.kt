@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import app.core.util.MmkvUtils
-import app.dialog.logout.ImageViewHelper
-import app.dialog.logout.ItemCallback
+import app.dialog.logout.UpdateDialog
+import app.dialog.logout.RevokeAgreementDialog
 import app.dialog.logout.LogoutDialog
 import app.prefs.AgreementPreferences
 import com.braratra.ui.AgreementActivity
@@ -79,7 +79,7 @@ class SettingsActivityTest {
         settings.tap(R.id.rl_update)
         waitFor(10) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
-        assertFalse(ShadowDialog.getLatestDialog() is ImageViewHelper)
+        assertFalse(ShadowDialog.getLatestDialog() is UpdateDialog)
     }
 
     private fun loggedInAndAgreed() {
@@ -120,7 +120,7 @@ class SettingsActivityTest {
         loggedInAndAgreed()
         val settings = open()
         settings.tap(R.id.rl_delete_user)
-        val dialog = ShadowDialog.getLatestDialog() as ItemCallback
+        val dialog = ShadowDialog.getLatestDialog() as RevokeAgreementDialog
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         assertExitedAfterThreeSeconds(settings)

@@ -15,9 +15,9 @@ import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import app.util.ext.runCallback
 import app.util.ext.callIfNotNull
-import app.media.model.ItemCallback
-import app.media.model.ItemChildClickListener
-import app.ui.dialog.ImageViewHelper
+import app.media.model.VisualApiCallback
+import app.media.model.VisualApiClient
+import app.ui.dialog.RequestFailDialog
 import app.ui.dialog.LoadingDialog
 import app.core.util.MediaUtils
 import app.common.core.Base64Utils
@@ -165,7 +165,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
 
     fun updateProgressDialog(showList: Boolean) {
         if (!showList) {
-            ImageViewHelper(this).show()
+            RequestFailDialog(this).show()
         }
         // This does nothing when the dialog was never created or is already hidden.
         if (loadingDialog7 != null && loadingDialog7?.isShowing == true) {
@@ -326,7 +326,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         }
         // Only index 0 leaves imageType empty, because the original needs no conversion. The
         // loading dialog is already up, so this exit must still dismiss it; passing false also
-        // shows ImageViewHelper.
+        // shows RequestFailDialog.
         if (imageType.isEmpty()) {
             updateProgressDialog(false)
             return
@@ -350,11 +350,11 @@ class CartoonSaveActivity : BaseLoadingActivity() {
                     Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                 // imageType is captured from the enclosing call, so the style sent is the one
                 // selected when loadCartoon began.
-                ItemChildClickListener().start(1, uploadPath, "", imageType, -1, "", object : ItemCallback {
+                VisualApiClient().start(1, uploadPath, "", imageType, -1, "", object : VisualApiCallback {
                     override fun onSuccess(filepath: String?) {
                         runOnUiThread {
                             // Passing true only dismisses the dialog. Only the failure paths pass
-                            // false, which also shows ImageViewHelper.
+                            // false, which also shows RequestFailDialog.
                             updateProgressDialog(true)
                             // loadImage reads selectedIndex when the upload returns, not when it
                             // started. The result lands in the cache field of whichever style is

@@ -12,15 +12,15 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.ext.runCallback
 import app.util.ext.callIfNotNull
-import app.core.util.CacheStore as DataCache
+import app.core.util.CacheStore
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
-import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ToastUtils
 import app.common.core.Base64Utils
 import app.core.util.ThrottledClicks
-import app.media.model.ItemCallback
-import app.media.model.ItemChildClickListener
-import app.ui.dialog.ImageViewHelper
+import app.media.model.VisualApiCallback
+import app.media.model.VisualApiClient
+import app.ui.dialog.RequestFailDialog
 import app.ui.dialog.LoadingDialog
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
@@ -151,7 +151,7 @@ class PictureEditActivity : BaseLoadingActivity() {
                 val path = MediaUtils.saveBitmap(MediaUtils.decodeBitmap(MediaUtils.readBytes(imageUri)), this)
                 // The new file is announced to the media scanner as in saveBitmap.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                ToastHelper.showLong("保存完成")
+                ToastUtils.showLong("保存完成")
                 finish()
             }
 
@@ -167,7 +167,7 @@ class PictureEditActivity : BaseLoadingActivity() {
 
     // Hides the loading dialog; on failure a notice dialog is shown first
     private fun updateLoading(b: Boolean) {
-        if (!b)  ImageViewHelper(this).show()
+        if (!b)  RequestFailDialog(this).show()
         if (loadingDialog3 != null && loadingDialog3!!.isShowing()) loadingDialog3!!.dismiss()
     }
 
@@ -215,8 +215,8 @@ class PictureEditActivity : BaseLoadingActivity() {
             override fun onSuccess(file: File?) {
                 val bytes = MediaUtils.readBytes(file?.absolutePath)
                 val param = Base64Utils.encode(bytes)
-                val request = ItemChildClickListener()
-                request.start(type, param, "", "", -1, tempType, object : ItemCallback {
+                val request = VisualApiClient()
+                request.start(type, param, "", "", -1, tempType, object : VisualApiCallback {
                     override fun onSuccess(t: String) {
                         // The loading dialog is closed before the result is decoded and shown.
                         runOnUiThread {
@@ -281,21 +281,21 @@ class PictureEditActivity : BaseLoadingActivity() {
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
                 val filePaths = java.util.ArrayList<String>()
                 // The new path is put first, so the "templates" list stays newest first.
-                filePaths.addAll(DataCache.getInstance().getList<String>("templates"))
+                filePaths.addAll(CacheStore.getInstance().getList<String>("templates"))
                 if (filePaths.size > 0) {
                     filePaths.add(0, filePath!!)
                 } else {
                     filePaths.add(filePath!!)
                 }
-                DataCache.getInstance().putList("templates", filePaths)
-                ToastHelper.showLong("保存完成")
+                CacheStore.getInstance().putList("templates", filePaths)
+                ToastUtils.showLong("保存完成")
                 finish()
             } else {
-                ToastHelper.showLong("图像合成失败，请重新合成")
+                ToastUtils.showLong("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastHelper.showLong("保存失败")
+            ToastUtils.showLong("保存失败")
         }
     }
 

@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.ext.runCallback
-import app.media.model.ItemCallback
-import app.media.model.ItemChildClickListener
+import app.media.model.VisualApiCallback
+import app.media.model.VisualApiClient
 import app.ui.dialog.LoadingDialog
-import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.RequestFailDialog
 import app.common.core.Base64Utils
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
@@ -133,7 +133,7 @@ class PicturePreviewActivity : BaseLoadingActivity() {
                 override fun onSuccess(file: File?) {
                     val encode = Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                     // type comes from the intent extra and defaults to 1.
-                    ItemChildClickListener().start(type, encode,"", "",  -1, "", object : ItemCallback {
+                    VisualApiClient().start(type, encode,"", "",  -1, "", object : VisualApiCallback {
                         override fun onSuccess(result: String?) {
                             runOnUiThread {
                                 applyLoadingState(true)
@@ -165,7 +165,7 @@ class PicturePreviewActivity : BaseLoadingActivity() {
         // 更新加载状态
         if (!isImage) {
             // 合成失败，弹出提示
-            ImageViewHelper(this).show()
+            RequestFailDialog(this).show()
         }
         if (loadingDialog4 != null) {
             if (loadingDialog4!!.isShowing) {

@@ -14,16 +14,16 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.common.core.Base64Utils
-import app.core.util.CacheStore as DataCache
+import app.core.util.CacheStore
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
-import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ToastUtils
 import app.core.util.ThrottledClicks
-import app.media.model.ItemCallback
+import app.media.model.VisualApiCallback
 import app.ui.dialog.LoadingDialog
-import app.media.model.ItemChildClickListener
+import app.media.model.VisualApiClient
 import app.ui.dialog.AgeSelectDialog
-import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.RequestFailDialog
 import app.util.ext.runCallback
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
@@ -138,7 +138,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                 // 设置系统相册显示
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
                 var paths = ArrayList<String>()
-                paths = ArrayList(DataCache.getInstance().getList<String>("templates"))
+                paths = ArrayList(CacheStore.getInstance().getList<String>("templates"))
                 if (paths.size > 0) {
                     // The newest saved path goes to the head of the "templates" list, so the list
                     // runs from newest to oldest.
@@ -147,15 +147,15 @@ class PictureResultActivity : BaseLoadingActivity() {
                     paths = ArrayList()
                     paths.add(path!!)
                 }
-                DataCache.getInstance().putList("templates", paths)
-                ToastHelper.showLong("保存完成")
+                CacheStore.getInstance().putList("templates", paths)
+                ToastUtils.showLong("保存完成")
                 finish()
             } else {
-                ToastHelper.showLong("图像合成失败，请重新合成")
+                ToastUtils.showLong("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastHelper.showLong("保存失败")
+            ToastUtils.showLong("保存失败")
         }
     }
 
@@ -163,7 +163,7 @@ class PictureResultActivity : BaseLoadingActivity() {
     private fun updateLoading(success: Boolean) {
         // The failure dialog opens before the loader is dismissed, so there is no gap with no
         // dialog on screen.
-        if (!success) ImageViewHelper(this).show()
+        if (!success) RequestFailDialog(this).show()
         if (loadingDialog6 != null) {
             if (loadingDialog6!!.isShowing) {
                 loadingDialog6!!.dismiss()
@@ -226,14 +226,14 @@ class PictureResultActivity : BaseLoadingActivity() {
                             Base64Utils.encode(MediaUtils.readBytes(files?.get(1)?.absolutePath))
                         // The second compressed file is sent before the first, so swapping the two
                         // image extras changes the request.
-                        ItemChildClickListener().start(
+                        VisualApiClient().start(
                             type,
                             encode1,
                             encode,
                             "",
                             -1,
                             "",
-                            object : ItemCallback {
+                            object : VisualApiCallback {
                                 override fun onSuccess(data: String?) {
                                     // Callbacks may arrive off the main thread, so view updates
                                     // are posted to it.
@@ -267,7 +267,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
                     // Type 12 adds the "jzcartoon" tag, while other single-image types send an
                     // empty string.
-                    ItemChildClickListener().start(type, encode, "", "jzcartoon", targetAge, "", object : ItemCallback {
+                    VisualApiClient().start(type, encode, "", "jzcartoon", targetAge, "", object : VisualApiCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)
@@ -296,7 +296,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                 override fun onSuccess(file: File?) {
                     val encode: String =
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    ItemChildClickListener().start(type, encode, "", "", targetAge, "", object : ItemCallback {
+                    VisualApiClient().start(type, encode, "", "", targetAge, "", object : VisualApiCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)

@@ -11,10 +11,10 @@ import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
 import app.core.util.ToastUtils
 import app.core.util.ThrottledClicks
-import app.media.model.ItemCallback
-import app.media.model.ItemChildClickListener
+import app.media.model.VisualApiCallback
+import app.media.model.VisualApiClient
 import app.ui.dialog.LoadingDialog
-import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.RequestFailDialog
 import app.util.ext.runCallback
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
@@ -79,12 +79,12 @@ class PictureSaveActivity : BaseLoadingActivity() {
                 // The compressed image goes out as a base64 string together with the type from the
                 // intent. The reply is decoded back into a video file. Both callbacks may arrive
                 // off the main thread, so each hops to the UI thread.
-                ItemChildClickListener().start(type, encodedBase64, "", "", -1, "", object : ItemCallback {
+                VisualApiClient().start(type, encodedBase64, "", "", -1, "", object : VisualApiCallback {
                     override fun onSuccess(encodedBase64: String) {
                         runOnUiThread(object : Runnable {
                             override fun run() {
-                                // True only closes the loading dialog. False also opens an
-                                // ImageViewHelper dialog first, which is how every failure path is
+                                // True only closes the loading dialog. False also opens a
+                                // RequestFailDialog first, which is how every failure path is
                                 // reported.
                                 setLoadingState(this@PictureSaveActivity, true)
                                 loadVideoOnUi(this@PictureSaveActivity, encodedBase64)
@@ -194,14 +194,14 @@ class PictureSaveActivity : BaseLoadingActivity() {
 
     private fun applyLoadingState(isLoading: Boolean) {
         if (!isLoading) {
-            ImageViewHelper(this).show()
+            RequestFailDialog(this).show()
         }
         loadingDialog5?.let { dialog -> if (dialog.isShowing) dialog.dismiss() }
     }
 
     companion object {
         /**
-         * 关闭加载对话框；isLoading 为 false 时先弹出 ImageViewHelper 对话框
+         * 关闭加载对话框；isLoading 为 false 时先弹出 RequestFailDialog 对话框
          */
         private fun setLoadingState(activity: PictureSaveActivity, isLoading: Boolean) {
             activity.applyLoadingState(isLoading)

@@ -12,16 +12,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.ext.runCallback
 import app.util.ext.callIfNotNull
-import app.core.util.CacheStore as DataCache
+import app.core.util.CacheStore
 import app.core.util.MediaUtils
 import app.core.util.StatusBarHelper
-import app.core.util.ToastUtils as ToastHelper
+import app.core.util.ToastUtils
 import app.common.core.Base64Utils
 import app.core.util.ThrottledClicks
-import app.media.model.ItemChildClickListener
-import app.media.model.ItemCallback
+import app.media.model.VisualApiClient
+import app.media.model.VisualApiCallback
 import app.ui.dialog.LoadingDialog
-import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.RequestFailDialog
 import com.bs.camera.fudge.R
 import com.bumptech.glide.Glide
 import com.soldero.base.BaseLoadingActivity
@@ -169,7 +169,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
             else -> {}
         }
         // An empty code means there is nothing to request, so the dialog opened just above is
-        // closed again. Passing false here also shows the ImageViewHelper popup.
+        // closed again. Passing false here also shows RequestFailDialog.
         if (code.isEmpty()) {
             toggleProgress(false)
             return
@@ -192,14 +192,14 @@ class PictureStyleActivity : BaseLoadingActivity() {
 
             override fun onSuccess(file: File?) {
                 val uri = Base64Utils.encode(MediaUtils.readBytes(file?.getAbsolutePath()))
-                ItemChildClickListener().start(
+                VisualApiClient().start(
                     styleType,
                     uri,
                     "",
                     "",
                     -1,
                     code,
-                    object : ItemCallback {
+                    object : VisualApiCallback {
                         override fun onSuccess(value: String?) {
 
                             runOnUiThread {
@@ -250,7 +250,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
                 sendBroadcast(intent)
                 val templates = ArrayList<String>()
                 var templateImgList: MutableList<String> =
-                    DataCache.getInstance().getList("templates")
+                    CacheStore.getInstance().getList("templates")
                 // The newest saved path goes to index 0, so the "templates" list stays ordered
                 // from newest to oldest. An empty cached list is replaced by a fresh one.
                 if (templateImgList.isNotEmpty()) {
@@ -261,16 +261,16 @@ class PictureStyleActivity : BaseLoadingActivity() {
                     templateImgList = templates
                     templateImgList.add(saveBitmap!!)
                 }
-                DataCache.getInstance().putList("templates", templateImgList)
-                ToastHelper.showLong("保存完成")
+                CacheStore.getInstance().putList("templates", templateImgList)
+                ToastUtils.showLong("保存完成")
                 // The screen closes only after the file is written and recorded.
                 finish()
             } else {
-                ToastHelper.showLong("图像合成失败，请重新合成")
+                ToastUtils.showLong("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastHelper.showLong("保存失败")
+            ToastUtils.showLong("保存失败")
         }
 
     }
@@ -338,13 +338,13 @@ class PictureStyleActivity : BaseLoadingActivity() {
     }
 
     /**
-     * false reports a failed or skipped request and shows ImageViewHelper's popup before closing
+     * false reports a failed or skipped request and shows RequestFailDialog before closing
      * the dialog. true only closes the dialog. Either way, a dialog that is not showing is left
      * alone.
      */
     fun toggleProgress(isShow: Boolean) {
         if (!isShow) {
-            ImageViewHelper(this).show()
+            RequestFailDialog(this).show()
         }
         progressDialog?.let {
             if (it.isShowing) {
@@ -443,7 +443,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
                     )
                 )
                 sendBroadcast(intent)
-                ToastHelper.showLong("保存完成")
+                ToastUtils.showLong("保存完成")
                 finish()
             }
             1 -> {

@@ -11,14 +11,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import com.bramerel.gallery.app.R
 
-import com.pelnovia.ImageItem as DensityHelper
+import com.pelnovia.ImageItem
 
 /**
  * Grid adapter with three row layouts (types 1, 2, 4). i picks which selection map drives the
  * check icons.
  */
-class ImageGridAdapter(context: Context, list: MutableList<DensityHelper>, i: Int) :
-    BaseMultiItemQuickAdapter<DensityHelper, BaseViewHolder>(list) {
+class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
+    BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>(list) {
     /**
      * Keyed by adapter position. A position with no entry is drawn unselected, the same as false.
      */
@@ -57,7 +57,7 @@ class ImageGridAdapter(context: Context, list: MutableList<DensityHelper>, i: In
         this.pageStates.set(i,z)
     }
 
-  override  fun convert(baseViewHolder: BaseViewHolder, densityHelper: DensityHelper) {
+  override  fun convert(baseViewHolder: BaseViewHolder, densityHelper: ImageItem) {
         val type = baseViewHolder.itemViewType
         // Type 4 rows get no binding here and keep their layout as inflated.
         if (type!=1){

@@ -38,7 +38,7 @@ import app.util.ext.checkPermission
 import app.util.ext.getCameraPermissions
 import app.util.ext.runCallback
 import app.util.ext.setupView
-import com.pelnovia.ImageItem as PhotoBean
+import com.pelnovia.ImageItem
 import app.ui.dialog.AgeSelectDialog
 import app.core.util.ToastUtils
 import app.core.util.ThrottledClicks
@@ -49,7 +49,7 @@ import app.core.util.StatusBarHelper
  */
 class ImagePickerActivity : BaseLoadingActivity() {
     private val requestCode = 1
-    private val items: MutableList<PhotoBean> = mutableListOf()
+    private val items: MutableList<ImageItem> = mutableListOf()
     private var dialog: AgeSelectDialog? = null
     var type = 1
     var adapter: ImageGridAdapter? = null
@@ -91,7 +91,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
         })
 
         adapter!!.setOnItemChildClickListener { itemAdapter, view1, position ->
-            val photoBean = itemAdapter.data[position] as PhotoBean
+            val photoBean = itemAdapter.data[position] as ImageItem
             when (view1.id) {
                 R.id.imageLayout -> {
                     if (cameraToGallery) {
@@ -227,9 +227,9 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
     //查询手机内图片
     fun queryGalleryImages(context: Context): List<String>? {
-        // Index 0 always holds the PhotoBean(4) entry, so gallery photos start at position 1.
+        // Index 0 always holds the ImageItem(4) entry, so gallery photos start at position 1.
         items.clear()
-        items.add(PhotoBean(4))
+        items.add(ImageItem(4))
         val images = mutableListOf<String>()
         val imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver = context.contentResolver
@@ -263,7 +263,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
             images.reversed().forEach {
                 val photoBean =
-                    PhotoBean(
+                    ImageItem(
                         it,
                         1
                     )

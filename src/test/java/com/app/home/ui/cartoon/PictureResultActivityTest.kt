@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.core.util.CacheStore
 import app.core.util.MmkvUtils
 import app.ui.dialog.AgeSelectDialog
-import app.ui.dialog.ImageViewHelper
+import app.ui.dialog.RequestFailDialog
 import app.ui.dialog.LoadingDialog
 import com.base.home.ui.widget.WheelView
 import com.bs.camera.fudge.R
@@ -104,7 +104,7 @@ class PictureResultActivityTest {
         MmkvUtils.put("hs_ak", EffectPictures.storeIssuedKeys().ak)
         MmkvUtils.put("hs_sk", "not-the-issued-secret")
         start(2)
-        EffectPictures.waitUntil { ShadowDialog.getLatestDialog() is ImageViewHelper }
+        EffectPictures.waitUntil { ShadowDialog.getLatestDialog() is RequestFailDialog }
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().single().isShowing)

@@ -5,9 +5,9 @@ import android.widget.CompoundButton
 import androidx.annotation.ColorInt
 import androidx.core.widget.CompoundButtonCompat
 
-object ImageViewHelper {
+object CompoundButtonHelper {
     /** Tints the button's check mark with [color]. */
-    fun author(button: CompoundButton, @ColorInt color: Int) {
+    fun setButtonTint(button: CompoundButton, @ColorInt color: Int) {
         CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(color))
     }
 }

@@ -5,11 +5,11 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 
 /**
- * The interceptor ItemChildClickListener adds to its client: each request goes to the host that
+ * The interceptor ApiClient adds to its client: each request goes to the host that
  * localHost picks for its URL (this machine when "fudge.host" is set), path and query kept.
  */
-object interceptor {
-    fun createClient(): Interceptor = Interceptor { chain ->
+object LocalHostInterceptor {
+    fun create(): Interceptor = Interceptor { chain ->
         val request = chain.request()
         val url = localHost(request.url.toString()).toHttpUrl()
         chain.proceed(if (url == request.url) request else request.newBuilder().url(url).build())

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class AgreementPreferencesTest {
+class RoundViewDelegateTest {
 
     @Test
     fun aPressedGradientWithoutItsOwnColoursKeepsTheNormalOnes() {
@@ -22,7 +22,7 @@ class AgreementPreferencesTest {
                 .addAttribute(R.attr.rv_strokePressColor, "#00FF00")
                 .addAttribute(R.attr.rv_rippleEnable, ripple)
                 .build()
-            val round = AgreementPreferences(View(context), context, attrs)
+            val round = RoundViewDelegate(View(context), context, attrs)
             round.updateBackground()
             assertArrayEquals(ripple, intArrayOf(0xFFFF0000.toInt(), 0xFF0000FF.toInt()), round.pressedDrawable.colors)
         }

@@ -3,7 +3,7 @@ package app.permission.runtime.request.model;
 /**
  * Only ordinal() distinguishes these constants, so reordering them changes their ordinal values.
  */
-public enum DensityHelper {
+public enum SpecialPermission {
 
     /**
      * 通知

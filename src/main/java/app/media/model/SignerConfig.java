@@ -4,7 +4,7 @@ package app.media.model;
  * Signer settings of one request: keys, region, service and the X-Date that every signed part
  * shares.
  */
-public class ImageViewHelper {
+public class SignerConfig {
     private String accessKey = "";
     private String secretKey = "";
     private String region = "";

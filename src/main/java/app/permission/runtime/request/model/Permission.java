@@ -1,11 +1,11 @@
 package app.permission.runtime.request.model;
 
-public class AgreementPreferences {
+public class Permission {
     public String name;
     public int flags = 0;
 
 
-    public AgreementPreferences(String name, int grant, boolean shouldRational) {
+    public Permission(String name, int grant, boolean shouldRational) {
         this.name = name;
         //第一位，实现了权限的grant和denied,  第二位，实现了权限的是否勾选了禁止后不提示
         if (grant == 0) {

@@ -27,7 +27,7 @@ import java.io.File
 
 /** The update dialog, opened by Settings' update check against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ImageViewHelperTest {
+class UpdateDialogTest {
     private val apk = ByteArray(200_000) { (it % 251).toByte() }
 
     @Before
@@ -37,10 +37,10 @@ class ImageViewHelperTest {
     }
 
     /** Settings' update check finds a newer version and shows its dialog. */
-    private fun openUpdateDialog(settings: SettingsActivity): ImageViewHelper {
+    private fun openUpdateDialog(settings: SettingsActivity): UpdateDialog {
         settings.findViewById<View>(R.id.rl_update).performClick()
-        waitFor { ShadowDialog.getLatestDialog() is ImageViewHelper }
-        return ShadowDialog.getLatestDialog() as ImageViewHelper
+        waitFor { ShadowDialog.getLatestDialog() is UpdateDialog }
+        return ShadowDialog.getLatestDialog() as UpdateDialog
     }
 
     @Test

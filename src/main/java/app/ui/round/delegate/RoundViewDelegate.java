@@ -19,7 +19,7 @@ import com.bs.camera.fudge.R;
  * Reads RoundTextView attributes for one view and builds its background drawables and pressed text
  * color from them.
  */
-public class AgreementPreferences {
+public class RoundViewDelegate {
     public int solidColor;
     public int strokeWidth;
     public int strokeColor, gradientStartColor, gradientEndColor;
@@ -42,7 +42,7 @@ public class AgreementPreferences {
     public float[] radii = new float[8];
 
     public Context context;
-    public AgreementPreferences(View view, Context context, AttributeSet attrs) {
+    public RoundViewDelegate(View view, Context context, AttributeSet attrs) {
         this.view = view;
         this.context = context;
         initAttrs(context, attrs);

@@ -1,10 +1,10 @@
 package app.media.model;
 
 /**
- * Answer of {@link ItemChildClickListener#start}: the result field the request type reads, or
+ * Answer of {@link VisualApiClient#start}: the result field the request type reads, or
  * error() on any failure. Called off the main thread.
  */
-public interface ItemCallback {
+public interface VisualApiCallback {
     void onSuccess(String result);
 
     void error();

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Method, path, query and headers of the request as they enter the canonical request. */
-public class AgreementPreferences {
+public class CanonicalRequest {
     private String method = "";
     private String path = "";
     private String query = "";

@@ -8,12 +8,12 @@ import android.graphics.Rect
 import android.net.Uri
 
 /** Joins pictures into one, top to bottom, each scaled to the width of the narrowest. */
-object AgreementPreferences {
+object ImageMergeUtils {
     /**
      * Runs on the caller's thread and hands the joined picture to [listener] before it returns.
      * A picture that cannot be read throws.
      */
-    fun merge(context: Context, uris: List<Uri>, listener: ItemChildClickListener) {
+    fun merge(context: Context, uris: List<Uri>, listener: MergeCallback) {
         val bitmaps = uris.map { uri ->
             context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                 ?: throw IllegalArgumentException("cannot read $uri")

@@ -14,9 +14,9 @@ import com.blankj.utilcode.util.SpanUtils
  * This dialog confirms withdrawing consent to the privacy policy and user agreement. Confirm calls
  * the listener and then dismisses; cancel only dismisses.
  */
-class ItemCallback(mContext: Context) : BaseDialog(mContext) {
+class RevokeAgreementDialog(mContext: Context) : BaseDialog(mContext) {
 
-    fun interface AgreementPreferences {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 
@@ -24,14 +24,14 @@ class ItemCallback(mContext: Context) : BaseDialog(mContext) {
 
 
     /**
-     * This can be set only through setOnClickListen. If it is never set, confirm just closes the
+     * This can be set only through setConfirmListener. If it is never set, confirm just closes the
      * dialog.
      */
-    var confirmListener: AgreementPreferences? = null
+    var confirmListener: ConfirmListener? = null
         private set
 
-    fun setConfirmListener(onClickListen: AgreementPreferences) {
-        confirmListener = onClickListen
+    fun setConfirmListener(listener: ConfirmListener) {
+        confirmListener = listener
     }
 
     // layout resource id

@@ -19,14 +19,14 @@ import java.time.Duration
 
 /** Withdrawing consent from Settings. */
 @RunWith(RobolectricTestRunner::class)
-class ItemCallbackTest {
+class RevokeAgreementDialogTest {
 
-    private fun open(): Pair<SettingsActivity, ItemCallback> {
+    private fun open(): Pair<SettingsActivity, RevokeAgreementDialog> {
         AgreementPreferences.setAgreed(true)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.rl_delete_user).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return settings to ShadowDialog.getLatestDialog() as ItemCallback
+        return settings to ShadowDialog.getLatestDialog() as RevokeAgreementDialog
     }
 
     @Test

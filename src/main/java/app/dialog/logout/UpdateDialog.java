@@ -33,7 +33,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 //自定义更新提醒
-public class ImageViewHelper extends Dialog {
+public class UpdateDialog extends Dialog {
     public TextView btnUpdate;
 
     public TextView btnCancel;
@@ -52,7 +52,7 @@ public class ImageViewHelper extends Dialog {
      * apkPath must be non-null because initView() calls lastIndexOf on it. showCancel is compared
      * as text, not parsed.
      */
-    public ImageViewHelper(Activity activity, String version, String content,String apkPath,String showCancel) {
+    public UpdateDialog(Activity activity, String version, String content,String apkPath,String showCancel) {
         super(activity,R.style.TransparentDialog);
         this.activity = activity;
         this.version = version;

@@ -1,6 +1,6 @@
 package app.auth.sms.repository
 
-import app.di.ItemChildClickListener as ApiClient
+import app.di.ApiClient
 import app.core.util.safeApiCall
 import com.pelnovia.FeedbackRequest
 import com.pelnovia.UserInfo as LoginData
@@ -8,7 +8,7 @@ import com.petcare.result.ApiResult
 import com.valrazo.rriaos.ApiResponse
 import java.io.IOException
 
-class AgreementPreferences {
+class RemoteDataSource {
 
     suspend fun requestLogin(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, code: String): ApiResult<LoginData> {
         val response: ApiResponse<LoginData> = ApiClient(1).apiService.phoneLoginAccount(phone,code,headers)

@@ -1,23 +1,23 @@
 package app.di
 
-import app.network.interceptor
+import app.network.LocalHostInterceptor
 import okhttp3.OkHttpClient
 
 /**
  * hostType is passed to createService when apiService is first read.
  */
-class ItemChildClickListener(hostType: Int) : BaseApiClient() {
+class ApiClient(hostType: Int) : BaseApiClient() {
     /**
      * 接口服务，按 hostType 延迟创建
      */
     val apiService by lazy { createService(ApiService::class.java, hostType) }
 
     /**
-     * Adds the result of interceptor.createClient() as an interceptor on the builder.
+     * Adds LocalHostInterceptor.create() as an interceptor on the builder.
      */
     override fun configureBuilder(builder: OkHttpClient.Builder) {
         builder.addInterceptor(
-            app.network.interceptor.createClient()
+            LocalHostInterceptor.create()
         )
     }
 }

@@ -15,8 +15,8 @@ import java.io.IOException
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
-class AgreementPreferencesTest {
-    private val source = AgreementPreferences()
+class RemoteDataSourceTest {
+    private val source = RemoteDataSource()
     private val headers = mapOf<String, Any>("reqAppSource" to "rtxj", "deviceId" to "d1")
 
     @Before

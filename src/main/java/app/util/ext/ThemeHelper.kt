@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.draritor.app.R
 import com.tencent.mmkv.MMKV
 
-object DensityHelper {
+object ThemeHelper {
 
     /**
      * Created on first access by GsonProvider.

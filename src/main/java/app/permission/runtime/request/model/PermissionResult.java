@@ -3,12 +3,12 @@ package app.permission.runtime.request.model;
 /**
  * This type holds no state. Subclasses decide how the result array is built and its order.
  */
-public abstract class ItemChildClickListener {
+public abstract class PermissionResult {
 
     /**
      * 返回各权限的结果
      *
      * @return 权限结果数组
      */
-    public abstract AgreementPreferences[] getValues();
+    public abstract Permission[] getValues();
 }

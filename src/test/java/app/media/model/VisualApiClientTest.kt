@@ -20,13 +20,13 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-class ItemChildClickListenerTest {
+class VisualApiClientTest {
     private var result: String? = null
     private var failed = false
     private val done = CountDownLatch(1)
-    private val callback = object : ItemCallback {
+    private val callback = object : VisualApiCallback {
         override fun onSuccess(result: String) {
-            this@ItemChildClickListenerTest.result = result
+            this@VisualApiClientTest.result = result
             done.countDown()
         }
 
@@ -43,7 +43,7 @@ class ItemChildClickListenerTest {
 
     private fun startOldPhotoRepair() {
         val picture = Base64.encodeToString(File(EffectPictures.write()).readBytes(), Base64.NO_WRAP)
-        ItemChildClickListener().start(2, picture, "", "", -1, "", callback)
+        VisualApiClient().start(2, picture, "", "", -1, "", callback)
         assertTrue(done.await(30, TimeUnit.SECONDS))
     }
 

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import okhttp3.Request;
 
-public class DensityHelper {
+public class HeaderUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public static Request.Builder toRequestBuilder(Request request, Map<String,Object> headers){

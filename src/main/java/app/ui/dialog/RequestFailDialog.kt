@@ -9,7 +9,7 @@ import app.dialog.logout.BaseDialog
 import app.util.ext.setupView
 import com.bs.camera.fudge.R
 
-class ImageViewHelper(context: Context) : BaseDialog(context) {
+class RequestFailDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int {
         // layout resource id
         return 2131427408

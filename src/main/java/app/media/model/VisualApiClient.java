@@ -38,13 +38,13 @@ import app.di.HostProviderKt;
  * Builds, signs and sends one image request; each call to start overwrites the shared fields, so
  * one instance carries one request at a time.
  */
-public class ItemChildClickListener {
+public class VisualApiClient {
     // 设置状态类
     public String accessKey = "";
-    public String serviceLazy = "";
-    public final ImageViewHelper signerConfig = new ImageViewHelper();
+    public String secretKey = "";
+    public final SignerConfig signerConfig = new SignerConfig();
     public final SignRequest signRequest = new SignRequest();
-    public final AgreementPreferences request = new AgreementPreferences();
+    public final CanonicalRequest request = new CanonicalRequest();
 
     // 参数类
     public String encodedImage = "";
@@ -58,7 +58,7 @@ public class ItemChildClickListener {
     public int targetAge = 5;
 
     // 网络请求类
-    public ItemCallback callback = null;
+    public VisualApiCallback callback = null;
     public String reqKey = "JPCartoon";
     public String version = "2020-08-26";
     public String contentType = "application/x-www-form-urlencoded";
@@ -95,21 +95,21 @@ public class ItemChildClickListener {
         byte[] kDate = null;
         byte[] kService = null;
         byte[] kRegion = null;
-        byte[] signKdate = null;
+        byte[] kSigning = null;
         String signature = null;
         try {
-            // A failure in the chain is only printed, which leaves signKdate null for the final
+            // A failure in the chain is only printed, which leaves kSigning null for the final
             // step.
-            kDate = CommonExtKt.REQUEST_CODE(serviceLazy.getBytes(StandardCharsets.UTF_8), signRequest.getShortDate());
-            kRegion = CommonExtKt.REQUEST_CODE(kDate, signerConfig.getRegion());
-            kService = CommonExtKt.REQUEST_CODE(kRegion, signerConfig.getService());
-            signKdate = CommonExtKt.REQUEST_CODE(kService, "request");
+            kDate = SignUtilsKt.hmacSha256(secretKey.getBytes(StandardCharsets.UTF_8), signRequest.getShortDate());
+            kRegion = SignUtilsKt.hmacSha256(kDate, signerConfig.getRegion());
+            kService = SignUtilsKt.hmacSha256(kRegion, signerConfig.getService());
+            kSigning = SignUtilsKt.hmacSha256(kService, "request");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            signature  = CommonExtKt.toHex(CommonExtKt.REQUEST_CODE(signKdate, stringToSign));
+            signature  = SignUtilsKt.toHex(SignUtilsKt.hmacSha256(kSigning, stringToSign));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class ItemChildClickListener {
             @Override
             public void zijieInfro(String ak, String sk) {
                 accessKey = ak;
-                serviceLazy = sk;
+                secretKey = sk;
                 // Cached under hs_ak and hs_sk so that start can skip this lookup next time.
                 MmkvUtils.put("hs_ak", ak);
                 MmkvUtils.put("hs_sk", sk);
@@ -152,7 +152,7 @@ public class ItemChildClickListener {
                 signRequest.getAlgorithm(),
                 signerConfig.getXDate(),
                 signRequest.getCredentialScope(),
-                CommonExtKt.sha256Hex(canonicalRequest)
+                SignUtilsKt.sha256Hex(canonicalRequest)
         };
         return TextUtils.join("\n", strArray);
     }
@@ -166,44 +166,44 @@ public class ItemChildClickListener {
         // 获取 Body sha256 hash 值
         if (actionType == 1) {
             // 图像风格化
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&cartoon_type=" + typeValue);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&cartoon_type=" + typeValue);
         } else if (actionType == 2) {
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage);
         } else if (actionType == 3) {
             // 美颜
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&do_risk=false");
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&do_risk=false");
         } else if (actionType == 4) {
             // 全年龄生成
-            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+            bodyHash = SignUtilsKt.sha256Hex(jsonBody);
         } else if (actionType == 5) {
             // 图像动画
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage);
         } else if (actionType == 6) {
             // 人像抠图
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&refine=0&return_foreground_image=1");
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&refine=0&return_foreground_image=1");
         } else if (actionType == 7) {
             // 人脸融合
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&template_base64=" + encodedTemplate + "&action_id=faceswap&version=2.0&do_risk=false");
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&template_base64=" + encodedTemplate + "&action_id=faceswap&version=2.0&do_risk=false");
         } else if (actionType == 8) {
             // 发型设计
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&hair_type=" + option + "&do_risk=false");
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&hair_type=" + option + "&do_risk=false");
         } else if (actionType == 9) {
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage);
         } else if (actionType == 10) {
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage);
         } else if (actionType == 11) {
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage);
         } else if (actionType == 12) {
             // 风格转换
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&type=" + typeValue);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&type=" + typeValue);
         } else if (actionType == 13) {
             // 人像特效
-            bodyHash = CommonExtKt.sha256Hex("image_base64=" + encodedImage + "&type=" + option);
+            bodyHash = SignUtilsKt.sha256Hex("image_base64=" + encodedImage + "&type=" + option);
         } else if (actionType == 23) {
             // JSON types hash the raw jsonBody string, the same text send posts.
-            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+            bodyHash = SignUtilsKt.sha256Hex(jsonBody);
         } else if (actionType == 25) {
-            bodyHash = CommonExtKt.sha256Hex(jsonBody);
+            bodyHash = SignUtilsKt.sha256Hex(jsonBody);
         }
     }
 
@@ -386,7 +386,7 @@ public class ItemChildClickListener {
      * typeValue is used only by types 1 and 12, option by 8 and 13, templateData by 7, targetAge
      * by 4.
      */
-    public void start(int actionType, String imageData, String templateData, String typeValue, int targetAge, String option, ItemCallback callback) {
+    public void start(int actionType, String imageData, String templateData, String typeValue, int targetAge, String option, VisualApiCallback callback) {
         this.actionType = actionType;
         this.imageData = imageData;
         this.templateData = templateData;
@@ -395,12 +395,12 @@ public class ItemChildClickListener {
         this.option = option;
         this.callback = callback;
         accessKey = MmkvUtils.getString("hs_ak");
-        serviceLazy = MmkvUtils.getString("hs_sk");
+        secretKey = MmkvUtils.getString("hs_sk");
         // A missing cached value counts as empty.
         if (accessKey == null) accessKey = "";
-        if (serviceLazy == null) serviceLazy = "";
+        if (secretKey == null) secretKey = "";
         // Both key and secret must be cached to skip fetchCredentials.
-        if (!accessKey.isEmpty() && !serviceLazy.isEmpty()) {
+        if (!accessKey.isEmpty() && !secretKey.isEmpty()) {
             execute();
         } else {
             fetchCredentials();
@@ -445,17 +445,17 @@ public class ItemChildClickListener {
      */
     public final void prepareSigner() {
         signerConfig.setAccessKey(accessKey);
-        signerConfig.setSecretKey(serviceLazy);
+        signerConfig.setSecretKey(secretKey);
         signerConfig.setRegion("cn-north-1");
         signerConfig.setService("cv");
         // X-Date is taken once here and reused by the headers, the string to sign and send; taking
         // it again would break the signature.
-        signerConfig.setXDate(CommonExtKt.currentXDate());
+        signerConfig.setXDate(SignUtilsKt.currentXDate());
         signRequest.setAlgorithm("HMAC-SHA256");
         signRequest.setSignedHeaders(buildSignedHeaders());
         // The short date derives from the same X-Date, so scope and header cannot fall on
         // different days.
-        signRequest.setShortDate(CommonExtKt.toShortDate(signerConfig.getXDate()));
+        signRequest.setShortDate(SignUtilsKt.toShortDate(signerConfig.getXDate()));
         signRequest.setCredentialScope(buildCredentialScope("request"));
         request.setMethod("POST");
         request.setPath("/");
