@@ -18,7 +18,7 @@ public class CacheStore {
     public static CacheStore instance;
 
     public CacheStore(Context cx) {
-        preferences = cx.getSharedPreferences("CACHE", 0);
+        preferences = cx.getSharedPreferences("CACHE", Context.MODE_PRIVATE);
     }
 
     public static CacheStore getInstance() {

@@ -27,7 +27,7 @@ class LogoutDialog(val mContext: Context, var type: Int) : BaseDialog(mContext) 
     }
 
     override fun getLayoutId(): Int {
-        return 2131427397
+        return R.layout.dialog_logout
     }
 
     /**

@@ -26,8 +26,7 @@ class PermissionDialog(mContext: Context, val type: Int) : BaseDialog(mContext) 
         confirmListener = listener
     }
 
-    // layout resource id
-    override fun getLayoutId() = 2131427404
+    override fun getLayoutId() = R.layout.dialog_permission
 
     private fun onCancelClick(view: View) {
         dismiss()

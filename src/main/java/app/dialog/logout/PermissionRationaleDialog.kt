@@ -24,8 +24,7 @@ class PermissionRationaleDialog(context: Context, val type: Int) : BaseDialog(co
 
     var cancelListener: CancelListener? = null
 
-    // layout resource id
-    override fun getLayoutId() = 2131427540
+    override fun getLayoutId() = R.layout.dialog_permission_tip
 
     private val context: Context? = context
 

@@ -34,8 +34,7 @@ class RevokeAgreementDialog(mContext: Context) : BaseDialog(mContext) {
         confirmListener = listener
     }
 
-    // layout resource id
-    override fun getLayoutId(): Int = 2131427399
+    override fun getLayoutId(): Int = R.layout.dialog_revoke_agreement
 
     override fun initViews() {
         // This cast throws unless the dialog was created with an Activity context.

@@ -34,8 +34,7 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131427391
+        return R.layout.dialog_age_select
     }
 
     override fun initViews() {

@@ -5,15 +5,15 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
+import com.bs.camera.fudge.R
 
 /**
  * 仅显示 loading 界面
  */
-class LoadingDialog(context: Context?) : Dialog(context!!, 2131755529) {
+class LoadingDialog(context: Context?) : Dialog(context!!, R.style.LoadingDialogStyle) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // layout resource id
-        setContentView(2131427561)
+        setContentView(R.layout.layout_loading)
         // Outside taps and back are both disabled, so the caller must dismiss this dialog itself.
         setCanceledOnTouchOutside(false)
         this.setCancelable(false)

@@ -11,8 +11,7 @@ import com.bs.camera.fudge.R
 
 class RequestFailDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131427408
+        return R.layout.dialog_request_fail
     }
 
     @SuppressLint("SetTextI18n")

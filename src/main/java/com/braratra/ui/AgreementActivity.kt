@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 class AgreementActivity : AppCompatActivity() {
     private val layoutId: Int
-        get() = 2131427368
+        get() = R.layout.activity_agreement
 
     private lateinit var chromeClient: WebChromeClient
     private lateinit var webViewClient: AgreementWebViewClient
@@ -88,7 +88,7 @@ class AgreementActivity : AppCompatActivity() {
     private fun initStatusBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .navigationBarColor(2131034350)
+            .navigationBarColor(R.color.white)
             .init()
     }
 

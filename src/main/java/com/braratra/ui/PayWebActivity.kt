@@ -98,7 +98,7 @@ class PayWebActivity : AppCompatActivity() {
         webSetting.displayZoomControls = true
         //Set text font size
         webSetting.defaultFontSize = 12
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
 

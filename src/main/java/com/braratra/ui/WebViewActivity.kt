@@ -138,7 +138,7 @@ class WebViewActivity : BaseLoadingActivity() {
         webSetting.displayZoomControls = true
         //Set text font size
         webSetting.defaultFontSize = 12
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Remote DevTools debugging is on only when the app is built debuggable.
             WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
@@ -164,7 +164,7 @@ class WebViewActivity : BaseLoadingActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427356
+    override fun getLayoutId(): Int = R.layout.activity_web_view
 
     /**
      * web页面加载相关回调事件

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import camera.notebook.NotebookEntry
 
-class FolderAdapter : BaseQuickAdapter<NotebookEntry, BaseViewHolder>(2131427442) {
+class FolderAdapter : BaseQuickAdapter<NotebookEntry, BaseViewHolder>(R.layout.item_folder) {
     init {
         // Taps on iv_more reach the child-click listener.
         addChildClickViewIds(R.id.iv_more)
@@ -28,9 +28,9 @@ class FolderAdapter : BaseQuickAdapter<NotebookEntry, BaseViewHolder>(2131427442
         }
 
         if (item.isSelected) {
-            holder.setImageResource(R.id.iv_more, 2131492896)
+            holder.setImageResource(R.id.iv_more, R.mipmap.ic_tick_on)
         } else {
-            holder.setImageResource(R.id.iv_more, 2131492894)
+            holder.setImageResource(R.id.iv_more, R.mipmap.ic_tick_off)
         }
     }
 }

@@ -26,15 +26,15 @@ class ImageAdapter(context: Context, list: MutableList<ImageItem>) :
         // 标记布局
         addItemType(
             1,
-            2131427419
+            R.layout.item_picker_image
         )
         addItemType(
             2,
-            2131427534
+            R.layout.item_picker_empty
         )
         addItemType(
             4,
-            2131427417
+            R.layout.item_picker_camera
         )
         // Taps on these views go to the activity's child-click listener, which acts on iv_pic
         // only.
@@ -55,7 +55,7 @@ class ImageAdapter(context: Context, list: MutableList<ImageItem>) :
                 val check = holder.getView<ImageView>(R.id.iv_check)
                 // With no selection every cell shows the unchecked drawable.
                 if (selectedPositions.size == 0) {
-                    Glide.with(context).load(context.resources.getDrawable(2131492871))
+                    Glide.with(context).load(context.resources.getDrawable(R.mipmap.ic_check_off))
                         .into(check)
                 } else {
                     for (mutableEntry in selectedPositions) {
@@ -65,16 +65,16 @@ class ImageAdapter(context: Context, list: MutableList<ImageItem>) :
                             val isChecked = selectedPositions[holder.adapterPosition]!!
                             if (isChecked) {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(2131492872))
+                                    .load(context.resources.getDrawable(R.mipmap.ic_check_on))
                                     .into(check)
                             } else {
                                 Glide.with(context)
-                                    .load(context.resources.getDrawable(2131492871))
+                                    .load(context.resources.getDrawable(R.mipmap.ic_check_off))
                                     .into(check)
                             }
                         } else {
                             Glide.with(context)
-                                .load(context.resources.getDrawable(2131492871))
+                                .load(context.resources.getDrawable(R.mipmap.ic_check_off))
                                 .into(check)
                         }
                     }

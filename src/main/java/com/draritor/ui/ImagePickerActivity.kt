@@ -50,7 +50,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427538
+        return R.layout.activity_image_picker
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

@@ -111,7 +111,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
         }
 
         adapter?.setOnItemChildClickListener { _, view, position ->
-            if (view.id == 2131231085) {
+            if (view.id == R.id.iv_more) {
                 adapter?.data!![position].isSelected =
                     !adapter?.data!![position].isSelected
                 adapter?.notifyDataSetChanged()

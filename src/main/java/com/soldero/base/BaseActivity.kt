@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.core.util.ActivityStackManager
+import com.bs.camera.fudge.R
 import com.gyf.immersionbar.ImmersionBar
 
 /**
@@ -46,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun setupStatusBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true) // 默认深色字体
-            .statusBarColor(2131034186)
+            .statusBarColor(R.color.status_bar)
             .init()
     }
 
@@ -67,7 +68,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
     fun getThemeRes(): Int {
-        return 2131755016
+        return R.style.AppTheme
     }
 
     /**

@@ -17,9 +17,8 @@ import com.camera.main.setting.SettingsActivity
 import app.ui.launch.ActivityLauncher
 
 class MineFragment : BaseFragment() {
-    // layout resource id
     override fun getLayoutId(): Int
-        = 2131427412
+        = R.layout.fragment_mine
 
     override fun initViews() {
 

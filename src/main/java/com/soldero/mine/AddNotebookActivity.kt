@@ -166,9 +166,8 @@ class AddNotebookActivity : BaseLoadingActivity() {
             title = currentNotebook?.title
             content = currentNotebook?.content
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.VISIBLE
-            // 2131492955: default sticker image resource
             picture =
-                if (currentNotebook?.type == null) NoteKind(2131492955) else currentNotebook?.type
+                if (currentNotebook?.type == null) NoteKind(R.mipmap.ic_sticker_default) else currentNotebook?.type
             // setText fires the TextWatchers above, so the save button's enabled state matches the
             // loaded text.
             findViewById<NotebookEditText>(R.id.et_add_notebook_title).setText(title)

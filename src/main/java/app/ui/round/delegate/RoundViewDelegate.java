@@ -147,30 +147,29 @@ public class RoundViewDelegate {
 
     public final void initAttrs(Context context, AttributeSet attrs) {
 
-        // Indices are positions in R.styleable.RoundTextView and must follow its attribute order.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
-        solidColor = attributes.getColor(0,0);
-        gradientStartColor = attributes.getColor(5,0);
-        gradientEndColor = attributes.getColor(1,0);
+        solidColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundColor, 0);
+        gradientStartColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundStartColor, 0);
+        gradientEndColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundEndColor, 0);
         // An Integer.MAX_VALUE default means the attribute was not set.
-        solidPressedColor = attributes.getColor(2, Integer.MAX_VALUE);
-        pressedGradientStart = attributes.getColor(4, Integer.MAX_VALUE);
-        pressedGradientEnd = attributes.getColor(3, Integer.MAX_VALUE);
-        cornerRadius = attributes.getDimensionPixelSize(6,0);
-        strokeWidth = attributes.getDimensionPixelSize(18, 0);
-        strokeColor = attributes.getColor(14, 0);
-        pressedStrokeColor = attributes.getColor(17, Integer.MAX_VALUE);
-        dashGap = attributes.getDimensionPixelSize(15,0);
-        dashWidth = attributes.getDimensionPixelSize(16,0);
-        pressedTextColor = attributes.getColor(19,Integer.MAX_VALUE);
-        selectable = attributes.getBoolean(11, false);
-        textSelectorEnabled = attributes.getBoolean(13,false);
-        topLeftRadius = attributes.getDimensionPixelSize(9,0);
-        topRightRadius = attributes.getDimensionPixelSize(10,0);
-        bottomLeftRadius = attributes.getDimensionPixelSize(7,0);
-        bottomRightRadius = attributes.getDimensionPixelSize(8,0);
+        solidPressedColor = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressColor, Integer.MAX_VALUE);
+        pressedGradientStart = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressStartColor, Integer.MAX_VALUE);
+        pressedGradientEnd = attributes.getColor(R.styleable.RoundTextView_rv_backgroundPressEndColor, Integer.MAX_VALUE);
+        cornerRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius, 0);
+        strokeWidth = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeWidth, 0);
+        strokeColor = attributes.getColor(R.styleable.RoundTextView_rv_strokeColor, 0);
+        pressedStrokeColor = attributes.getColor(R.styleable.RoundTextView_rv_strokePressColor, Integer.MAX_VALUE);
+        dashGap = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeDashGap, 0);
+        dashWidth = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_strokeDashWidth, 0);
+        pressedTextColor = attributes.getColor(R.styleable.RoundTextView_rv_textPressColor, Integer.MAX_VALUE);
+        selectable = attributes.getBoolean(R.styleable.RoundTextView_rv_isSelectable, false);
+        textSelectorEnabled = attributes.getBoolean(R.styleable.RoundTextView_rv_selectorText, false);
+        topLeftRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_TL, 0);
+        topRightRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_TR, 0);
+        bottomLeftRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_BL, 0);
+        bottomRightRadius = attributes.getDimensionPixelSize(R.styleable.RoundTextView_rv_cornerRadius_BR, 0);
         // Ripple is on unless the attribute turns it off.
-        rippleEnabled = attributes.getBoolean(12,true);
+        rippleEnabled = attributes.getBoolean(R.styleable.RoundTextView_rv_rippleEnable, true);
         // Must come after the last read; the array is not usable afterwards.
         attributes.recycle();
     }

@@ -40,7 +40,7 @@ class CropActivity : BaseLoadingActivity() {
         }
     }
     override fun getLayoutId(): Int {
-        return 2131427522
+        return R.layout.activity_crop
     }
 
     override fun initData() {

@@ -42,7 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.soldero.ssjahzn.auth.AuthViewModel
 
 class LoginActivity : BaseVmActivity<AuthViewModel>() {
-    override fun getLayoutId() = 2131427370
+    override fun getLayoutId() = R.layout.activity_login
 
     override fun onDestroy() {
         super.onDestroy()
@@ -82,7 +82,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
                 // ClickableSpan's default draws the link colour with an underline; this overrides
                 // both.
                 super.updateDrawState(ds)
-                ds.color = (resources.getColor(2131034162))
+                ds.color = (resources.getColor(R.color.text_link))
                 ds.isUnderlineText = false
             }
         })
@@ -96,7 +96,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
 
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
-                ds.color = (resources.getColor(2131034162))
+                ds.color = (resources.getColor(R.color.text_link))
                 ds.isUnderlineText = false
             }
         })

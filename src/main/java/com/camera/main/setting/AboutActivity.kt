@@ -24,7 +24,7 @@ class AboutActivity : BaseLoadingActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_about
     }
 
     override fun initData() {

@@ -26,7 +26,7 @@ class ContactActivity : BaseLoadingActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427360
+        return R.layout.activity_contact
     }
 
     override fun initData() {

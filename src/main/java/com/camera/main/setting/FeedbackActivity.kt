@@ -47,7 +47,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         getViewModel<FeedbackViewModel>()
 
     override fun setupStatusBarLight() {
-        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034350).init()
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.white).init()
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

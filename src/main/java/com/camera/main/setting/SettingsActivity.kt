@@ -72,7 +72,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ActivityStackManager.getInstance().finishAll()
     }
 
-    override fun getLayoutId(): Int = 2131427524
+    override fun getLayoutId(): Int = R.layout.activity_settings
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarHelper.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_pro_top))

@@ -171,7 +171,7 @@ class PictureHcTTBaseActivity : BaseLoadingActivity() {
      */
     override fun initData() {
         val compressor = Luban.compress(this, imageUri.toFile())
-        compressor.putGear(4)
+        compressor.putGear(Luban.CUSTOM_GEAR)
         compressor.launch(object : OnCompressListener {
             override fun onError(e: Throwable?) {
                 hideLoading()

@@ -39,7 +39,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
     private val adapter = ImageAdapter()
 
     override fun getLayoutId(): Int {
-        return 2131427532
+        return R.layout.activity_puzzle_save
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
 
     private fun reload() {
         showLoading(
-            2131689584
+            R.string.puzzle_generating
         )
         // The list conversion, the merge and the save all run inside the background task. A
         // NameNotFoundException is caught there, so it does not reach the failure listener.

@@ -24,7 +24,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
     private var isSaved = false
     private val handler = Handler()
 
-    override fun getLayoutId(): Int = 2131427521
+    override fun getLayoutId(): Int = R.layout.activity_result_camera
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarHelper.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
@@ -53,7 +53,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                         // Set before any work so repeated taps during the 2000 ms delay never
                         // insert or prepend the same path twice.
                         isSaved = true
-                        showLoading(2131689585)
+                        showLoading(R.string.image_saving)
                         // Register the saved image in the media store and ask for a media scan
                         try {
                             val values = ContentValues()

@@ -1,5 +1,7 @@
 package app.permission.runtime.request.model;
 
+import android.content.pm.PackageManager;
+
 public class Permission {
     public String name;
     public int flags = 0;
@@ -8,7 +10,7 @@ public class Permission {
     public Permission(String name, int grant, boolean shouldRational) {
         this.name = name;
         //第一位，实现了权限的grant和denied,  第二位，实现了权限的是否勾选了禁止后不提示
-        if (grant == 0) {
+        if (grant == PackageManager.PERMISSION_GRANTED) {
             flags |= 0x01;
         }
         // Bit 0x02 is set only from this argument. The two bits are independent, so all four

@@ -31,7 +31,7 @@ import java.io.File
 class CartoonSaveActivity : BaseLoadingActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427529
+        return R.layout.activity_cartoon_save
     }
 
     private var loadingDialog7: LoadingDialog? = null
@@ -55,7 +55,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         type = intent.getIntExtra("type", 1)
         imageUri = intent?.getStringExtra("imageUri")
         Glide.with(this).load(imageUri).into(findViewById(R.id.iv_picture))
-        Glide.with(this).load(imageUri).placeholder(2131492870).into(findViewById(R.id.iv_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.bg_pic_placeholder).into(findViewById(R.id.iv_yuantu))
         // The screen opens on the original image with its marker shown, and no style is requested
         // until the user picks one.
         selectedIndex = 0
@@ -332,7 +332,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
             return
         }
         val compressListener = Luban.compress(this, MediaUtils.newFile(imageUri))
-        compressListener.putGear(4)
+        compressListener.putGear(Luban.CUSTOM_GEAR)
         compressListener.launch(object : OnCompressListener {
             override fun onStart() {
             }

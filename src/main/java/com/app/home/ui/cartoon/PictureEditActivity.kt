@@ -54,7 +54,7 @@ class PictureEditActivity : BaseLoadingActivity() {
     var bitmapType5: Bitmap? = null
 
     override fun getLayoutId(): Int {
-        return 2131427525
+        return R.layout.activity_picture_edit
     }
 
     public override fun initData() {
@@ -72,7 +72,7 @@ class PictureEditActivity : BaseLoadingActivity() {
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         // The original is also shown in the thumbnail for option 0, while the main view starts on
         // the original as well.
-        Glide.with(this).load(imageUri).placeholder(2131492870).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.bg_pic_placeholder).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectionViews()
         val tvSave = findViewById<TextView>(R.id.tv_picture_bbfx_save)
@@ -197,7 +197,7 @@ class PictureEditActivity : BaseLoadingActivity() {
             return
         }
         val helper = Luban.compress(this, MediaUtils.newFile(imageUri))
-        helper.putGear(4)
+        helper.putGear(Luban.CUSTOM_GEAR)
         // A val copy fixes the code captured by the callbacks below.
         val tempType = typeStr
         helper.launch(object : OnCompressListener {

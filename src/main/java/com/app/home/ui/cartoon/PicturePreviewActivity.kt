@@ -124,7 +124,7 @@ class PicturePreviewActivity : BaseLoadingActivity() {
         // path.
         showLoadingDialog()
         val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
-        compressor.putGear(4)
+        compressor.putGear(Luban.CUSTOM_GEAR)
         compressor.launch(object : OnCompressListener {
                 override fun onStart() {}
 

@@ -214,7 +214,7 @@ class PictureResultActivity : BaseLoadingActivity() {
             imageFiles.add(MediaUtils.newFile(imageUri))
             imageFiles.add(MediaUtils.newFile(imageUriOne))
             val requestOptions = Luban.compress(this, imageFiles)
-            requestOptions.putGear(4)
+            requestOptions.putGear(Luban.CUSTOM_GEAR)
             requestOptions.launch(object : OnMultiCompressListener {
                 override fun onStart() {
                 }
@@ -257,7 +257,7 @@ class PictureResultActivity : BaseLoadingActivity() {
             })
         }else if (type == 12) {
             val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
-            requestOptions.putGear(4)
+            requestOptions.putGear(Luban.CUSTOM_GEAR)
             requestOptions.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
@@ -288,7 +288,7 @@ class PictureResultActivity : BaseLoadingActivity() {
             })
         } else {
             val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
-            requestOptions.putGear(4)
+            requestOptions.putGear(Luban.CUSTOM_GEAR)
             requestOptions.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
@@ -318,6 +318,6 @@ class PictureResultActivity : BaseLoadingActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427528
+    override fun getLayoutId(): Int = R.layout.activity_picture_result
 
 }

@@ -69,7 +69,7 @@ class PictureSaveActivity : BaseLoadingActivity() {
         showLoading()
 
         val req = Luban.compress(this, MediaUtils.newFile(imageUri))
-        req.putGear(4)
+        req.putGear(Luban.CUSTOM_GEAR)
         req.launch(object : OnCompressListener {
             override fun onSuccess(imageFile: File?) {
                 val filePath = imageFile?.absolutePath

@@ -59,7 +59,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
      */
     private var styleType = 1
 
-    override fun getLayoutId(): Int = 2131427530
+    override fun getLayoutId(): Int = R.layout.activity_picture_style
 
     override fun initData() {
     }
@@ -73,7 +73,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
             imageUri = it.getStringExtra("imageUri")
         }
         Glide.with(this).load(imageUri).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
-        Glide.with(this).load(imageUri).placeholder(2131492870)
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.bg_pic_placeholder)
             .into(getViewById(R.id.iv_picture_rxtx_yuantu) as ImageView)
         // Style 0 starts selected, so the first screen shows the source image and makes no
         // request.
@@ -178,7 +178,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
             this,
             MediaUtils.newFile(imageUri)
         )
-        luban.putGear(4)
+        luban.putGear(Luban.CUSTOM_GEAR)
         // The compressed copy, not the original file, is read and uploaded.
         luban.launch(object : OnCompressListener {
             override fun onError(throwable: Throwable?) {

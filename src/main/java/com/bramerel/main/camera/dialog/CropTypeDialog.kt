@@ -54,7 +54,7 @@ class CropTypeDialog(context: Context) : BottomSheetDialog(context) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(2131427533)
+        setContentView(R.layout.dialog_crop_type)
         super.onCreate(savedInstanceState)
         // Back key and outside taps cannot close the sheet, so closing goes through the
         // iv_off_down button.
