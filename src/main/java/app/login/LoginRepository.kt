@@ -9,9 +9,9 @@ class LoginRepository(private val remoteDataSource: RemoteDataSource) {
     /**
      * Returns the remote result unchanged, whether success or failure.
      */
-    suspend fun getSMS(param:Map<String, Any>, url: String, s: String) : ApiResult<Any> {
+    suspend fun getSMS(headers:Map<String, Any>, phone: String, from: String) : ApiResult<Any> {
 
-        val result = remoteDataSource.getSMS(param,url,s)
+        val result = remoteDataSource.getSMS(headers,phone,from)
         if (result is ApiResult.Success) {
         }
         return result
@@ -20,9 +20,9 @@ class LoginRepository(private val remoteDataSource: RemoteDataSource) {
     /**
      * Returns the remote result unchanged; nothing extra happens on success.
      */
-    suspend fun login(param:Map<String, Any>, url: String, s: String) : ApiResult<LoginData> {
+    suspend fun login(headers:Map<String, Any>, phone: String, code: String) : ApiResult<LoginData> {
 
-        val result = remoteDataSource.login(param,url,s)
+        val result = remoteDataSource.login(headers,phone,code)
         if (result is ApiResult.Success) {
         }
         return result

@@ -24,6 +24,6 @@ object AgreementPreferences {
     fun setAgreed(accepted: Boolean) {
         // Must use the same file and key as isAgreed.
         SpUtils.getInstance("app_config")
-            .putBoolean2("agreement_status", accepted)
+            .putBoolean("agreement_status", accepted)
     }
 }

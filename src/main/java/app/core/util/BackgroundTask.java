@@ -125,7 +125,7 @@ public final class BackgroundTask<T> {
     }
 
     public interface FailureListener {
-        void onFailure(Throwable response);
+        void onFailure(Throwable error);
     }
 
     public interface CompleteListener {

@@ -20,16 +20,16 @@ public final class DeviceIdUtils {
     /**
      * Caches the ID in memory and also stores it under KEY_UDID in the "Utils" file.
      */
-    public static String saveUdid(String idLen, String seedForMD5) {
-        cachedUdid = buildUuid(idLen, seedForMD5);
-        SpUtils.getInstance("Utils").putString2(KEY_UDID, cachedUdid);
+    public static String saveUdid(String prefix, String seed) {
+        cachedUdid = buildUuid(prefix, seed);
+        SpUtils.getInstance("Utils").putString(KEY_UDID, cachedUdid);
         return cachedUdid;
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getUdid(String idLen, boolean useCache) {
+    public static String getUdid(String prefix, boolean useCache) {
         if (!useCache) {
-            return generateUdid(idLen);
+            return generateUdid(prefix);
         }
 
         if (cachedUdid == null) {
@@ -39,26 +39,26 @@ public final class DeviceIdUtils {
                     if (value != null){
                         return cachedUdid = value;
                     }
-                    return generateUdid(idLen);
+                    return generateUdid(prefix);
                 }
             }
         }
         return cachedUdid;
     }
 
-    public static String generateUdid(String idLen) {
+    public static String generateUdid(String prefix) {
         String androidId = "";
         try {
             androidId = getAndroidId();
             if (!TextUtils.isEmpty(androidId)) {
                 // The suffix "2" marks an ID derived from ANDROID_ID, which repeats on every call.
                 // The suffix "9" marks a random one.
-                return saveUdid(idLen + "2", androidId);
+                return saveUdid(prefix + "2", androidId);
             }
         } catch (Exception ignored) {
 
         }
-        return saveUdid(idLen + "9", "");
+        return saveUdid(prefix + "9", "");
     }
 
     @SuppressLint("HardwareIds")
@@ -81,13 +81,13 @@ public final class DeviceIdUtils {
      * An empty seed gives a random UUID. Any other seed always gives the same name-based UUID.
      * Either way, the result is the prefix plus 32 hex characters.
      */
-    public static String buildUuid(String idLen, String str) {
+    public static String buildUuid(String prefix, String seed) {
         UUID uuid;
-        if (str.equals("")) {
+        if (seed.equals("")) {
             uuid = UUID.randomUUID();
-            return idLen + uuid.toString().replace("-", "");
+            return prefix + uuid.toString().replace("-", "");
         }
-        uuid = UUID.nameUUIDFromBytes(str.getBytes());
-        return idLen + uuid.toString().replace("-", "");
+        uuid = UUID.nameUUIDFromBytes(seed.getBytes());
+        return prefix + uuid.toString().replace("-", "");
     }
 }

@@ -70,7 +70,7 @@ public final class SpUtils {
      * Writes asynchronously with apply(); call putStringSync with true to block until the value is
      * written.
      */
-    public void putString2(@NonNull String key, String value) {
+    public void putString(@NonNull String key, String value) {
         putStringSync(key, value, false);
     }
 
@@ -78,7 +78,7 @@ public final class SpUtils {
         return preferences.getString(key, defaultValue);
     }
 
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         putBooleanSync(key, value, false);
     }
 

@@ -41,24 +41,24 @@ public class UpdateDialog extends Dialog {
     public Activity activity;
     public String version;
     public String content;
-    public String showCancel;
-    public String apkPath;
+    public String mustUpdate;
+    public String downloadUrl;
 
     public ProgressBar progressBar;
     public LinearLayout layoutDownload;
 
 
     /**
-     * apkPath must be non-null because initView() calls lastIndexOf on it. showCancel is compared
+     * downloadUrl must be non-null because initView() calls lastIndexOf on it. mustUpdate is compared
      * as text, not parsed.
      */
-    public UpdateDialog(Activity activity, String version, String content,String apkPath,String showCancel) {
+    public UpdateDialog(Activity activity, String version, String content,String downloadUrl,String mustUpdate) {
         super(activity,R.style.TransparentDialog);
         this.activity = activity;
         this.version = version;
         this.content = content;
-        this.showCancel = showCancel;
-        this.apkPath = apkPath;
+        this.mustUpdate = mustUpdate;
+        this.downloadUrl = downloadUrl;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class UpdateDialog extends Dialog {
 
         // With no "/", lastIndex is -1 and the substring starts at 0. For example, "a/b/c.apk"
         // gives "c.apk", while "c.apk" stays "c.apk".
-        int lastIndex = apkPath.lastIndexOf("/");
-        String fileName =  apkPath.substring(lastIndex+1,apkPath.length());
+        int lastIndex = downloadUrl.lastIndexOf("/");
+        String fileName =  downloadUrl.substring(lastIndex+1,downloadUrl.length());
 
         File fileDel = new File(Environment.getExternalStorageDirectory()+"/xiya/"+ fileName);
         // This removes an earlier copy with the same name under external storage's xiya folder,
@@ -111,9 +111,9 @@ public class UpdateDialog extends Dialog {
             ToastUtils.showShort("SDCard不存在或者写保护");
         }
 
-        // The cancel button is shown only when showCancel is exactly "false". Any other value,
+        // The cancel button is shown only when mustUpdate is exactly "false". Any other value,
         // including null, hides it.
-        if("false".equals(showCancel)) {
+        if("false".equals(mustUpdate)) {
             btnCancel.setVisibility(View.VISIBLE);
         }else {
             btnCancel.setVisibility(View.GONE);
@@ -163,16 +163,16 @@ public class UpdateDialog extends Dialog {
 
 
     /**
-     * Downloads apkPath into external storage's xiya folder (where initView() cleared an earlier
+     * Downloads downloadUrl into external storage's xiya folder (where initView() cleared an earlier
      * copy), moving the progress bar from 0 to 100, then hands the file to the package installer.
      * An optional update closes the dialog after that; a forced one stays up, its update button back
      * so the installer can be opened again.
      */
     public void startDownload() {
-        final File apk = new File(Environment.getExternalStorageDirectory() + "/xiya/" + apkPath.substring(apkPath.lastIndexOf("/") + 1));
+        final File apk = new File(Environment.getExternalStorageDirectory() + "/xiya/" + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1));
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        Request request = new Request.Builder().url(HostProviderKt.localHost(apkPath)).build();
+        Request request = new Request.Builder().url(HostProviderKt.localHost(downloadUrl)).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -225,7 +225,7 @@ public class UpdateDialog extends Dialog {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
-        if ("false".equals(showCancel)) {
+        if ("false".equals(mustUpdate)) {
             dismiss();
         } else {
             progressBar.setVisibility(View.GONE);

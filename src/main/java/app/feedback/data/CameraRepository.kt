@@ -5,7 +5,7 @@ import app.auth.sms.repository.RemoteDataSource
 /**
  * The argument is not kept as a property.
  */
-class CameraRepository(cameraRepositor: RemoteDataSource) {
+class CameraRepository(remoteDataSource: RemoteDataSource) {
 
 
 }

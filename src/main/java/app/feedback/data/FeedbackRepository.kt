@@ -5,10 +5,10 @@ import com.pelnovia.FeedbackRequest
 import com.petcare.result.ApiResult
 
 class FeedbackRepository(
-    private val feedbackTTRemoteDataSource: RemoteDataSource
+    private val remoteDataSource: RemoteDataSource
 ) {
     suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
-        val result = feedbackTTRemoteDataSource.feedback(request)
+        val result = remoteDataSource.feedback(request)
         if (result is ApiResult.Success) {
 
         }

@@ -19,18 +19,18 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
      */
     private var selectedAge : Int = 5
 
-    fun setSelectedIndex(select: Int) {
-        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(select)
+    fun setSelectedIndex(age: Int) {
+        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(age)
     }
 
     interface AgeSelectListener {
-        fun onAgeSelected(select : Int)
+        fun onAgeSelected(age : Int)
     }
 
-    private var agreementPreferences: AgeSelectListener? = null
+    private var listener: AgeSelectListener? = null
 
-    fun setListener(agreementPreferences: AgeSelectListener?) {
-        this.agreementPreferences = agreementPreferences
+    fun setListener(listener: AgeSelectListener?) {
+        this.listener = listener
     }
 
     override fun getLayoutId(): Int {
@@ -48,7 +48,7 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
         }
         findViewById<TextView>(R.id.tv_age_select_sure).setOnClickListener {
             // With no listener set, confirming only dismisses.
-            agreementPreferences?.onAgeSelected(selectedAge) // 其他地方监听
+            listener?.onAgeSelected(selectedAge) // 其他地方监听
             dismiss()
         }
         findViewById<TextView>(R.id.tv_age_select_cancel).setOnClickListener {

@@ -64,15 +64,15 @@ fun isValidPhone(phone: String?): Boolean {
 /**
  * 隐藏手机号中间四位
  */
-fun maskPhoneNumber(phhoneNumber: String): String {
+fun maskPhoneNumber(phoneNumber: String): String {
     return try {
         // Input shorter than 7 characters throws here and yields an empty string, e.g.
         // "13812345678" becomes "138****5678".
-        val middle = phhoneNumber.substring(3, 7)
+        val middle = phoneNumber.substring(3, 7)
         // Replacing the whole substring always gives exactly four asterisks.
         val masked = middle.replace(middle, "****")
-        val start = phhoneNumber.substring(0, 3)
-        val end = phhoneNumber.substring(7)
+        val start = phoneNumber.substring(0, 3)
+        val end = phoneNumber.substring(7)
         start + masked + end
     } catch (e: Exception) {
         ""

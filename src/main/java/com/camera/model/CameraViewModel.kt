@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.mivotix.rroidf.viewmodel.LaunchViewModel
 import app.feedback.data.CameraRepository
 
-class CameraViewModel(cameraRepositoryLM: CameraRepository) : LaunchViewModel() {
+class CameraViewModel(cameraRepository: CameraRepository) : LaunchViewModel() {
 
     /**
      * Nullable, so observers must handle a null bitmap as well as a result.

@@ -12,9 +12,9 @@ class FeedbackViewModel(private val repository: FeedbackRepository) : LaunchView
 
     val feedbackLiveData = MutableLiveData<String>()
 
-    fun getFeedback(beanTT: FeedbackRequest) = launchUI {
+    fun submitFeedback(request: FeedbackRequest) = launchUI {
         val result = withContext(Dispatchers.IO) {
-            repository.feedback(beanTT)
+            repository.feedback(request)
         }
         // Only a Success result updates feedbackLiveData; any other result leaves its current
         // value unchanged.

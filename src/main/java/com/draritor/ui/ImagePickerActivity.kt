@@ -106,9 +106,9 @@ class ImagePickerActivity : BaseLoadingActivity() {
     }
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val anInt = view.id
+        val viewId = view.id
         val bean = adapter.data[position] as ImageItem
-        if (anInt == R.id.iv_pic) {
+        if (viewId == R.id.iv_pic) {
             // Tapping the selected picture deselects it; tapping another replaces the selection,
             // so at most one image is ever selected.
             if (selectedPositions.containsKey(position)) {
@@ -135,11 +135,11 @@ class ImagePickerActivity : BaseLoadingActivity() {
         // The list is emptied first, so a null or empty cursor leaves the grid empty and returns
         // null.
         images.clear()
-        val imageUris: MutableList<String> = ArrayList()
-        val coreUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val imagePaths: MutableList<String> = ArrayList()
+        val imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver = context.contentResolver
         val cursor = contentResolver.query(
-            coreUri,
+            imageUri,
             null,
             null,
             null,
@@ -151,18 +151,18 @@ class ImagePickerActivity : BaseLoadingActivity() {
                 val index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
 
 
-                var date = cursor.getString(index)
+                var path = cursor.getString(index)
                 // The extension is everything after the last dot, compared lowercased, e.g.
                 // "IMG.JPG" matches "jpg".
-                var fex = date.substring(date.lastIndexOf(".") + 1, date.length)
-                if ((fex.lowercase() == "jpg" || fex.lowercase() == "png"
-                            || fex.lowercase() == "jpeg" || fex.lowercase() == "bmp")
+                var extension = path.substring(path.lastIndexOf(".") + 1, path.length)
+                if ((extension.lowercase() == "jpg" || extension.lowercase() == "png"
+                            || extension.lowercase() == "jpeg" || extension.lowercase() == "bmp")
                 ) {
                     // Skips media rows whose file no longer exists on disk.
-                    if (!File(date).exists()) {
+                    if (!File(path).exists()) {
                         continue
                     }
-                    imageUris.add(date)
+                    imagePaths.add(path)
                 }
 
 
@@ -172,14 +172,14 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
             // Grid order is random on every load, so selected positions do not carry over between
             // loads.
-            for (url in imageUris.shuffled()) {
+            for (url in imagePaths.shuffled()) {
                 var bean = ImageItem(url, 1)
                 images.add(bean)
             }
 
 
             imageAdapter?.notifyDataSetChanged()
-            return imageUris
+            return imagePaths
         }
         cursor?.close()
         return null

@@ -115,7 +115,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
                 adapter?.data!![position].isSelected =
                     !adapter?.data!![position].isSelected
                 adapter?.notifyDataSetChanged()
-                changeData()
+                updateSelection()
             }
         }
 
@@ -123,7 +123,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
             for (i in adapter?.data!!.indices) {
                 adapter?.data!![i].isSelected = true
                 adapter?.notifyDataSetChanged()
-                changeData()
+                updateSelection()
             }
         }
     }
@@ -132,7 +132,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
         refreshNotes()
     }
 
-    private fun changeData() {
+    private fun updateSelection() {
         selectedCount = 0
         for (i in adapter?.data!!.indices) {
             if (adapter?.data!![i].isSelected) selectedCount++

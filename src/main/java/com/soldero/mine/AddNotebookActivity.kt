@@ -39,8 +39,8 @@ class AddNotebookActivity : BaseLoadingActivity() {
          * Both values are stored statically and stay set after this screen closes. A later launch
          * replaces them.
          */
-        fun start(activity: Activity, notebookBean: Note, callback: StringCallback?) {
-            currentNotebook = notebookBean
+        fun start(activity: Activity, note: Note, callback: StringCallback?) {
+            currentNotebook = note
             resultCallback = callback
             activity.startActivity(Intent(activity, AddNotebookActivity::class.java))
         }
@@ -57,9 +57,9 @@ class AddNotebookActivity : BaseLoadingActivity() {
     private var title: String? = ""
     private var content: String? = ""
 
-    private var position: Int = 0
+    private var noteId: Int = 0
 
-    private var pictureIds: IntArray? = null
+    private var dateParts: IntArray? = null
 
     private var pictureDialogFragment: NotebookPictureDialog? = null
 
@@ -109,7 +109,7 @@ class AddNotebookActivity : BaseLoadingActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                upDataButton()
+                updateSaveButton()
             }
         })
         val contentEdit = findViewById<NotebookEditText>(R.id.et_add_notebook_content)
@@ -119,7 +119,7 @@ class AddNotebookActivity : BaseLoadingActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                upDataButton()
+                updateSaveButton()
             }
         })
         val saveView = findViewById<TextView>(R.id.tv_add_notebook_save)
@@ -151,18 +151,18 @@ class AddNotebookActivity : BaseLoadingActivity() {
     }
 
     override fun initData() {
-        // An id of 0 marks a new note. It gets a fresh position: 1 when storage is empty,
-        // otherwise getNotebookId() + 1. If no note was passed, the else branch runs and the position
+        // An id of 0 marks a new note. It gets a fresh id: 1 when storage is empty,
+        // otherwise getNotebookId() + 1. If no note was passed, the else branch runs and the id
         // falls back to 0.
         if (currentNotebook?.id == 0) {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
-            position = if (NoteStorage.loadNotes().size == 0) 1 else (getNotebookId() + 1)
-            pictureIds = currentNotebook?.date
+            noteId = if (NoteStorage.loadNotes().size == 0) 1 else (getNotebookId() + 1)
+            dateParts = currentNotebook?.date
         } else {
-            // An existing note keeps its own id as its position. Its title, content and picture
+            // An existing note keeps its own id. Its title, content and picture
             // are loaded into the screen.
-            position = currentNotebook?.id ?: 0
-            pictureIds = currentNotebook?.date
+            noteId = currentNotebook?.id ?: 0
+            dateParts = currentNotebook?.date
             title = currentNotebook?.title
             content = currentNotebook?.content
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.VISIBLE
@@ -200,7 +200,7 @@ class AddNotebookActivity : BaseLoadingActivity() {
      * Save is enabled only while both fields hold text. An empty title or empty content disables
      * it.
      */
-    private fun upDataButton() {
+    private fun updateSaveButton() {
         val enable = findViewById<NotebookEditText>(R.id.et_add_notebook_title).text.isNotEmpty() &&
                 findViewById<NotebookEditText>(R.id.et_add_notebook_content).text.isNotEmpty()
         findViewById<TextView>(R.id.tv_add_notebook_save).isEnabled = enable
@@ -237,9 +237,9 @@ class AddNotebookActivity : BaseLoadingActivity() {
      */
     private fun saveNotebook() {
         // The id counter only moves forward: an edited note keeps its older id without lowering it.
-        if (position > getNotebookId()) saveNotebookId(position)
-        currentNotebook?.id = position
-        currentNotebook?.date = pictureIds
+        if (noteId > getNotebookId()) saveNotebookId(noteId)
+        currentNotebook?.id = noteId
+        currentNotebook?.date = dateParts
         currentNotebook?.title = findViewById<NotebookEditText>(R.id.et_add_notebook_title).text.toString()
         currentNotebook?.content =
             findViewById<NotebookEditText>(R.id.et_add_notebook_content).text.toString()

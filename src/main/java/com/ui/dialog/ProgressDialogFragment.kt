@@ -54,11 +54,11 @@ class ProgressDialogFragment : DialogFragment() {
         showing = false
     }
 
-    fun show(fragmentManager: FragmentManager, @StringRes messageRes: Int, disCancel: Boolean) {
+    fun show(fragmentManager: FragmentManager, @StringRes messageRes: Int, cancelable: Boolean) {
         this.messageRes = messageRes
-        // disCancel is passed straight to isCancelable; true lets back press or outside touch
+        // cancelable is passed straight to isCancelable; true lets back press or outside touch
         // close the dialog.
-        this.isCancelable = disCancel
+        this.isCancelable = cancelable
 
         synchronized(lock) {
             // Any earlier add of this instance is removed before the showing check.

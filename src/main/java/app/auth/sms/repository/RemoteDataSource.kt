@@ -22,14 +22,14 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun login(map: Map<String, @JvmSuppressWildcards Any>, phone: String, code: String): ApiResult<LoginData> {
+    suspend fun login(headers: Map<String, @JvmSuppressWildcards Any>, phone: String, code: String): ApiResult<LoginData> {
         // The request functions make the call and map the status code; this entry point runs that
         // inside safeApiCall.
-        return safeApiCall { requestLogin(map,phone,code) }
+        return safeApiCall { requestLogin(headers,phone,code) }
     }
 
-    suspend fun requestSMS(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, mode: String): ApiResult<Any> {
-        val response: ApiResponse<Any> = ApiClient(1).apiService.sendAuthSms(headers,phone,mode)
+    suspend fun requestSMS(headers: Map<String, @JvmSuppressWildcards Any>,phone : String, from: String): ApiResult<Any> {
+        val response: ApiResponse<Any> = ApiClient(1).apiService.sendAuthSms(headers,phone,from)
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
@@ -51,7 +51,7 @@ class RemoteDataSource {
         }
     }
 
-    suspend fun feedback(beanTT: FeedbackRequest): ApiResult<String> {
-        return safeApiCall { requestFeedback(beanTT) }
+    suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
+        return safeApiCall { requestFeedback(request) }
     }
 }

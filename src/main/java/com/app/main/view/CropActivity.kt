@@ -20,8 +20,8 @@ import com.soldero.base.BaseLoadingActivity
 
 class CropActivity : BaseLoadingActivity() {
     var cropType = 1
-    var imageUri: String = ""
-    var loadingDialog2: SaveSuccessDialog? = null
+    var imagePath: String = ""
+    var saveSuccessDialog: SaveSuccessDialog? = null
 
     companion object {
         private fun crop(activity: CropActivity) {
@@ -31,7 +31,7 @@ class CropActivity : BaseLoadingActivity() {
         private fun setupCropView(activity: CropActivity) {
             activity.findViewById<ImageCropView>(R.id.crop_view).apply {
                 cropType = activity.cropType
-                setImgUris(activity.imageUri)
+                setImagePath(activity.imagePath)
             }
         }
 
@@ -55,8 +55,8 @@ class CropActivity : BaseLoadingActivity() {
         // the save button do nothing.
         cropType = intent.getIntExtra("crop_type", 1)
 
-        // The caller must pass imageUri; the !! throws if it is missing.
-        imageUri = intent.getStringExtra("imageUri")!!
+        // The caller must pass the "imageUri" extra; the !! throws if it is missing.
+        imagePath = intent.getStringExtra("imageUri")!!
 
         when (cropType) {
             1 -> {
@@ -131,7 +131,7 @@ class CropActivity : BaseLoadingActivity() {
                     // Saving happens first because the bitmap is unusable once recycled.
                     bitmap.recycle()
                     findViewById<ImageCropView>(R.id.crop_view).recycleBitmaps()
-                    showLoadingDialog()
+                    showSaveSuccessDialog()
                 } else {
                     ToastUtils.showLong("裁剪失败了")
                 }
@@ -147,18 +147,18 @@ class CropActivity : BaseLoadingActivity() {
                         cropBitmap9[i].recycle()
                     }
                     findViewById<ImageCropView>(R.id.crop_view).recycleBitmaps()
-                    showLoadingDialog()
+                    showSaveSuccessDialog()
                 } else {
                     ToastUtils.showLong("裁剪失败了")
                 }
             }
         }
     }
-    fun showLoadingDialog() {
+    fun showSaveSuccessDialog() {
         // One dialog instance is created lazily and reused for later saves.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = SaveSuccessDialog(this)
+        if (saveSuccessDialog == null) {
+            saveSuccessDialog = SaveSuccessDialog(this)
         }
-        loadingDialog2!!.show()
+        saveSuccessDialog!!.show()
     }
 }

@@ -63,9 +63,9 @@ public class ImageCropView extends View {
     /**
      * This reads viewWidth and viewHeight, so it must run after onMeasure has stored them.
      */
-    public void setImgUris(String imgUris) {
+    public void setImagePath(String imagePath) {
         Log.e("123:。。。","width:"+viewWidth+"===height:"+viewHeight);
-        originalBitmap = BitmapFactory.decodeFile(imgUris);
+        originalBitmap = BitmapFactory.decodeFile(imagePath);
         // A file that won't decode leaves nothing to crop; saving then reports the failure.
         if (originalBitmap == null) return;
         int img_width = originalBitmap.getWidth();
@@ -256,7 +256,7 @@ public class ImageCropView extends View {
     }
 
     /**
-     * After this, sourceBitmap is null, so onDraw draws nothing until setImgUris is called again.
+     * After this, sourceBitmap is null, so onDraw draws nothing until setImagePath is called again.
      */
     public void recycleBitmaps() {
         if (croppedBitmap != null) {

@@ -65,8 +65,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         intent?.apply {
             // Any value other than 11, including a missing extra (read as 0), opens the plain
             // feedback title.
-            val jubaoType = getIntExtra("jubao_type", 0)
-            if (jubaoType == 11){
+            val reportType = getIntExtra("jubao_type", 0)
+            if (reportType == 11){
                 findViewById<TextView>(R.id.tv_title).text = "投诉举报"
                 // The group listener is attached further down, so checking rb_ts here does not run
                 // onTypeChecked: the report type is set here as well.
@@ -120,11 +120,11 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     override fun observeData() {
         // Every value posted by the view model is shown as a toast and then closes the screen.
         // Success and failure messages are not told apart here.
-        viewModel.feedbackLiveData.observe(this) { o -> onSubmitResult(o) }
+        viewModel.feedbackLiveData.observe(this) { message -> onSubmitResult(message) }
     }
 
-    private fun onSubmitResult(o: String) {
-        ToastUtils.showShort(o)
+    private fun onSubmitResult(message: String) {
+        ToastUtils.showShort(message)
         finish()
     }
 
@@ -157,7 +157,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                     // instead of the selected type.
                     feedbackType = this@FeedbackActivity.feedbackType
                 }
-                viewModel.getFeedback(feedback)
+                viewModel.submitFeedback(feedback)
             }else{
                 ToastUtils.showShort("反馈内容或者联系人不能为空")
             }
@@ -247,14 +247,14 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      * with a short toast.
      */
     private fun onCopyQqClick(v: View?) {
-        val mClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         //1、获取剪贴板管理器
-        var mClipData: ClipData?
+        var clipData: ClipData?
         //2、创建ClipData对象
         //ClipData对象是剪贴板内容的抽象表示，并且里面可以有多个ClipData.Item对象
-        mClipData = ClipData.newPlainText("Label", "123456789")//创建普通字符型ClipData
+        clipData = ClipData.newPlainText("Label", "123456789")//创建普通字符型ClipData
         // 将ClipData内容放到系统剪贴板里。
-        mClipboardManager.setPrimaryClip(mClipData)
+        clipboardManager.setPrimaryClip(clipData)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 

@@ -63,7 +63,7 @@ class SettingsActivity : BaseLoadingActivity() {
         // logged out, without agreement and with push off.
         MmkvUtils.put("permission", 0L)
         AgreementPreferences.setAgreed(false)
-        SpUtils.getInstance().putBoolean2("push", false)
+        SpUtils.getInstance().putBoolean("push", false)
         LogoutHelper().logout()
         MmkvUtils.put("is_login", false)
         MmkvUtils.put("login_token", "")
@@ -151,7 +151,7 @@ class SettingsActivity : BaseLoadingActivity() {
         ThrottledClicks.bindClick(findViewById<RelativeLayout>(R.id.rl_update), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
-                    update()
+                    checkForUpdate()
                 }
             }
         })
@@ -221,7 +221,7 @@ class SettingsActivity : BaseLoadingActivity() {
 
     private var updateDialog: UpdateDialog? = null
 
-    fun update() {
+    fun checkForUpdate() {
         val updateEntity = ChannelConfig()
         updateEntity.appSource = "rtxj"
         updateEntity.channelName = ChannelUtils.getChannel(this)

@@ -96,8 +96,8 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 			override fun delete(position: Int) {
 				// Look up the grid item before removing the URL, because position indexes
 				// selectedUrls. The lookup throws if no grid item has that URL.
-				val i = images.firstOrNull { it.url == selectedUrls[position] }!!
-				i.isChecked = false
+				val item = images.firstOrNull { it.url == selectedUrls[position] }!!
+				item.isChecked = false
 				pictureAdapter!!.notifyDataSetChanged()
 
 				selectedUrls.removeAt(position)
@@ -111,11 +111,11 @@ class ChoosePictureTTBaseActivity : BaseLoadingActivity() {
 
 	override fun initData() {
 		pictureAdapter = ImageChoiceAdapter(images, type)
-		// In the 4-column grid, position 2 spans 3 columns and every other position spans 1.
-		pictureAdapter!!.setGridSpanSizeLookup { _, position, i ->
+		// In the 4-column grid, view type 2 spans 3 columns and every other type spans 1.
+		pictureAdapter!!.setGridSpanSizeLookup { _, viewType, _ ->
 			when {
-				position == 1 -> 1
-				position == 2 -> 3
+				viewType == 1 -> 1
+				viewType == 2 -> 3
 				else -> 1
 			}
 		}

@@ -76,10 +76,10 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
     }
 
     private fun onSaveClick() {
-        reload()
+        savePuzzle()
     }
 
-    private fun reload() {
+    private fun savePuzzle() {
         showLoading(
             R.string.puzzle_generating
         )

@@ -83,8 +83,8 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                         CacheStore.getInstance().putList("templates", list)
                         // Clearing first keeps at most one pending runnable, which hides loading
                         // and swaps the label after 2 s.
-                        handler.removeCallbacks(dismissAndFinishRunnable)
-                        handler.postDelayed(dismissAndFinishRunnable, 2000)
+                        handler.removeCallbacks(savedRunnable)
+                        handler.postDelayed(savedRunnable, 2000)
                     }
                 } else {
                     finish()
@@ -93,7 +93,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
         })
     }
 
-    private val dismissAndFinishRunnable = Runnable {
+    private val savedRunnable = Runnable {
         hideLoading()
         findViewById<TextView>(R.id.tv_complte).setText("完成")
         Toast.makeText(this@ResultCameraTTBaseActivity, "保存成功", Toast.LENGTH_SHORT).show()

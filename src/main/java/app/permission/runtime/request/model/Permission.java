@@ -7,7 +7,7 @@ public class Permission {
     public int flags = 0;
 
 
-    public Permission(String name, int grant, boolean shouldRational) {
+    public Permission(String name, int grant, boolean shouldRationale) {
         this.name = name;
         //第一位，实现了权限的grant和denied,  第二位，实现了权限的是否勾选了禁止后不提示
         if (grant == PackageManager.PERMISSION_GRANTED) {
@@ -15,7 +15,7 @@ public class Permission {
         }
         // Bit 0x02 is set only from this argument. The two bits are independent, so all four
         // combinations can occur.
-        if (shouldRational) {
+        if (shouldRationale) {
             flags |= 0x02;
         }
     }

@@ -34,7 +34,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         return R.layout.activity_cartoon_save
     }
 
-    private var loadingDialog7: LoadingDialog? = null
+    private var progressDialog: LoadingDialog? = null
 
     private var selectedIndex = 0
     var type = 1
@@ -142,11 +142,11 @@ class CartoonSaveActivity : BaseLoadingActivity() {
      * One LoadingDialog is created lazily and reused for every request.
      */
     private fun showLoadingDialog() {
-        if (loadingDialog7 == null) {
-            loadingDialog7 = LoadingDialog(this)
-            loadingDialog7?.show()
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog(this)
+            progressDialog?.show()
         } else {
-            loadingDialog7?.show()
+            progressDialog?.show()
         }
     }
 
@@ -163,13 +163,13 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         findViewById<View>(R.id.view_select_5).visibility = if (selectedIndex == 5) View.VISIBLE else View.GONE
     }
 
-    fun updateProgressDialog(showList: Boolean) {
-        if (!showList) {
+    fun updateProgressDialog(success: Boolean) {
+        if (!success) {
             RequestFailDialog(this).show()
         }
         // This does nothing when the dialog was never created or is already hidden.
-        if (loadingDialog7 != null && loadingDialog7?.isShowing == true) {
-            loadingDialog7?.dismiss()
+        if (progressDialog != null && progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
         }
     }
 
@@ -191,29 +191,29 @@ class CartoonSaveActivity : BaseLoadingActivity() {
     /**
      * Index 0 has no branch, because the original is never stored as a cached bitmap.
      */
-    private fun loadImage(imgUrl:String?) {
+    private fun loadImage(encodedImage:String?) {
         when(selectedIndex) {
             0 -> {
 
             }
             1 -> {
-                jpHeadBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
+                jpHeadBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(jpHeadBitmap).into(findViewById(R.id.iv_picture))
             }
             2 -> {
-                jpCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
+                jpCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(jpCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             3 -> {
-                hkCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
+                hkCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(hkCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             4 -> {
-                classicCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
+                classicCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(classicCartoonBitmap).into(findViewById(R.id.iv_picture))
             }
             5 -> {
-                tccartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(imgUrl))
+                tccartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(tccartoonBitmap).into(findViewById(R.id.iv_picture))
             }
         }
@@ -331,9 +331,9 @@ class CartoonSaveActivity : BaseLoadingActivity() {
             updateProgressDialog(false)
             return
         }
-        val compressListener = Luban.compress(this, MediaUtils.newFile(imageUri))
-        compressListener.putGear(Luban.CUSTOM_GEAR)
-        compressListener.launch(object : OnCompressListener {
+        val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+        compressor.putGear(Luban.CUSTOM_GEAR)
+        compressor.launch(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -346,12 +346,12 @@ class CartoonSaveActivity : BaseLoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val uploadPath =
+                val encodedImage =
                     Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                 // imageType is captured from the enclosing call, so the style sent is the one
                 // selected when loadCartoon began.
-                VisualApiClient().start(1, uploadPath, "", imageType, -1, "", object : VisualApiCallback {
-                    override fun onSuccess(filepath: String?) {
+                VisualApiClient().start(1, encodedImage, "", imageType, -1, "", object : VisualApiCallback {
+                    override fun onSuccess(result: String?) {
                         runOnUiThread {
                             // Passing true only dismisses the dialog. Only the failure paths pass
                             // false, which also shows RequestFailDialog.
@@ -359,7 +359,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
                             // loadImage reads selectedIndex when the upload returns, not when it
                             // started. The result lands in the cache field of whichever style is
                             // selected at that moment.
-                            loadImage(filepath)
+                            loadImage(result)
                         }
                     }
 

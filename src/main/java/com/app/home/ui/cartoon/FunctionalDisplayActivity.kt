@@ -37,7 +37,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
         StatusBarHelper.setTitleBar(this, ll_functional_display_all)
         intent?.apply {
             // The type defaults to 1 when the extra is absent, and the same value is forwarded to
-            // the picker in openEditor. Values with no branch below (14–22, 24, above 25) keep the
+            // the picker in openImagePicker. Values with no branch below (14–22, 24, above 25) keep the
             // layout's own title, message and image, but both buttons are still bound.
             displayType = getIntExtra("type", 1)
             when (displayType) {
@@ -213,12 +213,12 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
 
         //请求所需权限
         checkPermission(getStoragePermissions(), 2) {
-                openEditor()
+                openImagePicker()
 
         }
     }
 
-    fun openEditor() {
+    fun openImagePicker() {
 
         // The permissions are checked again here because this is also reached from
         // onActivityResult. The picker opens only from the callback.
@@ -245,7 +245,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
         // retried from its result callback.
         if (requestCode == getRequestCode()) {
             checkStorageAccess {
-                openEditor()
+                openImagePicker()
 
             }
         }

@@ -37,7 +37,7 @@ class PictureEditActivity : BaseLoadingActivity() {
     private  var type = 1
     private  var imageUri: String? = null
     private var selectedIndex = 0
-    private var loadingDialog3: LoadingDialog? = null
+    private var progressDialog: LoadingDialog? = null
 
     /**
      * bitmapType1 to bitmapType5 cache the results for options 1 to 5 for the life of this
@@ -166,9 +166,9 @@ class PictureEditActivity : BaseLoadingActivity() {
     }
 
     // Hides the loading dialog; on failure a notice dialog is shown first
-    private fun updateLoading(b: Boolean) {
-        if (!b)  RequestFailDialog(this).show()
-        if (loadingDialog3 != null && loadingDialog3!!.isShowing()) loadingDialog3!!.dismiss()
+    private fun updateLoading(success: Boolean) {
+        if (!success)  RequestFailDialog(this).show()
+        if (progressDialog != null && progressDialog!!.isShowing()) progressDialog!!.dismiss()
     }
 
     private fun clearPreview() {
@@ -196,11 +196,11 @@ class PictureEditActivity : BaseLoadingActivity() {
             updateLoading(false)
             return
         }
-        val helper = Luban.compress(this, MediaUtils.newFile(imageUri))
-        helper.putGear(Luban.CUSTOM_GEAR)
+        val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+        compressor.putGear(Luban.CUSTOM_GEAR)
         // A val copy fixes the code captured by the callbacks below.
         val tempType = typeStr
-        helper.launch(object : OnCompressListener {
+        compressor.launch(object : OnCompressListener {
             override fun onStart() {
             }
 
@@ -214,14 +214,14 @@ class PictureEditActivity : BaseLoadingActivity() {
 
             override fun onSuccess(file: File?) {
                 val bytes = MediaUtils.readBytes(file?.absolutePath)
-                val param = Base64Utils.encode(bytes)
+                val encodedImage = Base64Utils.encode(bytes)
                 val request = VisualApiClient()
-                request.start(type, param, "", "", -1, tempType, object : VisualApiCallback {
-                    override fun onSuccess(t: String) {
+                request.start(type, encodedImage, "", "", -1, tempType, object : VisualApiCallback {
+                    override fun onSuccess(result: String) {
                         // The loading dialog is closed before the result is decoded and shown.
                         runOnUiThread {
                             updateLoading(true)
-                            loadImage(t)
+                            loadImage(result)
                         }
                     }
 
@@ -299,28 +299,28 @@ class PictureEditActivity : BaseLoadingActivity() {
         }
     }
 
-    private fun loadImage(t: String) {
+    private fun loadImage(encodedImage: String) {
         // The result is stored under selectedIndex as it is when the response arrives, not when
         // the upload started.
         when (selectedIndex) {
             1 -> {
-                bitmapType1 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
+                bitmapType1 = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bitmapType1).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             2 -> {
-                bitmapType2 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
+                bitmapType2 = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bitmapType2).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             3 -> {
-                bitmapType3 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
+                bitmapType3 = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bitmapType3).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             4 -> {
-                bitmapType4 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
+                bitmapType4 = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bitmapType4).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             5 -> {
-                bitmapType5 = MediaUtils.decodeBitmap(Base64Utils.decode(t))
+                bitmapType5 = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bitmapType5).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
         }
@@ -344,11 +344,11 @@ class PictureEditActivity : BaseLoadingActivity() {
      * One LoadingDialog is created on first use and reused for later uploads.
      */
     private fun showLoadingDialog() {
-        if (loadingDialog3 == null) {
-            loadingDialog3 = LoadingDialog(this)
-            loadingDialog3!!.show()
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog(this)
+            progressDialog!!.show()
         } else {
-            loadingDialog3!!.show()
+            progressDialog!!.show()
         }
     }
 }

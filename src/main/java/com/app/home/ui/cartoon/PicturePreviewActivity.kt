@@ -30,7 +30,7 @@ import java.io.File
 class PicturePreviewActivity : BaseLoadingActivity() {
     private var type = 1
     private var videoFile: File? = null
-    private var loadingDialog4: LoadingDialog? = null
+    private var progressDialog: LoadingDialog? = null
     private var imageUri: String? = null
 
     override fun getLayoutId(): Int {
@@ -110,11 +110,11 @@ class PicturePreviewActivity : BaseLoadingActivity() {
      */
     private fun showLoadingDialog() {
         // One dialog instance is created on first use and reused on later calls.
-        loadingDialog4?.apply {
-            loadingDialog4!!.show()
+        progressDialog?.apply {
+            progressDialog!!.show()
         } ?: LoadingDialog(this).apply {
-            loadingDialog4 = this
-            loadingDialog4!!.show()
+            progressDialog = this
+            progressDialog!!.show()
         }
     }
 
@@ -131,9 +131,9 @@ class PicturePreviewActivity : BaseLoadingActivity() {
                 // These callbacks may arrive off the main thread, so every view change below goes
                 // through runOnUiThread.
                 override fun onSuccess(file: File?) {
-                    val encode = Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
+                    val encodedImage = Base64Utils.encode(MediaUtils.readBytes(file?.absolutePath))
                     // type comes from the intent extra and defaults to 1.
-                    VisualApiClient().start(type, encode,"", "",  -1, "", object : VisualApiCallback {
+                    VisualApiClient().start(type, encodedImage,"", "",  -1, "", object : VisualApiCallback {
                         override fun onSuccess(result: String?) {
                             runOnUiThread {
                                 applyLoadingState(true)
@@ -158,25 +158,25 @@ class PicturePreviewActivity : BaseLoadingActivity() {
     }
 
     /**
-     * isImage false means processing failed and a notice dialog is shown; the loading dialog is
+     * success false means processing failed and a notice dialog is shown; the loading dialog is
      * dismissed either way, if showing.
      */
-    private fun applyLoadingState(isImage: Boolean) {
+    private fun applyLoadingState(success: Boolean) {
         // 更新加载状态
-        if (!isImage) {
+        if (!success) {
             // 合成失败，弹出提示
             RequestFailDialog(this).show()
         }
-        if (loadingDialog4 != null) {
-            if (loadingDialog4!!.isShowing) {
-                loadingDialog4!!.dismiss()
+        if (progressDialog != null) {
+            if (progressDialog!!.isShowing) {
+                progressDialog!!.dismiss()
             }
         }
     }
 
     /** 加载视频 */
-    private fun loadVideo(url: String?) {
-        videoFile = MediaUtils.createTempVideo(Base64Utils.decode(url))
+    private fun loadVideo(encodedVideo: String?) {
+        videoFile = MediaUtils.createTempVideo(Base64Utils.decode(encodedVideo))
         findViewById<ImageView>(R.id.iv_picture_hzp_picture).visibility = View.GONE
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).visibility = View.VISIBLE
         findViewById<VideoPlayerView>(R.id.sv_picture_hzp_video).setVideoPath(videoFile?.absolutePath)

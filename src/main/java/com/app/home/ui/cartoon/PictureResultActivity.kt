@@ -40,7 +40,7 @@ import java.util.ArrayList
  * age; type 25 shows scores instead of an image.
  */
 class PictureResultActivity : BaseLoadingActivity() {
-    private var loadingDialog6: LoadingDialog? = null
+    private var progressDialog: LoadingDialog? = null
     private var imageUri: String? = null
     private var imageUriOne: String? = null
     private var bitmap: Bitmap? = null
@@ -164,14 +164,14 @@ class PictureResultActivity : BaseLoadingActivity() {
         // The failure dialog opens before the loader is dismissed, so there is no gap with no
         // dialog on screen.
         if (!success) RequestFailDialog(this).show()
-        if (loadingDialog6 != null) {
-            if (loadingDialog6!!.isShowing) {
-                loadingDialog6!!.dismiss()
+        if (progressDialog != null) {
+            if (progressDialog!!.isShowing) {
+                progressDialog!!.dismiss()
             }
         }
     }
 
-    private fun showScores(data: String?) {
+    private fun showResult(data: String?) {
         if(type == 25){
             // A null or empty result shows no scores and leaves the score panel hidden, because an
             // empty string would make JSONObject throw.
@@ -196,11 +196,11 @@ class PictureResultActivity : BaseLoadingActivity() {
 
     private fun showLoadingDialog() {
         // One dialog is reused so that repeated loads do not stack loaders.
-        if (loadingDialog6 == null) {
-            loadingDialog6 = LoadingDialog(this)
-            loadingDialog6!!.show()
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog(this)
+            progressDialog!!.show()
         } else {
-            loadingDialog6!!.show()
+            progressDialog!!.show()
         }
     }
 
@@ -213,23 +213,23 @@ class PictureResultActivity : BaseLoadingActivity() {
             imageFiles.clear()
             imageFiles.add(MediaUtils.newFile(imageUri))
             imageFiles.add(MediaUtils.newFile(imageUriOne))
-            val requestOptions = Luban.compress(this, imageFiles)
-            requestOptions.putGear(Luban.CUSTOM_GEAR)
-            requestOptions.launch(object : OnMultiCompressListener {
+            val compressor = Luban.compress(this, imageFiles)
+            compressor.putGear(Luban.CUSTOM_GEAR)
+            compressor.launch(object : OnMultiCompressListener {
                 override fun onStart() {
                 }
 
                 override fun onSuccess(files: List<File>?) {
-                        val encode: String =
+                        val encodedFirst: String =
                             Base64Utils.encode(MediaUtils.readBytes(files?.get(0)?.absolutePath))
-                        val encode1: String =
+                        val encodedSecond: String =
                             Base64Utils.encode(MediaUtils.readBytes(files?.get(1)?.absolutePath))
                         // The second compressed file is sent before the first, so swapping the two
                         // image extras changes the request.
                         VisualApiClient().start(
                             type,
-                            encode1,
-                            encode,
+                            encodedSecond,
+                            encodedFirst,
                             "",
                             -1,
                             "",
@@ -239,7 +239,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                                     // are posted to it.
                                     runOnUiThread {
                                         updateLoading(true)
-                                        showScores(data)
+                                        showResult(data)
                                     }
                                 }
 
@@ -256,22 +256,22 @@ class PictureResultActivity : BaseLoadingActivity() {
                 }
             })
         }else if (type == 12) {
-            val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
-            requestOptions.putGear(Luban.CUSTOM_GEAR)
-            requestOptions.launch(object : OnCompressListener {
+            val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+            compressor.putGear(Luban.CUSTOM_GEAR)
+            compressor.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
 
                 override fun onSuccess(file: File?) {
-                    val encode: String =
+                    val encodedImage: String =
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
                     // Type 12 adds the "jzcartoon" tag, while other single-image types send an
                     // empty string.
-                    VisualApiClient().start(type, encode, "", "jzcartoon", targetAge, "", object : VisualApiCallback {
+                    VisualApiClient().start(type, encodedImage, "", "jzcartoon", targetAge, "", object : VisualApiCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)
-                                showScores(data)
+                                showResult(data)
                             }
                         }
 
@@ -287,20 +287,20 @@ class PictureResultActivity : BaseLoadingActivity() {
                 }
             })
         } else {
-            val requestOptions = Luban.compress(this, MediaUtils.newFile(imageUri))
-            requestOptions.putGear(Luban.CUSTOM_GEAR)
-            requestOptions.launch(object : OnCompressListener {
+            val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+            compressor.putGear(Luban.CUSTOM_GEAR)
+            compressor.launch(object : OnCompressListener {
                 override fun onStart() {
                 }
 
                 override fun onSuccess(file: File?) {
-                    val encode: String =
+                    val encodedImage: String =
                         Base64.encodeToString(MediaUtils.readBytes(file?.absolutePath), Base64.NO_WRAP)
-                    VisualApiClient().start(type, encode, "", "", targetAge, "", object : VisualApiCallback {
+                    VisualApiClient().start(type, encodedImage, "", "", targetAge, "", object : VisualApiCallback {
                         override fun onSuccess(data: String?) {
                             runOnUiThread {
                                 updateLoading(true)
-                                showScores(data)
+                                showResult(data)
                             }
                         }
 

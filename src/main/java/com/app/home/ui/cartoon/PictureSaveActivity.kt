@@ -29,7 +29,7 @@ class PictureSaveActivity : BaseLoadingActivity() {
     private var type = 1
     private var imageUri: String? = null
     private var videoFile: File? = null
-    private var loadingDialog5: LoadingDialog? = null
+    private var progressDialog: LoadingDialog? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_picture_hzp_save
@@ -53,8 +53,8 @@ class PictureSaveActivity : BaseLoadingActivity() {
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_hzp_picture))
 
         // 保存按钮
-        val savBtn = findViewById<TextView>(R.id.tv_picture_hzp_save)
-        ThrottledClicks.bindClick(savBtn, object : ThrottledClicks.ClickAction {
+        val saveButton = findViewById<TextView>(R.id.tv_picture_hzp_save)
+        ThrottledClicks.bindClick(saveButton, object : ThrottledClicks.ClickAction {
             override fun run() {
                 this@PictureSaveActivity.runCallback { this@PictureSaveActivity.saveToGallery() }
             }
@@ -68,26 +68,26 @@ class PictureSaveActivity : BaseLoadingActivity() {
     private fun composeImage() {
         showLoading()
 
-        val req = Luban.compress(this, MediaUtils.newFile(imageUri))
-        req.putGear(Luban.CUSTOM_GEAR)
-        req.launch(object : OnCompressListener {
+        val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
+        compressor.putGear(Luban.CUSTOM_GEAR)
+        compressor.launch(object : OnCompressListener {
             override fun onSuccess(imageFile: File?) {
                 val filePath = imageFile?.absolutePath
                 val data = MediaUtils.readBytes(filePath)
-                val encodedBase64 = Base64Utils.encode(data)
+                val encodedImage = Base64Utils.encode(data)
 
                 // The compressed image goes out as a base64 string together with the type from the
                 // intent. The reply is decoded back into a video file. Both callbacks may arrive
                 // off the main thread, so each hops to the UI thread.
-                VisualApiClient().start(type, encodedBase64, "", "", -1, "", object : VisualApiCallback {
-                    override fun onSuccess(encodedBase64: String) {
+                VisualApiClient().start(type, encodedImage, "", "", -1, "", object : VisualApiCallback {
+                    override fun onSuccess(encodedVideo: String) {
                         runOnUiThread(object : Runnable {
                             override fun run() {
                                 // True only closes the loading dialog. False also opens a
                                 // RequestFailDialog first, which is how every failure path is
                                 // reported.
                                 setLoadingState(this@PictureSaveActivity, true)
-                                loadVideoOnUi(this@PictureSaveActivity, encodedBase64)
+                                loadVideoOnUi(this@PictureSaveActivity, encodedVideo)
                             }
                         })
                     }
@@ -158,11 +158,11 @@ class PictureSaveActivity : BaseLoadingActivity() {
 
     private fun showLoading() {
         // A single dialog is created lazily and reused on every later call.
-        if (loadingDialog5 == null) {
-            loadingDialog5 = LoadingDialog(this)
-            loadingDialog5!!.show()
+        if (progressDialog == null) {
+            progressDialog = LoadingDialog(this)
+            progressDialog!!.show()
         } else {
-            loadingDialog5!!.show()
+            progressDialog!!.show()
         }
     }
 
@@ -192,19 +192,19 @@ class PictureSaveActivity : BaseLoadingActivity() {
         })
     }
 
-    private fun applyLoadingState(isLoading: Boolean) {
-        if (!isLoading) {
+    private fun applyLoadingState(success: Boolean) {
+        if (!success) {
             RequestFailDialog(this).show()
         }
-        loadingDialog5?.let { dialog -> if (dialog.isShowing) dialog.dismiss() }
+        progressDialog?.let { dialog -> if (dialog.isShowing) dialog.dismiss() }
     }
 
     companion object {
         /**
-         * 关闭加载对话框；isLoading 为 false 时先弹出 RequestFailDialog 对话框
+         * 关闭加载对话框；success 为 false 时先弹出 RequestFailDialog 对话框
          */
-        private fun setLoadingState(activity: PictureSaveActivity, isLoading: Boolean) {
-            activity.applyLoadingState(isLoading)
+        private fun setLoadingState(activity: PictureSaveActivity, success: Boolean) {
+            activity.applyLoadingState(success)
         }
 
         private fun loadVideoOnUi(activity: PictureSaveActivity, body: String) {

@@ -57,7 +57,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
      * Read from the "type" extra, default 1, and passed unchanged as the first argument of every
      * upload.
      */
-    private var styleType = 1
+    private var type = 1
 
     override fun getLayoutId(): Int = R.layout.activity_picture_style
 
@@ -68,8 +68,8 @@ class PictureStyleActivity : BaseLoadingActivity() {
         StatusBarHelper.setTitleBar(this, getViewById(R.id.rl_picture_bbfx_all) as RelativeLayout)
         val intent = intent
         intent?.let {
-            // If the extras are missing, imageUri stays null and styleType keeps its default of 1.
-            styleType = it.getIntExtra("type", 1)
+            // If the extras are missing, imageUri stays null and type keeps its default of 1.
+            type = it.getIntExtra("type", 1)
             imageUri = it.getStringExtra("imageUri")
         }
         Glide.with(this).load(imageUri).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
@@ -171,7 +171,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
         // An empty code means there is nothing to request, so the dialog opened just above is
         // closed again. Passing false here also shows RequestFailDialog.
         if (code.isEmpty()) {
-            toggleProgress(false)
+            updateLoading(false)
             return
         }
         val luban = Luban.compress(
@@ -185,35 +185,35 @@ class PictureStyleActivity : BaseLoadingActivity() {
                 // Dialog and view work in these callbacks is posted through runOnUiThread so that
                 // it happens on the main thread.
                 runOnUiThread {
-                    toggleProgress(false)
+                    updateLoading(false)
                 }
 
             }
 
             override fun onSuccess(file: File?) {
-                val uri = Base64Utils.encode(MediaUtils.readBytes(file?.getAbsolutePath()))
+                val encodedImage = Base64Utils.encode(MediaUtils.readBytes(file?.getAbsolutePath()))
                 VisualApiClient().start(
-                    styleType,
-                    uri,
+                    type,
+                    encodedImage,
                     "",
                     "",
                     -1,
                     code,
                     object : VisualApiCallback {
-                        override fun onSuccess(value: String?) {
+                        override fun onSuccess(result: String?) {
 
                             runOnUiThread {
                                 // Passing true only closes the dialog. The popup that false shows
                                 // belongs to the failure paths.
-                                toggleProgress(true)
+                                updateLoading(true)
                                 // The result is stored under whatever selectedStyle holds when the
                                 // response arrives.
-                                loadStyleBitmap(value)
+                                loadStyleBitmap(result)
                             }
                         }
                         override fun error() {
                             runOnUiThread {
-                                toggleProgress(false)
+                                updateLoading(false)
                             }
                         }
                     })
@@ -294,44 +294,44 @@ class PictureStyleActivity : BaseLoadingActivity() {
      * A single dialog instance is reused across requests and is created on first use.
      */
     private fun showProgressDialog() {
-        val dialogHelper = progressDialog
-        if (dialogHelper == null) {
+        val dialog = progressDialog
+        if (dialog == null) {
             progressDialog = LoadingDialog(this)
             progressDialog?.show()
         }else {
-            dialogHelper.show()
+            dialog.show()
         }
     }
 
 
-    private fun loadStyleBitmap(url: String?) {
+    private fun loadStyleBitmap(encodedImage: String?) {
         when (selectedStyle) {
             1 -> {
-                pixarBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                pixarBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(pixarBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             2 -> {
-                cartoon3dBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                cartoon3dBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(cartoon3dBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             3 -> {
-                angelBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                angelBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(angelBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             4 -> {
-                demonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                demonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(demonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             5 -> {
-                amCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                amCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(amCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             6 -> {
-                bopuCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                bopuCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(bopuCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
             7 -> {
-                ukiyoeCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(url))
+                ukiyoeCartoonBitmap = MediaUtils.decodeBitmap(Base64Utils.decode(encodedImage))
                 Glide.with(this).load(ukiyoeCartoonBitmap).into(getViewById(R.id.iv_picture_rxtx_picture) as ImageView)
             }
         }
@@ -342,8 +342,8 @@ class PictureStyleActivity : BaseLoadingActivity() {
      * the dialog. true only closes the dialog. Either way, a dialog that is not showing is left
      * alone.
      */
-    fun toggleProgress(isShow: Boolean) {
-        if (!isShow) {
+    fun updateLoading(success: Boolean) {
+        if (!success) {
             RequestFailDialog(this).show()
         }
         progressDialog?.let {

@@ -14,10 +14,10 @@ import com.bramerel.gallery.app.R
 import com.pelnovia.ImageItem
 
 /**
- * Grid adapter with three row layouts (types 1, 2, 4). i picks which selection map drives the
+ * Grid adapter with three row layouts (types 1, 2, 4). mode picks which selection map drives the
  * check icons.
  */
-class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
+class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, mode: Int) :
     BaseMultiItemQuickAdapter<ImageItem, BaseViewHolder>(list) {
     /**
      * Keyed by adapter position. A position with no entry is drawn unselected, the same as false.
@@ -25,7 +25,7 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
     val itemStates: MutableMap<Int, Boolean> = mutableMapOf()
     val pageStates: MutableMap<Int, Boolean> = mutableMapOf()
     /**
-     * The init block always overwrites this with the constructor's i, so 0x03 is never seen after
+     * The init block always overwrites this with the constructor's mode, so 0x03 is never seen after
      * construction.
      */
     var viewMode = 0x03
@@ -38,7 +38,7 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
         // listener.
         addChildClickViewIds(R.id.imageView)
         addChildClickViewIds(R.id.imageLayout)
-        this.viewMode = i
+        this.viewMode = mode
     }
 
     /**
@@ -53,11 +53,11 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
     /**
      * Overwrites any earlier value for the position. Only rebound rows show the change.
      */
-    fun putPageState(i: Int, z: Boolean) {
-        this.pageStates.set(i,z)
+    fun putPageState(position: Int, selected: Boolean) {
+        this.pageStates.set(position,selected)
     }
 
-  override  fun convert(baseViewHolder: BaseViewHolder, densityHelper: ImageItem) {
+  override  fun convert(baseViewHolder: BaseViewHolder, item: ImageItem) {
         val type = baseViewHolder.itemViewType
         // Type 4 rows get no binding here and keep their layout as inflated.
         if (type!=1){
@@ -74,7 +74,7 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
                 placeholder(R.mipmap.glide_error_img)
                 error(R.mipmap.glide_error_img)
             }
-            Glide.with(context).load(densityHelper.imagePath()).apply(requestOptions).into(baseViewHolder.getView<ImageView>(R.id.imageView))
+            Glide.with(context).load(item.imagePath()).apply(requestOptions).into(baseViewHolder.getView<ImageView>(R.id.imageView))
             var imageView  = baseViewHolder.getView<ImageView>(R.id.img_check)
             // mode 17 reads the page states, every other mode the item states
             if (viewMode == 17){
@@ -86,8 +86,8 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
                         if (pageStates.containsKey(baseViewHolder.adapterPosition)) {
                             // Lookups read the position at bind time, so a row that moves takes
                             // the state stored for its new position.
-                            val b: Boolean = pageStates[baseViewHolder.adapterPosition]!!
-                            if (b) {
+                            val selected: Boolean = pageStates[baseViewHolder.adapterPosition]!!
+                            if (selected) {
                                 //显示选中
                                 Glide.with(context).load(context.resources.getDrawable(R.mipmap.check_selected)).into(imageView)
                             } else {
@@ -106,8 +106,8 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
                 } else {
                     for (entry in itemStates) {
                         if (itemStates.containsKey(baseViewHolder.adapterPosition)) {
-                            val b: Boolean = itemStates[baseViewHolder.adapterPosition]!!
-                            if (b) {
+                            val selected: Boolean = itemStates[baseViewHolder.adapterPosition]!!
+                            if (selected) {
                                 //显示选中
                                 Glide.with(context).load(context.resources.getDrawable(R.mipmap.check_selected)).into(imageView)
                             } else {
@@ -124,8 +124,8 @@ class ImageGridAdapter(context: Context, list: MutableList<ImageItem>, i: Int) :
         }
     }
 
-    fun putItemState(i: Int, z: Boolean) {
-        this.itemStates.set(i,z)
+    fun putItemState(position: Int, selected: Boolean) {
+        this.itemStates.set(position,selected)
     }
 
 }

@@ -53,7 +53,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
     private var dialog: AgeSelectDialog? = null
     var type = 1
     var adapter: ImageGridAdapter? = null
-    var selected: MutableMap<Int, Boolean> = LinkedHashMap()
+    var selectedPositions: MutableMap<Int, Boolean> = LinkedHashMap()
     var cameraToGallery = false
     val pendingImages = mutableListOf<String>()
     val selectedImages = mutableListOf<String>()
@@ -90,9 +90,9 @@ class ImagePickerActivity : BaseLoadingActivity() {
 
         })
 
-        adapter!!.setOnItemChildClickListener { itemAdapter, view1, position ->
+        adapter!!.setOnItemChildClickListener { itemAdapter, view, position ->
             val photoBean = itemAdapter.data[position] as ImageItem
-            when (view1.id) {
+            when (view.id) {
                 R.id.imageLayout -> {
                     if (cameraToGallery) {
                         EventBus.getDefault().post("111")
@@ -104,16 +104,16 @@ class ImagePickerActivity : BaseLoadingActivity() {
                     // Single selection: tapping a new photo replaces the old choice, and the full
                     // refresh also redraws the previously marked cell. Tapping the selected photo
                     // again clears everything.
-                    if (!selected.containsKey(position)) {
-                        selected.clear()
+                    if (!selectedPositions.containsKey(position)) {
+                        selectedPositions.clear()
                         adapter!!.clearSelection()
                         selectedImages.clear()
-                        selected[position] = true
+                        selectedPositions[position] = true
                         selectedImages.add(photoBean.url)
                         adapter!!.putItemState(position, true)
                         itemAdapter.notifyDataSetChanged()
                     } else {
-                        selected.clear()
+                        selectedPositions.clear()
                         adapter!!.clearSelection()
                         selectedImages.clear()
                         itemAdapter.notifyItemChanged(position)
@@ -164,7 +164,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
         if (type == 7 && sure.text != "下一步2/2") {
             if (selectedImages.size > 0) pendingImages.apply { clear(); add(selectedImages[0]) }
             if (pendingImages.isEmpty()) return ToastUtils.showLong("未选择照片")
-            selected.clear()
+            selectedPositions.clear()
             adapter!!.clearSelection()
             selectedImages.clear()
             adapter!!.notifyDataSetChanged()
@@ -249,10 +249,10 @@ class ImagePickerActivity : BaseLoadingActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // For a path with no dot, lastIndexOf gives -1, so the whole path is compared and
                 // fails the extension check.
-                var tempStr = path.substring(path.lastIndexOf(".") + 1, path.length)
+                var extension = path.substring(path.lastIndexOf(".") + 1, path.length)
                 // Only jpg, jpeg, png and bmp files that still exist on disk are listed; the match
                 // ignores case.
-                if ((tempStr.lowercase() == "jpg" || tempStr.lowercase() == "png" || tempStr.lowercase() == "jpeg" || tempStr.lowercase() == "bmp") && File(
+                if ((extension.lowercase() == "jpg" || extension.lowercase() == "png" || extension.lowercase() == "jpeg" || extension.lowercase() == "bmp") && File(
                         path
                     ).exists()
                 ) {
@@ -286,12 +286,12 @@ class ImagePickerActivity : BaseLoadingActivity() {
         // ignored.
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             data?.let {
-                did(it)
+                onPhotoTaken(it)
             }
         }
     }
 
-    private fun did(data: Intent) {
+    private fun onPhotoTaken(data: Intent) {
         // A result without "imageUri" changes nothing, not even the selection.
         val imagePath = data.getStringExtra("imageUri") ?: return
         // OPPO、小米 Android 10 及以上不手动写入媒体库
@@ -323,10 +323,10 @@ class ImagePickerActivity : BaseLoadingActivity() {
             loadImages()
         }, 1000)
         adapter!!.clearSelection()
-        selected.clear()
+        selectedPositions.clear()
         pendingImages.clear()
         selectedImages.clear()
-        selected[1] = true
+        selectedPositions[1] = true
         // Type 7 stores the photo in pendingImages, not selectedImages, and labels the button as
         // step 1 of 2.
         if (type == 7) {
