@@ -1,6 +1,5 @@
 package app.di
 
-import android.annotation.SuppressLint
 import app.core.util.AppUtils
 import app.core.util.DeviceIdUtils
 import app.core.util.MmkvUtils
@@ -15,12 +14,8 @@ import java.util.concurrent.TimeUnit
 
 abstract class BaseApiClient {
 
-    @SuppressLint("BinaryOperationInTimber")
     val interceptor = Interceptor { chain ->
-        val t1 = System.nanoTime()
-
         val response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
         val mediaType = response.body?.contentType()
         // 读取响应体后需重新包装，供后续使用
         val content = response.body?.string()
@@ -44,8 +39,7 @@ abstract class BaseApiClient {
             level = HttpLoggingInterceptor.Level.BASIC
         }
         // 添加通用参数拦截器
-        val commonParams = buildCommonParams()
-        val loggingParamsInterceptor = LoggingInterceptor(commonParams)
+        val loggingParamsInterceptor = LoggingInterceptor(buildCommonParams())
 
         clientBuilder.addInterceptor(loggingParamsInterceptor)
         clientBuilder.addInterceptor(loggingInterceptor)
@@ -86,8 +80,7 @@ abstract class BaseApiClient {
         // throw.
         params["appver"] = AppUtils.getVersionName().replace(".", "").toInt()
         params["reqimei"] = ""
-        val channel = MmkvUtils.getString("cpt_chl")
-        params["channel"] = channel ?: ""
+        params["channel"] = MmkvUtils.getString("cpt_chl") ?: ""
         return params
     }
 }

@@ -56,7 +56,6 @@ public class LoggingInterceptor implements Interceptor {
         Response.Builder builder = response.newBuilder();
         // The rebuilt body carries no media type.
         builder.body(ResponseBody.create(null, output));
-        Response newResponse = builder.build();
-        return newResponse;
+        return builder.build();
     }
 }

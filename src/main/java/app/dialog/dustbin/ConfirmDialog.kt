@@ -7,11 +7,8 @@ import app.dialog.logout.BaseDialog
 import com.bs.camera.fudge.R
 
 class ConfirmDialog(context: Context) : BaseDialog(context) {
-    private val layoutId = R.layout.dialog_confirm_dustbin_layout
-
-
     override fun getLayoutId(): Int {
-        return layoutId
+        return R.layout.dialog_confirm_dustbin_layout
     }
 
     @SuppressLint("SetTextI18n")

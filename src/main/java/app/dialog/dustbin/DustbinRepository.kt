@@ -28,7 +28,7 @@ object DustbinRepository {
         val binItems = loadItems()
         val iterator = binItems.iterator()
         while (iterator.hasNext()) {
-            val next = iterator.next()
+            iterator.next()
             iterator.remove()
         }
 

@@ -74,14 +74,14 @@ public class UpdateDialog extends Dialog {
     }
 
     public final void initView() {
-        btnUpdate = (TextView) findViewById(R.id.tv_update);
-        btnCancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) findViewById(R.id.layout_content);
-        TextView textCountTime = (TextView) findViewById(R.id.textCountTime);
-        progressBar = (ProgressBar) findViewById(R.id.pb_update_progress);
+        btnUpdate = findViewById(R.id.tv_update);
+        btnCancel = findViewById(R.id.tv_cancel);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TextView tvContent = findViewById(R.id.layout_content);
+        TextView textCountTime = findViewById(R.id.textCountTime);
+        progressBar = findViewById(R.id.pb_update_progress);
 
-        layoutDownload = (LinearLayout) findViewById(R.id.layout_download);
+        layoutDownload = findViewById(R.id.layout_download);
 
         tvTitle.setText("V" + version);
         tvContent.setText(this.content);
@@ -106,7 +106,6 @@ public class UpdateDialog extends Dialog {
         String filePath;
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             filePath = activity.getFilesDir().getAbsolutePath() + "/xiya/xiya.apk";
-            File file = new File(filePath);
         } else {
             ToastUtils.showShort("SDCard不存在或者写保护");
         }

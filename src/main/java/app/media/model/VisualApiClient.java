@@ -263,12 +263,11 @@ public class VisualApiClient {
         String strCanonicalRequest = buildCanonicalRequest();
         String strStringToSign = buildStringToSign(strCanonicalRequest);
         String strSignature = computeSignature(strStringToSign);
-        String scopeString = signRequest.getCredentialScope();
         Log.d("123:", "strCanonicalRequest : " + strCanonicalRequest);
         Log.d("123:", "strStringToSign : " + strStringToSign);
         Log.d("123:", "strSignature : " + strSignature);
         // 构建权限头
-        return signRequest.getAlgorithm() + " Credential=" + accessKey + "/" + scopeString
+        return signRequest.getAlgorithm() + " Credential=" + accessKey + "/" + signRequest.getCredentialScope()
                 + ", SignedHeaders=" + signRequest.getSignedHeaders() + ", Signature=" + strSignature;
     }
 

@@ -62,7 +62,7 @@ class AgreementDialog(context: Context) : Dialog(context) {
         tvAgreement.highlightColor = Color.TRANSPARENT
         findViewById<TextView>(R.id.tv_agreement_title).text = "欢迎使用" + context.getString(R.string.app_name)
 
-        val builder = SpanUtils.with(findViewById(R.id.tv_agreement))
+        val builder = SpanUtils.with(tvAgreement)
         builder.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，"
                 + context.getString(R.string.app_name) + "为拍摄美化类APP，基本功能服务为“拍摄、美颜、滤镜”。")
         builder.append("\n\n在您使用我们产品前，请仔细阅读")

@@ -16,10 +16,8 @@ class RequestFailDialog(context: Context) : BaseDialog(context) {
 
     @SuppressLint("SetTextI18n")
     override fun initViews() {
-        // The host must be an Activity. Another context type makes the cast throw, and a null
-        // context fails at the !! below.
-        val activity = hostContext as Activity?
-        activity!!.setupView(findViewById<FrameLayout>(R.id.fl_container), 1)
+        // The host must be an Activity. Another context type makes the cast throw.
+        (hostContext as Activity).setupView(findViewById<FrameLayout>(R.id.fl_container), 1)
         // Cancel only dismisses. No result is reported.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()

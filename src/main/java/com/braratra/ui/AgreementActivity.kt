@@ -39,8 +39,7 @@ class AgreementActivity : AppCompatActivity() {
         chromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 super.onReceivedTitle(view, title)
-                val tvTitle = findViewById<TextView>(R.id.tv_title)
-                tvTitle.text = title
+                findViewById<TextView>(R.id.tv_title).text = title
             }
         }
         webViewClient = AgreementWebViewClient()
@@ -149,14 +148,12 @@ class AgreementActivity : AppCompatActivity() {
                     if (cached.isNullOrEmpty()) {
                         getAgreementList()
                     } else {
-                        val webView = findViewById<WebView?>(R.id.webView)
-                        webView?.loadUrl(cached)
+                        findViewById<WebView?>(R.id.webView)?.loadUrl(cached)
                     }
                 }
                 else -> {
                     val target = if (pageUrl.isNullOrEmpty()) "https://error/" else pageUrl!!
-                    val webView = findViewById<WebView?>(R.id.webView)
-                    webView?.loadUrl(target)
+                    findViewById<WebView?>(R.id.webView)?.loadUrl(target)
                 }
             }
         }
@@ -218,8 +215,7 @@ class AgreementActivity : AppCompatActivity() {
                 }
             }
             else -> {
-                val webView = findViewById<WebView?>(R.id.webView)
-                webView?.loadUrl("https://error/")
+                findViewById<WebView?>(R.id.webView)?.loadUrl("https://error/")
             }
         }
     }

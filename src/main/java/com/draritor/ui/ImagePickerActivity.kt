@@ -94,7 +94,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
         // 添加确定按钮的点击事件监听器
         val btnConfirm = this.getCachedView<TextView>(R.id.tv_sure)
 
-        // The confirm dialog opens first; only its confirm callback returns the selection.
+        // The selection is returned from inside runCallback.
         ThrottledClicks.bindClick(btnConfirm!!, object : ThrottledClicks.ClickAction {
             override fun run() {
                 this@ImagePickerActivity.runCallback {
@@ -173,8 +173,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
             // Grid order is random on every load, so selected positions do not carry over between
             // loads.
             for (url in imagePaths.shuffled()) {
-                var bean = ImageItem(url, 1)
-                images.add(bean)
+                images.add(ImageItem(url, 1))
             }
 
 

@@ -182,8 +182,7 @@ class NotebookFragment : BaseFragment(), ContentCallback {
 
     override fun onResume() {
         super.onResume()
-        val isNoteNa = MmkvUtils.getBoolean("is_note_na")
-        if (isNoteNa) {
+        if (MmkvUtils.getBoolean("is_note_na")) {
             // The flag is cleared before the tip is shown, so further resumes do not show it
             // again.
             MmkvUtils.put("is_note_na", false)

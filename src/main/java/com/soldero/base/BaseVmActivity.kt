@@ -9,7 +9,7 @@ abstract class BaseVmActivity<VM : LaunchViewModel> : BaseLoadingActivity() {
 
 
     /**
-     * mViewModel must be created and observed before super.initPage runs initViews and initData,
+     * viewModel must be created and observed before super.initPage runs initViews and initData,
      * because both may use it.
      */
     override fun initPage(savedInstanceState: Bundle?) {

@@ -71,8 +71,7 @@ class MineFragment : BaseFragment() {
             object : ThrottledClicks.ClickAction {
                 override fun run() {
                     requireActivity().runCallback() {
-                        // The access step runs only from inside the agreement callback, so the
-                        // agreement step always comes first.
+                        // runOnStorage runs only from inside runCallback's block.
                         requireActivity().runOnStorage {
                             openType(10)
                         }

@@ -12,11 +12,10 @@ object NoteStorage {
      */
     @JvmStatic
     fun loadNotes(): ArrayList<Note> = MmkvUtils.getString("notebook").takeIf { !TextUtils.isEmpty(it) }?.let {
-        val notes: ArrayList<Note> = Gson().fromJson(
+        Gson().fromJson<ArrayList<Note>>(
             it,
             object : TypeToken<List<Note>>() {}.type
         )
-        notes
     } ?: arrayListOf()
 
 

@@ -87,8 +87,7 @@ public class RoundViewDelegate {
                 applySolid(normalDrawable, solidColor, strokeColor);
                 // When solidPressedColor is unset, the ripple gets Integer.MAX_VALUE as its
                 // pressed color.
-                final int rippleColor = solidPressedColor;
-                RippleDrawable rd= new RippleDrawable(createColorStateList(solidColor, rippleColor),normalDrawable,null);
+                RippleDrawable rd= new RippleDrawable(createColorStateList(solidColor, solidPressedColor),normalDrawable,null);
                 view.setBackground(rd);
             }
         } else {

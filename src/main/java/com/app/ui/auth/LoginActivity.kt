@@ -210,7 +210,7 @@ class LoginActivity : BaseVmActivity<AuthViewModel>() {
     private fun updateSubmitButton() {
         val phone = findViewById<EditText>(R.id.et_phone).text.toString().trim()
         val sms = findViewById<EditText>(R.id.et_sms).text.toString().trim()
-        // Enables the button only for an 11-character phone that passes isPhoneNumber plus a
+        // Enables the button only for an 11-character phone that passes isValidPhone plus a
         // 4-character code, both trimmed here, e.g. a 3-character code keeps it disabled.
         val isPhoneValid = phone.length == 11 && isValidPhone(phone)
         val isSmsValid = sms.length == 4

@@ -249,10 +249,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     private fun onCopyQqClick(v: View?) {
         val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         //1、获取剪贴板管理器
-        var clipData: ClipData?
         //2、创建ClipData对象
         //ClipData对象是剪贴板内容的抽象表示，并且里面可以有多个ClipData.Item对象
-        clipData = ClipData.newPlainText("Label", "123456789")//创建普通字符型ClipData
+        val clipData = ClipData.newPlainText("Label", "123456789")//创建普通字符型ClipData
         // 将ClipData内容放到系统剪贴板里。
         clipboardManager.setPrimaryClip(clipData)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()

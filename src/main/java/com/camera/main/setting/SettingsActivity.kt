@@ -86,8 +86,7 @@ class SettingsActivity : BaseLoadingActivity() {
 
         findViewById<AppCompatTextView>(R.id.tv_ba).apply { paint.flags = Paint.UNDERLINE_TEXT_FLAG }
 
-        // Each action below runs only inside DialogHelper.requireAgreement, so nothing opens until
-        // the user has agreed. The back button is outside that gate.
+        // Each action below runs inside runCallback; the back button is not wrapped.
         ThrottledClicks.bindClick(findViewById<AppCompatTextView>(R.id.tv_ba), object : ThrottledClicks.ClickAction {
             override fun run() {
                 runCallback {
@@ -115,8 +114,7 @@ class SettingsActivity : BaseLoadingActivity() {
             }
         })
 
-        // The box shows the stored value. A change is saved only if requireAgreement runs its
-        // block; otherwise the stored value stays unchanged.
+        // The box shows the stored value. A change is saved from inside runCallback.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = MmkvUtils.getBoolean("person_p")
         findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { _, isChecked ->
             runCallback {
@@ -229,8 +227,7 @@ class SettingsActivity : BaseLoadingActivity() {
         // The coroutine runs on the main dispatcher so the dialog and the toasts can touch views.
         lifecycleScope.launch {
             try {
-                val apiService = ApiClient(1).apiService
-                val response = apiService.configInfoList(updateEntity)
+                val response = ApiClient(1).apiService.configInfoList(updateEntity)
                 val configEntity = response.data
                 // Every answer except a newer version shows the same up-to-date toast. That
                 // covers a non-200 code, a null or empty config and a status other than 1; a
@@ -246,8 +243,7 @@ class SettingsActivity : BaseLoadingActivity() {
                                 val newVersion = versionInfo.versionId ?: return@launch
                                 val currentVersion = AppUtils.getVersionName()
                                 // The installed version is passed first and the remote one second.
-                                val isNewer = VersionComparator.isNewerVersion(currentVersion, newVersion)
-                                if (isNewer) {
+                                if (VersionComparator.isNewerVersion(currentVersion, newVersion)) {
                                     // If the body, URL or mustUpdate is absent, the !! throws, and
                                     // the catch below shows the failure toast instead.
                                     updateDialog = UpdateDialog(
@@ -333,14 +329,12 @@ class SettingsActivity : BaseLoadingActivity() {
 
     private fun updateLoginState() {
 
-        if (isLoggedIn() == true) {
-            val value = findViewById<AppCompatTextView>(R.id.tv_logout)
-            value.visibility = View.VISIBLE
+        if (isLoggedIn()) {
+            findViewById<AppCompatTextView>(R.id.tv_logout).visibility = View.VISIBLE
             val phone = MmkvUtils.getString("login_phone")
             // With no saved phone, tv_phone keeps whatever text it had before.
             if (!phone.isNullOrEmpty()) {
-                val value = findViewById<TextView>(R.id.tv_phone)
-                value.text = maskPhoneNumber(phone)
+                findViewById<TextView>(R.id.tv_phone).text = maskPhoneNumber(phone)
             }
         } else {
 

@@ -59,8 +59,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
 
-        val rl: LinearLayout = findViewById(R.id.rl)
-        StatusBarHelper.setTitleBar(this, rl)
+        StatusBarHelper.setTitleBar(this, findViewById<LinearLayout>(R.id.rl))
 
         StatusBarHelper.setLightStatusBar(this)
 
@@ -195,7 +194,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
                     if (type == 11) {
                         val intent = Intent(this@PictureSelectActivity, CropActivity::class.java)
                         intent.putExtra("crop_type", 1)
-                        intent.putExtra("imageUri", selectedPaths?.get(0))
+                        intent.putExtra("imageUri", selectedPaths[0])
                         startActivity(intent)
                         finish()
                         return
@@ -203,13 +202,13 @@ class PictureSelectActivity : BaseLoadingActivity() {
                     if (type == 12) {
                         val intent = Intent(this@PictureSelectActivity, CropActivity::class.java)
                         intent.putExtra("crop_type", 9)
-                        intent.putExtra("imageUri", selectedPaths?.get(0))
+                        intent.putExtra("imageUri", selectedPaths[0])
                         startActivity(intent)
                         finish()
                     } else {
                         val intent = Intent(this@PictureSelectActivity, PictureHcTTBaseActivity::class.java)
                         intent.putExtra("type", type)
-                        intent.putExtra("imageUri", selectedPaths?.get(0))
+                        intent.putExtra("imageUri", selectedPaths[0])
                         startActivity(intent)
                         finish()
                         // The event is posted after finish(), and only when this screen was opened
@@ -265,8 +264,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
             // Paths go through this call before they become items. Each item is built with the
             // value 1.
             for (url: String in imagePaths.reversed()) {
-                val imageItem = ImageItem(url, 1)
-                items.add(imageItem)
+                items.add(ImageItem(url, 1))
             }
             adapter?.notifyDataSetChanged()
             return imagePaths

@@ -96,7 +96,6 @@ class PuzzleSaveActivity : BaseLoadingActivity() {
                     super.onMerged(bitmap)
                     bitmap?.let { bm ->
                         try {
-                            val packageManager: PackageManager = packageManager
                             val applicationInfo =
                                 packageManager.getApplicationInfo(packageName, 0)
                             // The app label becomes the DCIM subfolder name on both paths.

@@ -71,8 +71,7 @@ class ResultCameraTTBaseActivity : BaseLoadingActivity() {
                             Toast.makeText(this@ResultCameraTTBaseActivity, "保存失败", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        var list: MutableList<String> = ArrayList()
-                        list = CacheStore.getInstance().getList<String>("templates")
+                        var list: MutableList<String> = CacheStore.getInstance().getList<String>("templates")
                         // Newest path goes first; an empty list is replaced by a new one.
                         if (list.size > 0) {
                             list.add(0, savePath!!)

@@ -64,7 +64,7 @@ class CartoonSaveActivity : BaseLoadingActivity() {
         val tv_save:TextView = findViewById(R.id.tv_save)
         ThrottledClicks.bindClick(tv_save, object : ThrottledClicks.ClickAction {
             override fun run() {
-                // Saving runs only after the user confirms.
+                // Saving runs inside runCallback.
                 this@CartoonSaveActivity.runCallback { saveImage() }
             }
         })

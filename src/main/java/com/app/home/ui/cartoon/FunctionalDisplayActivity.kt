@@ -220,8 +220,8 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
 
     fun openImagePicker() {
 
-        // The permissions are checked again here because this is also reached from
-        // onActivityResult. The picker opens only from the callback.
+        // This is also reached from onActivityResult. The picker opens from runOnStorage's
+        // block.
         runOnStorage {
             //选择图片界面
             val intent = Intent(this, ImagePickerActivity::class.java)
@@ -241,8 +241,7 @@ class FunctionalDisplayActivity : BaseLoadingActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only results carrying PermissionUtils' own request code are handled. The editor is
-        // retried from its result callback.
+        // Only results carrying getRequestCode() are handled. The picker is retried from here.
         if (requestCode == getRequestCode()) {
             checkStorageAccess {
                 openImagePicker()

@@ -67,7 +67,7 @@ class PictureEditActivity : BaseLoadingActivity() {
         if (data != null) {
             // type defaults to 1 when the intent lacks it and is passed unchanged to every upload.
             type = data.getIntExtra("type", 1)
-            imageUri = data!!.getStringExtra("imageUri")
+            imageUri = data.getStringExtra("imageUri")
         }
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         // The original is also shown in the thumbnail for option 0, while the main view starts on
@@ -198,8 +198,6 @@ class PictureEditActivity : BaseLoadingActivity() {
         }
         val compressor = Luban.compress(this, MediaUtils.newFile(imageUri))
         compressor.putGear(Luban.CUSTOM_GEAR)
-        // A val copy fixes the code captured by the callbacks below.
-        val tempType = typeStr
         compressor.launch(object : OnCompressListener {
             override fun onStart() {
             }
@@ -216,7 +214,7 @@ class PictureEditActivity : BaseLoadingActivity() {
                 val bytes = MediaUtils.readBytes(file?.absolutePath)
                 val encodedImage = Base64Utils.encode(bytes)
                 val request = VisualApiClient()
-                request.start(type, encodedImage, "", "", -1, tempType, object : VisualApiCallback {
+                request.start(type, encodedImage, "", "", -1, typeStr, object : VisualApiCallback {
                     override fun onSuccess(result: String) {
                         // The loading dialog is closed before the result is decoded and shown.
                         runOnUiThread {

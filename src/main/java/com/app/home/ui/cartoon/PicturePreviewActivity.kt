@@ -111,10 +111,10 @@ class PicturePreviewActivity : BaseLoadingActivity() {
     private fun showLoadingDialog() {
         // One dialog instance is created on first use and reused on later calls.
         progressDialog?.apply {
-            progressDialog!!.show()
+            show()
         } ?: LoadingDialog(this).apply {
             progressDialog = this
-            progressDialog!!.show()
+            show()
         }
     }
 

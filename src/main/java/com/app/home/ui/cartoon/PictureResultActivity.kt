@@ -57,7 +57,6 @@ class PictureResultActivity : BaseLoadingActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         val rlTitleBar = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
         StatusBarHelper.setTitleBar(this, rlTitleBar)
-        val intent = intent
         if (intent != null) {
             type = intent.getIntExtra("type", 1)
             targetAge = intent.getIntExtra("target_age", 5)
@@ -137,8 +136,7 @@ class PictureResultActivity : BaseLoadingActivity() {
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 // 设置系统相册显示
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                var paths = ArrayList<String>()
-                paths = ArrayList(CacheStore.getInstance().getList<String>("templates"))
+                var paths = ArrayList(CacheStore.getInstance().getList<String>("templates"))
                 if (paths.size > 0) {
                     // The newest saved path goes to the head of the "templates" list, so the list
                     // runs from newest to oldest.
@@ -178,7 +176,6 @@ class PictureResultActivity : BaseLoadingActivity() {
             if (data.isNullOrEmpty()) return
             val resultData = JSONObject(data)
             findViewById<LinearLayout>(R.id.ly_pf).visibility = View.VISIBLE
-            val score_detail_default = resultData.optDouble("score_detail", 0.0)
             // A missing key shows as 0.00, and values round to two places, so 7.456 shows as
             // "7.46".
             findViewById<TextView>(R.id.tv_score_detail).text = String.format("%.2f", resultData.optDouble("score_detail", 0.0))

@@ -66,7 +66,6 @@ class PictureStyleActivity : BaseLoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarHelper.setTitleBar(this, getViewById(R.id.rl_picture_bbfx_all) as RelativeLayout)
-        val intent = intent
         intent?.let {
             // If the extras are missing, imageUri stays null and type keeps its default of 1.
             type = it.getIntExtra("type", 1)
@@ -248,7 +247,6 @@ class PictureStyleActivity : BaseLoadingActivity() {
                 )
                 // The media scanner broadcast makes the new file appear in the gallery.
                 sendBroadcast(intent)
-                val templates = ArrayList<String>()
                 var templateImgList: MutableList<String> =
                     CacheStore.getInstance().getList("templates")
                 // The newest saved path goes to index 0, so the "templates" list stays ordered
@@ -258,7 +256,7 @@ class PictureStyleActivity : BaseLoadingActivity() {
                     // failure toast and the screen stays open.
                     templateImgList.add(0, saveBitmap!!)
                 } else {
-                    templateImgList = templates
+                    templateImgList = ArrayList()
                     templateImgList.add(saveBitmap!!)
                 }
                 CacheStore.getInstance().putList("templates", templateImgList)

@@ -69,7 +69,7 @@ class ImagePickerActivity : BaseLoadingActivity() {
         cameraToGallery = intent.getBooleanExtra("isCameraToGallery", false)
 
         // Four columns; each cell's width comes from the span lookup set below.
-        val gridLayoutManager: LinearLayoutManager = GridLayoutManager(this, 4)
+        val gridLayoutManager = GridLayoutManager(this, 4)
         gridLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.rv).setItemAnimator(null)
