@@ -75,7 +75,7 @@ class PictureSelectActivity : BaseLoadingActivity() {
         loadGalleryImages()
 
         // The grid has 4 columns. Returning 4 for view type 2 makes that cell fill a whole row. Every
-        // other value of i takes one column.
+        // other view type takes one column.
         adapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
 
